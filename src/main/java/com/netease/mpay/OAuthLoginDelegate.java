@@ -1,0 +1,96 @@
+package com.netease.mpay;
+
+import android.content.Intent;
+import android.content.res.Resources;
+import android.os.Bundle;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.netease.mpay.intent.IntentData;
+import com.netease.mpay.intent.UrsIntentData;
+import com.netease.mpay.intent.WindowClosedEvent;
+import com.netease.mpay.server.response.ChannelInfo;
+import com.netease.mpay.server.response.LoginChannelConfig;
+import com.netease.mpay.task.GetOAuthUrlTask;
+import com.netease.mpay.widget.EventReporter;
+import com.netease.mpay.widget.LoginTracker;
+import com.netease.mpay.widget.webview.WebViewDelegate;
+
+/**
+ * Web-view OAuth login. It reports start, success and cancel to EventReporter and LoginTracker.
+ */
+public class OAuthLoginDelegate extends WebViewDelegate {
+
+    private ChannelInfo loginResult;
+    private Resources resources;
+    private boolean loginSucceeded;
+    private boolean closed;
+
+    public OAuthLoginDelegate(FragmentActivity activityIn) {
+        super(activityIn);
+    }
+
+    protected UrsIntentData parseIntentData(Intent intentIn) {
+        return new UrsIntentData(intentIn);
+    }
+
+    @Override
+    protected IntentData createIntentData(Intent intentIn) {
+        return parseIntentData(intentIn);
+    }
+
+    @Override
+    protected ClientConfig createWebViewClient() {
+        ClientConfig webViewClient = new ClientConfig(((UrsIntentData) intentData).getWebViewConfig());
+        return webViewClient;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        loginResult = LoginChannelConfig.get(this.activity, ((UrsIntentData) this.intentData).getGameId()).channelInfo(25);
+        // This must be set before showOAuthTitle, which reads it.
+        resources = activity.getResources();
+
+        showOAuthTitle();
+        startOAuthLogin();
+        EventReporter.reportStart(activity, EventReporter.Event.URS_OAUTH);
+        LoginTracker.start();
+    }
+
+    private void startOAuthLogin() {
+        // Both flags are reset before each load, so closeWindow judges only the current attempt.
+        loginSucceeded = false;
+        closed = false;
+        // The guest-bind flag chooses the link type and is also passed to build, so the two always
+        // agree.
+        GetOAuthUrlTask getUrlTask = new GetOAuthUrlTask(activity, ((UrsIntentData) intentData).getGameId(), ((UrsIntentData) intentData).getSdkConfig(), ((UrsIntentData) intentData).isGuestBind ? GetOAuthUrlTask.LinkType.GUEST_BIND_URS_OAUTH : GetOAuthUrlTask.LinkType.URS_OAUTH_LOGIN);
+        load(getUrlTask.build(null, ((UrsIntentData) intentData).returnUrl, ((UrsIntentData) intentData).isGuestBind));
+    }
+
+    @Override
+    protected void onLoginSuccess() {
+        super.onLoginSuccess();
+        EventReporter.reportResult(this.activity, EventReporter.Event.URS_OAUTH, "success");
+        LoginTracker.finish(0, 0);
+    }
+
+    @Override
+    public void closeWindow() {
+        // The window-closed event is always sent. Then closed reports success; otherwise it
+        // reports cancel unless loginSucceeded is set.
+        new WindowClosedEvent().send(activity);
+        if (closed) {
+            EventReporter.reportResult(activity, EventReporter.Event.URS_OAUTH, "success");
+            LoginTracker.finish(0, 0);
+        } else if (!loginSucceeded) {
+            EventReporter.reportResult(activity, EventReporter.Event.URS_OAUTH, "cancel");
+            LoginTracker.finish(1, 0);
+        }
+    }
+
+    private void showOAuthTitle() {
+        super.setTitle(this.resources.getString(R.string.netease_mpay__login_channel_neteaseoauth));
+    }
+}
