@@ -1,7 +1,7 @@
 package com.ss.android.dypay.utils
 
 import android.app.Activity
-import com.ss.android.dypay.R
+import com.netease.ntunisdk.netease_douyinpay.R
 
 object DyPayAnimationUtils {
 
