@@ -261,6 +261,28 @@ public class SdkNotification extends SdkBase {
         }
     }
 
+    /** One user's settings, from the user's first initNotification. */
+    static class ConfigUnit {
+        final int speedMode;
+        final long freshInterval;
+        final boolean withButton;
+
+        ConfigUnit(int speedMode, long freshInterval, boolean withButton) {
+            this.speedMode = speedMode;
+            this.freshInterval = freshInterval;
+            this.withButton = withButton;
+        }
+    }
+
+    /** One progress bar (kept in unitMap under its id): the data the kit reads and its config. */
+    static class NotificationUnit {
+        final JSONObject receiveDataJson = new JSONObject();
+        NotificationConfig config;
+
+        NotificationUnit(String id) {
+        }
+    }
+
     class NotificationOnClick implements NotificationOnClickImp {
         public String methodId;
         public String user;
