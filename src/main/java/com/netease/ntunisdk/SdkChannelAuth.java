@@ -61,6 +61,12 @@ public class SdkChannelAuth extends SdkBase {
 
 	private ProgressDialog mChannelAuthLoadingDialog; //自授权进度条
 	private CountDownTimer cdt;
+	private static SdkChannelAuth sInst;
+
+	/** The loaded plug-in, for the auth screens. */
+	public static SdkChannelAuth getInst() {
+		return sInst;
+	}
 
 	/**
 	 * Handles only the client_sauth POST tagged CHANNEL_AUTH_HTTP. A parse error or a non-200 code
@@ -105,6 +111,7 @@ public class SdkChannelAuth extends SdkBase {
 		setPropInt("INNER_MODE_SECOND_CHANNEL", 1);
 
 		setPropInt("INNER_MODE_NO_PAY", 1);
+		sInst = this;
 	}
 
 
