@@ -93,6 +93,7 @@ public class SdkDouyinLink extends StubSdkBase {
 
 	private void onDouyinInitSuccess() {
 		UniSdkUtils.d(TAG, "onDouyinInitSuccess");
+		DouyinLinkUtils.applyServerUrl();
 		GBCommonSDK.setGameActivity((Activity) myCtx);
 		CloudGame.getInst().setCtx(myCtx);
 		CloudGame.getInst().init(new Callback() {
