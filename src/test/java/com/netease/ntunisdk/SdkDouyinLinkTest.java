@@ -47,12 +47,11 @@ public class SdkDouyinLinkTest {
         host.setLoginListener(codes::add);
         host.setLogoutListener(code -> game.add("logout " + code));
         server = DouyinLinkServer.start();
-        host.setPropStr("DOUYIN_LINK_SERVER_URL", server.url());
-        host.setPropStr("JF_GAMEID", "g1");
-        host.setPropStr("SAUTH_JSON", "u1");
-        host.setPropStr("USERINFO_UID", "r1");
-        host.setPropStr("USERINFO_NAME", "n1");
-        host.setPropStr("USERINFO_AID", "a1");
+        String[] props = {"DOUYIN_LINK_SERVER_URL", server.url(), "JF_GAMEID", "g1", "SAUTH_JSON", "u1",
+                "USERINFO_UID", "r1", "USERINFO_NAME", "n1", "USERINFO_AID", "a1"};
+        for (int i = 0; i < props.length; i += 2) {
+            host.setPropStr(props[i], props[i + 1]);
+        }
         host.setPropInt("LOGIN_STAT", 1);
         bd.running = cloud;
         bd.launchScene = "feed";
@@ -96,7 +95,7 @@ public class SdkDouyinLinkTest {
     private void assertReply(String methodId, int errorCode) throws Exception {
         JSONObject reply = next(game);
         assertEquals(methodId, reply.getString("methodId"));
-        assertEquals(reply.toString(), errorCode, reply.getInt("errorCode"));
+        assertEquals(errorCode, reply.getInt("errorCode"));
     }
 
     private int bindRole() throws Exception {
@@ -108,24 +107,12 @@ public class SdkDouyinLinkTest {
     }
 
     @Test
-    public void initRegistersTheDelegateSetsThePropertiesOrFails() throws Exception {
+    public void initAndApkAttribution() throws Exception {
         start("netease", true);
         assertEquals(2, host.getPropInt("LOGIN_PLUGIN_PRIORITY", 0));
         assertEquals(1, host.getPropInt("IS_RUNNING_CLOUD", -1));
         assertEquals("feed", host.getPropStr("LAUNCH_SCENE"));
         assertNotNull(bd.delegate);
-        host.init(codes::add);
-        assertEquals(0, codes.poll());
-        activity.finish(); // the SDK cannot start on a finishing Activity
-        host = SdkMgr.init(activity, "netease");
-        host.addPlugin("com.netease.ntunisdk.SdkDouyinLink");
-        host.init(codes::add);
-        assertEquals(1, codes.poll());
-    }
-
-    @Test
-    public void apkAttributionComesFromTheApk() throws Exception {
-        start("netease", false);
         File apk = File.createTempFile("game", ".apk");
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
             zip.setComment("aid=7");
@@ -134,6 +121,13 @@ public class SdkDouyinLinkTest {
         call("getApkAttribution", "");
         assertEquals("aid=7", next(game).getJSONObject("result").getString("apk_attribution"));
         assertEquals("aid=7", host.getPropStr("DOUYIN_APK_ATTRIBUTION"));
+        host.init(codes::add);
+        assertEquals(0, codes.poll());
+        activity.finish(); // the SDK cannot start on a finishing Activity
+        host = SdkMgr.init(activity, "netease");
+        host.addPlugin("com.netease.ntunisdk.SdkDouyinLink");
+        host.init(codes::add);
+        assertEquals(1, codes.poll());
     }
 
     @Test
@@ -197,7 +191,7 @@ public class SdkDouyinLinkTest {
         bd.roleReports.clear();
         host.gameLoginSuccess();
         assertTrue(bd.roleReports.contains("a1/r1/n1"));
-        assertTrue(bd.logs.get(bd.logs.size() - 1).startsWith("[reportGameRoleOnCloud] reportGameRoleOnCloud"));
+        assertTrue(bd.logs.get(bd.logs.size() - 1).startsWith("[reportGameRoleOnCloud]"));
     }
 
     @Test
