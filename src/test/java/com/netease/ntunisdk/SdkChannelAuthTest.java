@@ -109,6 +109,7 @@ public class SdkChannelAuthTest {
     @Test
     public void startUpOpensTheScreenOnFinishJfSauthForThirtyMinutesOrUntilExit() {
         screen(ChannelAuthActivity.class, null);
+        assertEquals(Intent.ACTION_MAIN, shadowOf(game).getNextStartedActivity().getAction()); // the game comes forward
         host.sdkOnResume();
         idleMainLooper(20, MINUTES);
         host.sdkOnResume(); // the window is not restarted
