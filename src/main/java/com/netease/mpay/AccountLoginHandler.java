@@ -14,15 +14,15 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.netease.mpay.data.Database;
-import com.netease.mpay.data.model.Account;
-import com.netease.mpay.data.model.AccountChecks;
+import com.netease.mpay.storage.AccountDatabase;
+import com.netease.mpay.storage.model.Account;
+import com.netease.mpay.storage.model.AccountUtils;
 import com.netease.mpay.data.model.AccountList;
 import com.netease.mpay.data.model.AgreementState;
-import com.netease.mpay.data.model.AppConfig;
+import com.netease.mpay.storage.model.AppConfig;
 import com.netease.mpay.data.model.CarrierList;
 import com.netease.mpay.data.store.CarrierStore;
-import com.netease.mpay.data.type.LoginTypes;
+import com.netease.mpay.storage.type.LoginTypes;
 import com.netease.mpay.intent.CancelResult;
 import com.netease.mpay.intent.ErrorResult;
 import com.netease.mpay.intent.IntentData;
@@ -34,10 +34,10 @@ import com.netease.mpay.intent.MobileLoginIntent;
 import com.netease.mpay.intent.MobileRelatedLoginIntent;
 import com.netease.mpay.intent.QrCodeLoginIntent;
 import com.netease.mpay.intent.SwitchLoginResult;
-import com.netease.mpay.server.error.ApiError;
+import com.netease.mpay.server.ApiError;
 import com.netease.mpay.server.region.Region;
 import com.netease.mpay.server.response.AccountInfo;
-import com.netease.mpay.server.response.LoginConfig;
+import com.netease.mpay.server.response.LoginChannelConfig;
 import com.netease.mpay.server.response.LoginIcon;
 import com.netease.mpay.server.response.Mobile2CodeResponse;
 import com.netease.mpay.server.response.MobileCodeResponse;
@@ -57,13 +57,12 @@ import com.netease.mpay.task.SendVerifyCodeTask;
 import com.netease.mpay.task.VerifyCodeLoginTask;
 import com.netease.mpay.task.base.TaskCallback;
 import com.netease.mpay.view.login.LoginView;
-import com.netease.mpay.view.panel.AccountPanel;
+import com.netease.mpay.view.form.UrsLoginForm;
 import com.netease.mpay.view.panel.CodePanel;
 import com.netease.mpay.view.widget.MobileInput;
 import com.netease.mpay.widget.BroadcastHelper;
 import com.netease.mpay.widget.LoginTimer;
-import com.netease.mpay.widget.MessageDialog;
-import com.netease.mpay.widget.ScreenUtils;
+import com.netease.mpay.widget.AlertDialogHelper;
 import com.netease.mpay.widget.SecurityConfig;
 import com.netease.mpay.widget.Tracker;
 
@@ -76,11 +75,11 @@ import java.util.ArrayList;
  * stay consistent.
  */
 public class AccountLoginHandler extends BaseLoginDelegate {
-    Database accountDatabase;
+    AccountDatabase accountDatabase;
     AccountList accountList;
     private Account lastAccount;
     private LoginIcon.Group accountCategory;
-    LoginConfig loginConfig;
+    LoginChannelConfig loginConfig;
     /**
      * Starts as a default AppConfig so it is never null; onCreate replaces it with the stored
      * settings for the game.
@@ -207,7 +206,7 @@ public class AccountLoginHandler extends BaseLoginDelegate {
         public void onQrCodeLogin(QrCodeLogin.Info info) {
             // Request code 6 is shared by the QR, mobile and BindManager logins; registration uses
             // 8, related-login 1, refresh 4 and rebind 12.
-            ActivityNavigator.start(activity, ActivityNavigator.Target.QrCodeLoginActivity,
+            ActivityNavigator.start(activity, ActivityNavigator.ActivityTarget.QrCodeLoginActivity,
                     new QrCodeLoginIntent(((LoginIntentData) intentData).getSessionParams(), info),
                     null, 6);
         }
@@ -276,7 +275,7 @@ public class AccountLoginHandler extends BaseLoginDelegate {
 
         @Override
         public void onRegister() {
-            ActivityNavigator.start(activity, ActivityNavigator.Target.RegistrationActivity,
+            ActivityNavigator.start(activity, ActivityNavigator.ActivityTarget.RegistrationActivity,
                     ((LoginIntentData) intentData).getSessionParams(), null, 8);
         }
 
@@ -301,13 +300,13 @@ public class AccountLoginHandler extends BaseLoginDelegate {
                     }
 
                     void openMobileLogin(MobileCodeResponse response) {
-                        ActivityNavigator.start(activity, ActivityNavigator.Target.MobileLoginActivity,
+                        ActivityNavigator.start(activity, ActivityNavigator.ActivityTarget.MobileLoginActivity,
                                 new MobileLoginIntent(((LoginIntentData) intentData).getSessionParams(), mobile, null,
                                         MobileLoginIntent.Purpose.LOGIN, response), null, 6);
                     }
 
                     @Override
-                    public void onError(TaskCallback.ErrorCode code, String message) {
+                    public void onError(TaskCallback.ErrorType code, String message) {
                         toast(message);
                     }
 
@@ -358,13 +357,13 @@ public class AccountLoginHandler extends BaseLoginDelegate {
                     }
 
                     void openMobile2Login(Mobile2CodeResponse response) {
-                        ActivityNavigator.start(activity, ActivityNavigator.Target.Mobile2LoginActivity,
+                        ActivityNavigator.start(activity, ActivityNavigator.ActivityTarget.Mobile2LoginActivity,
                                 new Mobile2LoginIntent(((LoginIntentData) intentData).getSessionParams(), mobile, null,
                                         MobileLoginIntent.Purpose.LOGIN, response), null, 6);
                     }
 
                     @Override
-                    public void onError(TaskCallback.ErrorCode code, String message) {
+                    public void onError(TaskCallback.ErrorType code, String message) {
                         toast(message);
                     }
 
@@ -401,7 +400,7 @@ public class AccountLoginHandler extends BaseLoginDelegate {
                 new AuthTokenLoginTask(activity, ((LoginIntentData) intentData).getGameId(), ((LoginIntentData) intentData).getUserId(),
                         ((LoginIntentData) intentData).isFirstLogin(), authToken, agreedToRules, new AuthTokenLoginTask.Callback() {
                     @Override
-                    public void onError(TaskCallback.ErrorCode code, String message) {
+                    public void onError(TaskCallback.ErrorType code, String message) {
                         toast(message);
                     }
 
@@ -425,7 +424,7 @@ public class AccountLoginHandler extends BaseLoginDelegate {
                                         ((LoginIntentData) intentData).getUserId(),
                                         ((LoginIntentData) intentData).isFirstLogin(), ticket, verifyCode, new LoginTask.Callback() {
                                     @Override
-                                    public void onError(TaskCallback.ErrorCode code, String info) {
+                                    public void onError(TaskCallback.ErrorType code, String info) {
                                         // The dialog stays open for error codes that keep it, so
                                         // the user can retry; the code input is reset either way.
                                         if (dialog != null && !code.keepsDialog()) {
@@ -465,7 +464,7 @@ public class AccountLoginHandler extends BaseLoginDelegate {
 
                                     @Override
                                     public void onApiError(String message, ApiError error) {
-                                        ErrorHandler.handle(activity, error, () -> {
+                                        ErrorDialogHelper.handle(activity, error, () -> {
                                             if (callback != null) {
                                                 callback.onFailed();
                                             }
@@ -487,7 +486,7 @@ public class AccountLoginHandler extends BaseLoginDelegate {
         }
 
         @Override
-        public void onAccountLogin(String account, String password, final AccountPanel.ResetCallback callback) {
+        public void onAccountLogin(String account, String password, final UrsLoginForm.ResetCallback callback) {
             // Inputs are checked in order: empty account, account format, empty password. The
             // first failure shows a toast and returns before the timer starts.
             if (TextUtils.isEmpty(account)) {
@@ -517,7 +516,7 @@ public class AccountLoginHandler extends BaseLoginDelegate {
                 }
 
                 @Override
-                public void onError(TaskCallback.ErrorCode code, String info) {
+                public void onError(TaskCallback.ErrorType code, String info) {
                     LoginTimer.stop(1, 0);
                     toast(info);
                     // callback must be non-null; it clears the panel after a failed login.
@@ -573,7 +572,7 @@ public class AccountLoginHandler extends BaseLoginDelegate {
                     // verify info instead of a new code request.
                     MobileCodeResponse securityInfo =
                             new MobileCodeResponse(json.verifyInfo, true, true);
-                    ActivityNavigator.start(activity, ActivityNavigator.Target.MobileRelatedLoginActivity,
+                    ActivityNavigator.start(activity, ActivityNavigator.ActivityTarget.MobileRelatedLoginActivity,
                             new MobileRelatedLoginIntent(new MobileLoginIntent(
                             ((LoginIntentData) intentData).getSessionParams(), json.mobile, null, MobileLoginIntent.Purpose.LOGIN,
                             securityInfo),
@@ -582,7 +581,7 @@ public class AccountLoginHandler extends BaseLoginDelegate {
                 }
 
                 @Override
-                public void onError(TaskCallback.ErrorCode code, String info) {
+                public void onError(TaskCallback.ErrorType code, String info) {
                     LoginTimer.stop(1, 0);
                     toast(info);
                     loginView.resetPhoneVerify();
@@ -656,7 +655,7 @@ public class AccountLoginHandler extends BaseLoginDelegate {
         }
 
         if (loginConfig.getMode(account.loginType).preferMobile &&
-                (loginSettings.mobileReloginRequired || AccountChecks.needsMobileLogin(account))) {
+                (loginSettings.mobileReloginRequired || AccountUtils.needsMobileLogin(account))) {
             toast(ResourceFormatter.getString(activity, R.string.netease_mpay__err_login_expired_and_login_by_mobile));
             loginView.showOnePassLogin();
             return;
@@ -677,7 +676,7 @@ public class AccountLoginHandler extends BaseLoginDelegate {
     private void refreshLogin(final Account account) {
         LoginTask.Callback loginCallback = new LoginTask.Callback() {
             @Override
-            public void onError(final TaskCallback.ErrorCode code, final String info) {
+            public void onError(final TaskCallback.ErrorType code, final String info) {
                 BindManager.getInstance().handleLoginError(activity, ((LoginIntentData) intentData).getSessionParams(), code, account,
                         null, 4, new BindManager.ErrorCallback() {
                     @Override
@@ -688,8 +687,8 @@ public class AccountLoginHandler extends BaseLoginDelegate {
                         // and the mode is enabled, with the error info passed on as the verify
                         // token.
                         Account savedAccount = accountDatabase.accounts().getAccount(account.id);
-                        if (savedAccount != null && code != TaskCallback.ErrorCode.ERR_ACCOUNT_IN_DELETION
-                                && code != TaskCallback.ErrorCode.ERR_ACCOUNT_HAS_BEEN_DELETED) {
+                        if (savedAccount != null && code != TaskCallback.ErrorType.ERR_ACCOUNT_IN_DELETION
+                                && code != TaskCallback.ErrorType.ERR_ACCOUNT_HAS_BEEN_DELETED) {
                             account.token = savedAccount.token;
                             if (loginConfig != null && loginConfig.isEnabled(activity, account.loginType) && TextUtils.isEmpty(account.token)) {
                                 startRelogin(account, info);
@@ -700,8 +699,8 @@ public class AccountLoginHandler extends BaseLoginDelegate {
                         }
                         // A deleted type-2 account gets a dialog instead of a toast. In both cases
                         // the view is refreshed so the account drops out of the list.
-                        if (account.loginType == 2 && code == TaskCallback.ErrorCode.ERR_ACCOUNT_HAS_BEEN_DELETED) {
-                            new MessageDialog(activity)
+                        if (account.loginType == 2 && code == TaskCallback.ErrorType.ERR_ACCOUNT_HAS_BEEN_DELETED) {
+                            new AlertDialogHelper(activity)
                                     .show(ResourceFormatter.getString(activity, R.string.netease_mpay__login_guest_account_has_been_deleted_tips),
                                     ResourceFormatter.getString(activity, R.string.netease_mpay__ok));
                         } else {
@@ -729,7 +728,7 @@ public class AccountLoginHandler extends BaseLoginDelegate {
             @Override
             public void onRebind() {
                 BindManager.getInstance().startFlow(activity, ((LoginIntentData) intentData).getBaseParams(), true, null,
-                        new ActivityNavigator.Options(true), 12);
+                        new ActivityNavigator.ActivityOptions(true), 12);
             }
         };
         new RefreshLoginTask(activity, ((LoginIntentData) intentData).getGameId(), ((LoginIntentData) intentData).getUserId(), account,
@@ -780,7 +779,7 @@ public class AccountLoginHandler extends BaseLoginDelegate {
             return;
         }
 
-        accountDatabase = new Database(activity, ((LoginIntentData) intentData).getGameId());
+        accountDatabase = new AccountDatabase(activity, ((LoginIntentData) intentData).getGameId());
         loginSettings = accountDatabase.settings().getConfig();
 
         // Switching account first clears the current account. With logoutOnSwitch the callback
@@ -803,7 +802,7 @@ public class AccountLoginHandler extends BaseLoginDelegate {
             }
         }
 
-        loginConfig = LoginConfig.load(activity, ((LoginIntentData) intentData).getGameId());
+        loginConfig = LoginChannelConfig.load(activity, ((LoginIntentData) intentData).getGameId());
 
         if (isGetTicketOtherLogin()) {
             // Changes for this action are made on copy() instead of the loaded config.
@@ -965,7 +964,7 @@ public class AccountLoginHandler extends BaseLoginDelegate {
         accountList = accountDatabase.accounts().getAccountList(loginSettings.accountListType);
 
         lastAccount = accountDatabase.accounts().getLastAccount(((LoginIntentData) intentData).getUserId());
-        isLandscape = ScreenUtils.isLandscape(activity);
+        isLandscape = DeviceUtils.isLandscape(activity);
 
         loginViewState = new LoginView.State(accountCategory, loginConfig.getMode(7).isAvailable(),
                 loginConfig.getMode(14).isAvailable(),

@@ -12,8 +12,9 @@ import com.netease.mpay.intent.WindowClosedEvent;
 import com.netease.mpay.server.response.ChannelInfo;
 import com.netease.mpay.server.response.LoginChannelConfig;
 import com.netease.mpay.task.GetOAuthUrlTask;
+import com.netease.mpay.task.LinkTypes.LinkType;
 import com.netease.mpay.widget.EventReporter;
-import com.netease.mpay.widget.LoginTracker;
+import com.netease.mpay.widget.LoginTimer;
 import com.netease.mpay.widget.webview.WebViewDelegate;
 
 /**
@@ -56,7 +57,7 @@ public class OAuthLoginDelegate extends WebViewDelegate {
         showOAuthTitle();
         startOAuthLogin();
         EventReporter.reportStart(activity, EventReporter.Event.URS_OAUTH);
-        LoginTracker.start();
+        LoginTimer.start();
     }
 
     private void startOAuthLogin() {
@@ -65,7 +66,7 @@ public class OAuthLoginDelegate extends WebViewDelegate {
         closed = false;
         // The guest-bind flag chooses the link type and is also passed to build, so the two always
         // agree.
-        GetOAuthUrlTask getUrlTask = new GetOAuthUrlTask(activity, ((UrsIntentData) intentData).getGameId(), ((UrsIntentData) intentData).getSdkConfig(), ((UrsIntentData) intentData).isGuestBind ? GetOAuthUrlTask.LinkType.GUEST_BIND_URS_OAUTH : GetOAuthUrlTask.LinkType.URS_OAUTH_LOGIN);
+        GetOAuthUrlTask getUrlTask = new GetOAuthUrlTask(activity, ((UrsIntentData) intentData).getGameId(), ((UrsIntentData) intentData).getSdkConfig(), ((UrsIntentData) intentData).isGuestBind ? LinkType.GUEST_BIND_URS_OAUTH : LinkType.URS_OAUTH_LOGIN);
         load(getUrlTask.build(null, ((UrsIntentData) intentData).returnUrl, ((UrsIntentData) intentData).isGuestBind));
     }
 
@@ -73,7 +74,7 @@ public class OAuthLoginDelegate extends WebViewDelegate {
     protected void onLoginSuccess() {
         super.onLoginSuccess();
         EventReporter.reportResult(this.activity, EventReporter.Event.URS_OAUTH, "success");
-        LoginTracker.finish(0, 0);
+        LoginTimer.finish(0, 0);
     }
 
     @Override
@@ -83,10 +84,10 @@ public class OAuthLoginDelegate extends WebViewDelegate {
         new WindowClosedEvent().send(activity);
         if (closed) {
             EventReporter.reportResult(activity, EventReporter.Event.URS_OAUTH, "success");
-            LoginTracker.finish(0, 0);
+            LoginTimer.finish(0, 0);
         } else if (!loginSucceeded) {
             EventReporter.reportResult(activity, EventReporter.Event.URS_OAUTH, "cancel");
-            LoginTracker.finish(1, 0);
+            LoginTimer.finish(1, 0);
         }
     }
 

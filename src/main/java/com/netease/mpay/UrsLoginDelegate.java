@@ -8,19 +8,19 @@ import android.text.TextUtils;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.netease.mpay.database.AccountDatabase;
-import com.netease.mpay.database.model.PlayInfo;
+import com.netease.mpay.storage.AccountDatabase;
+import com.netease.mpay.storage.model.PlayInfo;
 import com.netease.mpay.intent.IntentData;
 import com.netease.mpay.intent.LoginResult;
 import com.netease.mpay.intent.UrsLoginIntentData;
 import com.netease.mpay.server.response.LoginChannelConfig;
-import com.netease.mpay.server.response.LoginResponse;
-import com.netease.mpay.task.BaseLoginTask;
-import com.netease.mpay.task.UrsPasswordLoginTask;
+import com.netease.mpay.server.response.AccountInfo;
+import com.netease.mpay.task.LoginTask;
+import com.netease.mpay.task.AccountLoginTask;
 import com.netease.mpay.task.base.TaskCallback;
 import com.netease.mpay.view.form.UrsLoginForm;
 import com.netease.mpay.view.page.UrsLoginPage;
-import com.netease.mpay.widget.LoginTracker;
+import com.netease.mpay.widget.LoginTimer;
 
 /**
  * Account-and-password login page. It rebuilds itself when the device switches between portrait
@@ -145,11 +145,11 @@ public class UrsLoginDelegate extends BaseLoginDelegate {
 
         // This start is matched by exactly one LoginTracker.finish, in whichever callback runs
         // below.
-        LoginTracker.start();
-        new UrsPasswordLoginTask(activity, ((UrsLoginIntentData) intentData).getGameId(), ((UrsLoginIntentData) intentData).getSdkConfig(), ((UrsLoginIntentData) intentData).getLoginConfig(), account, passwordHash, new BaseLoginTask.Callback() {
+        LoginTimer.start();
+        new AccountLoginTask(activity, ((UrsLoginIntentData) intentData).getGameId(), ((UrsLoginIntentData) intentData).getSdkConfig(), ((UrsLoginIntentData) intentData).getLoginConfig(), account, passwordHash, new LoginTask.Callback() {
             @Override
             public void onFailure(TaskCallback.ErrorType resultCode, String loginName) {
-                LoginTracker.finish(1, 0);
+                LoginTimer.finish(1, 0);
                 handleError(resultCode, loginName, null);
                 // The form is reset after handleError and only on failure. On success the result
                 // is returned through finishWithResult instead.
@@ -157,15 +157,15 @@ public class UrsLoginDelegate extends BaseLoginDelegate {
             }
 
             @Override
-            public void onSuccess(String userName, LoginResponse response) {
-                LoginTracker.finish(0, 0);
+            public void onSuccess(String userName, AccountInfo response) {
+                LoginTimer.finish(0, 0);
                 ((UrsLoginIntentData) intentData).finishWithResult(activity, new LoginResult(userName, response));
             }
         }).execute();
     }
 
     private void openRegistration() {
-        ActivityNavigator.start(activity, ActivityNavigator.Target.RegistrationActivity, ((UrsLoginIntentData) intentData).getLaunchExtras(), null, Integer.valueOf(8));
+        ActivityNavigator.start(activity, ActivityNavigator.ActivityTarget.RegistrationActivity, ((UrsLoginIntentData) intentData).getLaunchExtras(), null, Integer.valueOf(8));
     }
 
     private void cancelLogin() {

@@ -6,16 +6,16 @@ import android.os.Bundle;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.netease.mpay.database.AccountDatabase;
-import com.netease.mpay.database.model.PlayInfo;
+import com.netease.mpay.storage.AccountDatabase;
+import com.netease.mpay.storage.model.PlayInfo;
 import com.netease.mpay.intent.IntentData;
 import com.netease.mpay.intent.LoginResult;
 import com.netease.mpay.intent.UrsIntentData;
 import com.netease.mpay.server.ApiError;
-import com.netease.mpay.server.response.LoginResponse;
+import com.netease.mpay.server.response.AccountInfo;
 import com.netease.mpay.server.response.urslogin.EmailRelatedMobile;
 import com.netease.mpay.server.response.urslogin.RelatedMobiles;
-import com.netease.mpay.task.BaseLoginTask;
+import com.netease.mpay.task.LoginTask;
 import com.netease.mpay.task.RelatedMobileQueryTask;
 import com.netease.mpay.task.SmsCodeTask;
 import com.netease.mpay.task.UrsSmsLoginTask;
@@ -147,7 +147,7 @@ public class UrsSmsLoginDelegate extends BaseLoginDelegate {
         new UrsSmsLoginTask(activity, ((UrsIntentData) intentData).getGameId(), ((UrsIntentData) intentData).getSdkConfig(),
                 ((UrsIntentData) intentData).getLoginConfig(), password, emailVCode,
                 authId, email,
-                true, new BaseLoginTask.Callback() {
+                true, new LoginTask.Callback() {
             @Override
             public void onFailure(TaskCallback.ErrorType resultCode, String errInfo) {
                 // The dialog stays open for error types that keep it, and the form keeps its input
@@ -162,7 +162,7 @@ public class UrsSmsLoginDelegate extends BaseLoginDelegate {
             }
 
             @Override
-            public void onSuccess(String userName, LoginResponse response) {
+            public void onSuccess(String userName, AccountInfo response) {
                 // The dialog is dismissed before finishing with the result, so it does not stay
                 // open after the login.
                 if (loadingDialog != null) {

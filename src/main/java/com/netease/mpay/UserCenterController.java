@@ -35,7 +35,7 @@ import com.netease.mpay.server.ServerUtils;
 import com.netease.mpay.server.response.LoginChannelConfig;
 import com.netease.mpay.server.response.RealnameStatusResponse;
 import com.netease.mpay.server.response.UserCenterResponse;
-import com.netease.mpay.storage.DataStore;
+import com.netease.mpay.storage.AccountDatabase;
 import com.netease.mpay.storage.model.Account;
 import com.netease.mpay.storage.model.AccountUtils;
 import com.netease.mpay.storage.model.EntryList;
@@ -49,10 +49,10 @@ import com.netease.mpay.task.DepositCheckTask;
 import com.netease.mpay.task.HistoryTask;
 import com.netease.mpay.task.RealnameTask;
 import com.netease.mpay.task.UserCenterTask;
-import com.netease.mpay.task.WebLinks;
+import com.netease.mpay.task.LinkTypes;
 import com.netease.mpay.task.base.TaskCallback;
 import com.netease.mpay.widget.ClipboardUtils;
-import com.netease.mpay.widget.DialogHelper;
+import com.netease.mpay.widget.AlertDialogHelper;
 import com.netease.mpay.widget.EntryTracker;
 import com.netease.mpay.widget.ExitActions;
 import com.netease.mpay.widget.ThrottledClickListener;
@@ -63,15 +63,15 @@ import com.netease.mpay.widget.image.UrlImage;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-public class UserCenterController extends BaseFragment implements TaskCallback<UserCenterResponse> {
+public class UserCenterController extends BaseController implements TaskCallback<UserCenterResponse> {
     private Account account;
-    private DataStore accountManager;
+    private AccountDatabase accountManager;
     private UserCenterConfig appConfig;
     private boolean isLandscape;
     private boolean isLoginExpiredShowing = false;
     private ImageView avatarView;
     private Resources resources;
-    private DialogHelper tipDialogHelper;
+    private AlertDialogHelper tipDialogHelper;
     private TextView usernameView;
     private View usernameTipView;
     private View.OnClickListener ellipsisClickListener = new EllipsisClickListener();
@@ -129,7 +129,7 @@ public class UserCenterController extends BaseFragment implements TaskCallback<U
             ((GameIntentData) this.intentData).callback.onLogout(this.account.uid, this.appConfig.logoutHandledByGame);
         }
         if (((GameIntentData) this.intentData).callback == null || !this.appConfig.logoutHandledByGame) {
-            LoginFlow.getInstance().startLogin(this.activity, ((GameIntentData) this.intentData).getLaunchData(), LoginIntentData.LoginMode.DEFAULT, null, null, ((GameIntentData) this.intentData).callback, 0);
+            LoginFlow.getInstance().startLogin(this.activity, ((GameIntentData) this.intentData).getLaunchData(), LoginIntentData.Action.DEFAULT, null, null, ((GameIntentData) this.intentData).callback, 0);
             EntryTracker.reset(this.activity);
             ViewCache.clear();
         }
@@ -148,7 +148,7 @@ public class UserCenterController extends BaseFragment implements TaskCallback<U
             if ("forum".equals(entry.id)) {
                 fragmentActivity = UserCenterController.this.activity;
                 activityTarget = ActivityNavigator.ActivityTarget.WebLinksActivity;
-                intentData = new WebLinksIntentData(((GameIntentData) UserCenterController.this.intentData).getLaunchData(), WebLinks.LinkType.LINK_URL).setUrl(UserCenterController.this.appConfig.forumUrl);
+                intentData = new WebLinksIntentData(((GameIntentData) UserCenterController.this.intentData).getLaunchData(), LinkTypes.LinkType.LINK_URL).setUrl(UserCenterController.this.appConfig.forumUrl);
                 num = 10;
             } else if ("deposit".equals(entry.id)) {
                 // Login type 7 must pass a DepositCheckTask before the deposit page opens. From
@@ -237,7 +237,7 @@ public class UserCenterController extends BaseFragment implements TaskCallback<U
     }
 
     private void openEntryLink(EntryList.Entry entry) {
-        ActivityNavigator.launch(this.activity, ActivityNavigator.ActivityTarget.WebLinksActivity, new WebLinksIntentData(((GameIntentData) this.intentData).getLaunchData(), WebLinks.LinkType.OUTGOING).setEntryId(entry.id).setResultListener(new WebLinksIntentData.ResultListener() {
+        ActivityNavigator.launch(this.activity, ActivityNavigator.ActivityTarget.WebLinksActivity, new WebLinksIntentData(((GameIntentData) this.intentData).getLaunchData(), LinkTypes.LinkType.OUTGOING).setEntryId(entry.id).setResultListener(new WebLinksIntentData.ResultListener() {
             @Override
             public void onResult(int code, String message) {
                 boolean isCode1419 = false;
@@ -536,7 +536,7 @@ public class UserCenterController extends BaseFragment implements TaskCallback<U
     }
 
     private void clearPendingFlags() {
-        DataStore dataStore = this.accountManager;
+        AccountDatabase dataStore = this.accountManager;
         // accountManager is null when onCreate ended early, so there is nothing to clear.
         if (dataStore == null) {
             return;
@@ -561,13 +561,13 @@ public class UserCenterController extends BaseFragment implements TaskCallback<U
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        this.tipDialogHelper = new DialogHelper(this.activity);
+        this.tipDialogHelper = new AlertDialogHelper(this.activity);
         this.resources = this.activity.getResources();
         // Without a game id or callback the activity finishes with no result. Later code relies on
         // both being present.
         if (((GameIntentData) this.intentData).getGameId() != null && ((GameIntentData) this.intentData).callback != null) {
             this.isLandscape = DeviceUtils.isLandscape((Context) this.activity);
-            this.accountManager = new DataStore(this.activity, ((GameIntentData) this.intentData).getGameId());
+            this.accountManager = new AccountDatabase(this.activity, ((GameIntentData) this.intentData).getGameId());
             this.account = this.accountManager.accounts().getAccount(((GameIntentData) this.intentData).getUid());
             Account currentAccount = this.account;
             // The center is shown only for a logged-in, verified account. Otherwise a CloseResult
@@ -628,7 +628,7 @@ public class UserCenterController extends BaseFragment implements TaskCallback<U
     private void switchAccount() {
         // The switch-account login always starts. Only the tracker and cache reset depends on
         // whether the game handles logout.
-        LoginFlow.getInstance().startLogin(this.activity, ((GameIntentData) this.intentData).getLaunchData(), LoginIntentData.LoginMode.SWITCH_ACCOUNT, null, null, ((GameIntentData) this.intentData).callback, 0);
+        LoginFlow.getInstance().startLogin(this.activity, ((GameIntentData) this.intentData).getLaunchData(), LoginIntentData.Action.SWITCH_ACCOUNT, null, null, ((GameIntentData) this.intentData).callback, 0);
         if (!this.appConfig.logoutHandledByGame) {
             EntryTracker.reset(this.activity);
             ViewCache.clear();

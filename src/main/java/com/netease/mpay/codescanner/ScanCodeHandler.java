@@ -21,8 +21,8 @@ import com.netease.mpay.storage.model.AppConfig;
 import com.netease.mpay.storage.model.UserInfo;
 import com.netease.mpay.task.QrCodeOrderTask;
 import com.netease.mpay.task.ScanCodeInfoTask;
-import com.netease.mpay.task.callback.ResultCallback;
-import com.netease.mpay.intent.ErrorIntentResult;
+import com.netease.mpay.task.base.TaskCallback;
+import com.netease.mpay.intent.ErrorResult;
 import com.netease.mpay.intent.HomeIntentData;
 import com.netease.mpay.intent.IntentData;
 import com.netease.mpay.intent.IntentResult;
@@ -149,9 +149,9 @@ public class ScanCodeHandler extends BaseController {
             new ScanCodeInfoTask(activity, ((ScanCodeIntentData) intentData).getGameId(),
                     ((ScanCodeIntentData.PayScanTarget) scanTarget).targetId,
                     ((ScanCodeIntentData.PayScanTarget) scanTarget).targetToken,
-                    new ResultCallback<ScanCodeInfo>() {
+                    new TaskCallback<ScanCodeInfo>() {
                         @Override
-                        public void onFailure(ResultCallback.ResultCode rc, String reason) {
+                        public void onFailure(TaskCallback.ErrorType rc, String reason) {
                             showError(reason);
                         }
 
@@ -183,9 +183,9 @@ public class ScanCodeHandler extends BaseController {
         } else if (scanTarget instanceof ScanCodeIntentData.QrLoginTarget) {
             new QrCodeOrderTask(activity, ((ScanCodeIntentData) intentData).getGameId(),
                     ((ScanCodeIntentData.QrLoginTarget) scanTarget).qrCode,
-                    new ResultCallback<QrCodeOrderResp>() {
+                    new TaskCallback<QrCodeOrderResp>() {
                         @Override
-                        public void onFailure(ResultCallback.ResultCode rc, String reason) {
+                        public void onFailure(TaskCallback.ErrorType rc, String reason) {
                             showError(reason);
                         }
 
@@ -286,9 +286,9 @@ public class ScanCodeHandler extends BaseController {
         super.onActivityResult(requestCode, resultCode, data, extra);
         // An ErrorIntentResult with an empty message is not shown. It falls through to the
         // request-code handling below.
-        if (extra instanceof ErrorIntentResult) {
-            if (!TextUtils.isEmpty(((ErrorIntentResult) extra).message)) {
-                showError(((ErrorIntentResult) extra).message);
+        if (extra instanceof ErrorResult) {
+            if (!TextUtils.isEmpty(((ErrorResult) extra).message)) {
+                showError(((ErrorResult) extra).message);
                 return;
             }
         } else if (extra instanceof HomeIntentData) {

@@ -30,11 +30,11 @@ import com.netease.mpay.storage.model.GuideStore;
 import com.netease.mpay.task.CheckGuideTask;
 import com.netease.mpay.task.LinkTypes.LinkType;
 import com.netease.mpay.task.MobileCheckTask;
-import com.netease.mpay.task.RealnameStatusFetcher;
-import com.netease.mpay.task.RealnameStatusFetcher.RealnameFetchType;
+import com.netease.mpay.task.RealnameTask;
+import com.netease.mpay.task.RealnameTask.Mode;
 import com.netease.mpay.task.SnsapiMobileTask;
 import com.netease.mpay.task.UpdateRlStatusTask;
-import com.netease.mpay.task.callback.ResultCallback;
+import com.netease.mpay.task.base.TaskCallback;
 import com.netease.mpay.intent.IntentData;
 import com.netease.mpay.intent.IntentDataBuilder;
 import com.netease.mpay.server.handler.MobileLinkCallbackHandler;
@@ -157,9 +157,9 @@ public class MobileLinkProxy {
             @Override
             public void checkGuideInLogin(final RelatedLoginCallback relatedLoginCallback) {
                 Logger.log("MobileLinkProxy: Enter checkGuideInLogin");
-                new CheckGuideTask(activity, gameId, userId, new ResultCallback<JSONObject>() {
+                new CheckGuideTask(activity, gameId, userId, new TaskCallback<JSONObject>() {
                     @Override
-                    public void onFailure(ResultCallback.ResultCode rc, String reason) {
+                    public void onFailure(TaskCallback.ErrorType rc, String reason) {
                         int errCode = MpayApi.ErrorCode.convertErrCode(rc);
                         Logger.log("MobileLinkProxy: CheckGuideLink onFailure: " + errCode + " " + reason);
                         relatedLoginCallback.onFailure(errCode, reason);
@@ -284,9 +284,9 @@ public class MobileLinkProxy {
                     relatedLoginCallback) {
                 new UpdateRlStatusTask(MobileLinkProxy.this.activity, MobileLinkProxy.this.gameId, MobileLinkProxy.this.userId,
                         relatedLoginOn,
-                        source, new ResultCallback<RelatedLoginStatusResp>() {
+                        source, new TaskCallback<RelatedLoginStatusResp>() {
                     @Override
-                    public void onFailure(ResultCallback.ResultCode rc, String reason) {
+                    public void onFailure(TaskCallback.ErrorType rc, String reason) {
                         int errCode = MpayApi.ErrorCode.convertErrCode(rc);
                         Logger.log("MobileLinkProxy: UpdateRlStatusTask onFailure: " + errCode + " " + reason);
                         relatedLoginCallback.onFailure(errCode, reason);
@@ -361,6 +361,6 @@ public class MobileLinkProxy {
     }
 
     public void syncRelatedLoginInfo() {
-        new RealnameStatusFetcher(activity, gameId, userId, RealnameFetchType.RELATED_LOGIN_STATUS, null).execute();
+        new RealnameTask(activity, gameId, userId, Mode.RELATED_LOGIN_STATUS, null).execute();
     }
 }
