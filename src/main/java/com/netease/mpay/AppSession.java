@@ -1,0 +1,29 @@
+package com.netease.mpay;
+
+import com.netease.mpay.intent.IntentData;
+
+/** Process-wide state of the account SDK. */
+public class AppSession {
+    private static final AppSession INSTANCE = new AppSession();
+    /** Set from outside the screens; the login screen consumes it once by starting login mode 24. */
+    public final PendingState pendingState = new PendingState();
+    /** The game's launch data and callback of the last login screen started. */
+    public IntentData.CommonData launchData;
+    public MpayCallback callback;
+
+    public static AppSession getInstance() {
+        return INSTANCE;
+    }
+
+    public static class PendingState {
+        private boolean pending;
+
+        public boolean isPending() {
+            return pending;
+        }
+
+        public void setPending(boolean pending) {
+            this.pending = pending;
+        }
+    }
+}

@@ -1,0 +1,116 @@
+package com.netease.mpay;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.netease.mpay.ActivityNavigator.ActivityTarget;
+import com.netease.mpay.intent.CancelResult;
+import com.netease.mpay.intent.ErrorResult;
+import com.netease.mpay.intent.IntentData;
+import com.netease.mpay.intent.IntentData.CommonData;
+import com.netease.mpay.intent.IntentResult;
+import com.netease.mpay.storage.model.Account;
+import com.netease.mpay.storage.type.LoginTypes;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Opens the page of a login type and hands its result to the caller's callback. It also keeps
+ * the launch data of every started screen (callbacks), under the key that the screen's Intent
+ * carries.
+ */
+public class BindManager {
+    private static final BindManager INSTANCE = new BindManager();
+    public final Map<String, Object> callbacks = new HashMap<>();
+    private final Map<String, ResultCallback> pending = new HashMap<>();
+
+    public static BindManager getInstance() {
+        return INSTANCE;
+    }
+
+    public interface ResultCallback {
+        void onResult(int requestCode, int resultCode, Intent data, IntentResult result);
+    }
+
+    public static class LoginParams {
+        public final int type;
+        public final boolean fromIcon;
+        public final boolean hasToken;
+        public Account account;
+        /** A token that the page may log in with. */
+        public String token;
+        /** The login slot; startLogin fills it from the caller's launch data. */
+        public String userId;
+        public boolean isGuestBind;
+
+        public LoginParams(int type, boolean fromIcon, boolean hasToken) {
+            this.type = type;
+            this.fromIcon = fromIcon;
+            this.hasToken = hasToken;
+        }
+
+        public LoginParams withAccount(Account account) {
+            this.account = account;
+            return this;
+        }
+
+        public LoginParams withToken(String token) {
+            this.token = token;
+            return this;
+        }
+    }
+
+    /** The page of each login type that has one. */
+    private static ActivityTarget pageOf(int type) {
+        switch (type) {
+            case LoginTypes.URS:
+                return ActivityTarget.UrsLoginActivity;
+            case LoginTypes.URS_SMS:
+                return ActivityTarget.UrsSmsLoginActivity;
+            case LoginTypes.OAUTH:
+                return ActivityTarget.OAuthLoginActivity;
+            case LoginTypes.MOBILE:
+                return ActivityTarget.MobileLoginActivity;
+            case LoginTypes.MOBILE_VERIFY:
+                return ActivityTarget.Mobile2LoginActivity;
+            default:
+                return null;
+        }
+    }
+
+    /** The launch data of a login page. */
+    private IntentData pageData(CommonData common, LoginParams params) {
+        return common;
+    }
+
+    /** A type without a page answers at once with an ErrorResult. */
+    public void startLogin(Activity activity, CommonData common, LoginParams params, int requestCode,
+                           ResultCallback callback) {
+        if (params.userId == null) {
+            params.userId = common.getUserId();
+        }
+        ActivityTarget page = pageOf(params.type);
+        if (page == null) {
+            callback.onResult(requestCode, Activity.RESULT_CANCELED, null,
+                    new ErrorResult(activity.getString(R.string.netease_mpay__page_unavailable)));
+            return;
+        }
+        pending.put(key(activity, requestCode), callback);
+        ActivityNavigator.start(activity, page, pageData(common, params), null, requestCode);
+    }
+
+    /** Hands a page's result to the callback that waits for it; a page closed with no result is a cancel. */
+    public boolean dispatchResult(Activity activity, int requestCode, int resultCode, Intent data, IntentResult result) {
+        ResultCallback callback = pending.remove(key(activity, requestCode));
+        if (callback == null) {
+            return false;
+        }
+        callback.onResult(requestCode, resultCode, data, result != null ? result : new CancelResult());
+        return true;
+    }
+
+    private static String key(Activity activity, int requestCode) {
+        return System.identityHashCode(activity) + "/" + requestCode;
+    }
+}

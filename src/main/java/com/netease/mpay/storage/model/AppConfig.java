@@ -1,0 +1,15 @@
+package com.netease.mpay.storage.model;
+
+/** A game's settings for the account screens; these defaults hold until the game's are stored. */
+public class AppConfig {
+    /** 2: a single direct login mode is started at once. */
+    public int loginIconMode;
+    public boolean mobileReloginRequired;
+    public boolean logoutOnSwitch;
+    public String regionCode;
+    public int accountListType;
+    public int pageStyle;
+    public int pageTheme;
+    public String appKey;
+    public boolean relatedLoginEnabled;
+}

@@ -1,0 +1,7 @@
+package com.netease.mpay.storage.model;
+
+public class UserCenterConfig {
+    public boolean logoutHandledByGame;
+    public String forumUrl;
+    public boolean prefetchHistory;
+}

@@ -1,0 +1,5 @@
+package com.netease.mpay.storage.model;
+
+public class UserCenterFlags {
+    public boolean pending;
+}
