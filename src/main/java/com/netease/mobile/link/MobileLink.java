@@ -4,12 +4,12 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import com.netease.mcount.MCountKeyData;
-import com.netease.mobile.link.a.LinkLogger;
-import com.netease.mobile.link.c.LinkConfig;
-import com.netease.mobile.link.c.LinkPreferences;
-import com.netease.mobile.link.d.SkinManager;
+import com.netease.mobile.link.log.LinkLogger;
+import com.netease.mobile.link.config.LinkConfig;
+import com.netease.mobile.link.config.LinkPreferences;
+import com.netease.mobile.link.skin.SkinManager;
 import com.netease.mobile.link.e.CountryCodeStore;
-import com.netease.mobile.link.h.CommonUtils;
+import com.netease.mobile.link.util.CommonUtils;
 import com.netease.mobile.link.relatelogin.CheckGuideCallback;
 import com.netease.mobile.link.relatelogin.OnRelatedLoginDisabledCallback;
 import com.netease.mobile.link.relatelogin.RelatedLoginHandler;
@@ -65,10 +65,12 @@ public class MobileLink {
   public static void setMCountHost(String host, String url, String subAppKey, String subBusiKey, String subBusiName) {
     if (!TextUtils.isEmpty(host) && !TextUtils.isEmpty(url)) {
       MCountKeyData data = new MCountKeyData(LinkConstants.appKey, "mobile_link", host, url);
+      AnalyticsHelper.getInstance().getCounter().addKeyData(data);
     }
 
     if (!TextUtils.isEmpty(subAppKey) && !TextUtils.isEmpty(subBusiKey) && !TextUtils.isEmpty(subBusiName)) {
       MCountKeyData data = new MCountKeyData(subAppKey, subBusiKey, subBusiName);
+      AnalyticsHelper.getInstance().getCounter().addKeyData(data);
     }
   }
 
@@ -122,7 +124,7 @@ public class MobileLink {
             LinkConfig config = LinkConfig.getInstance();
             // Logout, failure and close still allow login unless the guide is forced. Success
             // always allows it.
-            boolean result = !config.guideSettings.isForceGuide();
+            boolean result = !(config.guideResp != null && config.guideResp.isForceGuide());
 
             cb.onResult(result);
           }
@@ -134,7 +136,7 @@ public class MobileLink {
           }
 
           @Override
-          public void onFailure(int errNo) {
+          public void onError(int errNo) {
             LinkLogger.log("checkGuideInLogin onFailure: " + errNo);
             notifyResult();
           }
@@ -146,7 +148,7 @@ public class MobileLink {
           }
 
           @Override
-          public void onClose() {
+          public void onCancel() {
             LinkLogger.log("checkGuideInLogin onClose");
             notifyResult();
           }
@@ -184,7 +186,7 @@ public class MobileLink {
 
       config.gameId = gameId;
 
-      config.channel = channel;
+      config.appChannel = channel;
       config.loginChannel = loginChannel;
 
       CountryCodeStore store = new CountryCodeStore();
@@ -301,7 +303,7 @@ public class MobileLink {
       }
 
       @Override
-      public void onFailure(int errNo) {
+      public void onError(int errNo) {
         LinkLogger.log("MobileLinkInnerCallback onFailure: " + errNo);
         int actErrNo;
         // Maps inner error numbers to caller codes: 100 becomes 1, 103 becomes 3, and anything
@@ -331,7 +333,7 @@ public class MobileLink {
       }
 
       @Override
-      public void onClose() {
+      public void onCancel() {
         finishCallback.onFinish(1, 0);
       }
     });

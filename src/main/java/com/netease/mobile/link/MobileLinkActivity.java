@@ -150,6 +150,12 @@ public class MobileLinkActivity extends FragmentActivity implements ITrackerHelp
             if (callback != null) callback.onError(errorCode);
             finish();
         }
+
+        @Override
+        public final void onLogout() {
+            if (callback != null) callback.onLogout();
+            finish();
+        }
     };
 
     @Override
@@ -157,16 +163,16 @@ public class MobileLinkActivity extends FragmentActivity implements ITrackerHelp
         // The orientation is requested before super.onCreate(). Any failure is only logged, so a
         // refused orientation request never stops the screen from opening.
         try {
-            final int orientation = LinkConstants.ORIENTATION;
+            final int orientation = LinkConstants.originalOrientation;
             if (getRequestedOrientation() != orientation) {
                 setRequestedOrientation(orientation);
             }
         } catch (final InvalidParameterException ignore) {
-            LinkLogger.log(ignore);
+            LinkLogger.logException(ignore);
         } catch (final IllegalStateException ignore) {
-            LinkLogger.log(ignore);
+            LinkLogger.logException(ignore);
         } catch (final Exception ignore) {
-            LinkLogger.log(ignore);
+            LinkLogger.logException(ignore);
         }
 
         super.onCreate(savedInstanceState);
@@ -224,7 +230,7 @@ public class MobileLinkActivity extends FragmentActivity implements ITrackerHelp
         // guide" answer ends with the configured result code. The stored guideResp is read without
         // a null check in startLinkPhone(), so this assignment must happen before startFlow().
         if (linkScene == LinkScene.GuideInLogin) {
-            LinkConfig.getInstance().guideChecker.checkGuideInLogin(new RelatedLoginCallback() {
+            LinkConfig.getInstance().relatedLoginHandler.checkGuideInLogin(new RelatedLoginCallback() {
                 @Override
                 public void onFailure(final int code, final String message) {
                     LoadingDialog.getInstance().dismiss();
@@ -281,6 +287,7 @@ public class MobileLinkActivity extends FragmentActivity implements ITrackerHelp
                         task.extra = response.message;
                         flowController.dispatch(task);
                     } else {
+                        LoadingDialog.getInstance().dismiss();
                         resultCallback.onError(response.code == 3 ? 103 : 102);
                     }
                 }
@@ -623,7 +630,7 @@ public class MobileLinkActivity extends FragmentActivity implements ITrackerHelp
         try {
             return super.dispatchTouchEvent(ev);
         } catch (Exception e) {
-            LinkLogger.log(e);
+            LinkLogger.logException(e);
             return false;
         }
     }
@@ -653,7 +660,7 @@ public class MobileLinkActivity extends FragmentActivity implements ITrackerHelp
 
     @Override
     public String getAppKey() {
-        return LinkConstants.APP_KEY;
+        return LinkConstants.appKey;
     }
 
     @Override

@@ -11,7 +11,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 
-import com.netease.mobile.link.logging.LinkLogger;
+import com.netease.mobile.link.log.LinkLogger;
 
 /**
  * Keeps track of the presented float editor and dismisses it once the soft

@@ -19,7 +19,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.netease.mobile.link.R;
-import com.netease.mobile.link.logging.LinkLogger;
+import com.netease.mobile.link.log.LinkLogger;
 import com.netease.mobile.link.util.CommonUtils;
 import com.netease.mobile.link.util.CommonUtils.EnterKeyListener;
 import com.netease.mobile.link.widget.CustomClickListener;
@@ -146,7 +146,7 @@ public final class FloatEditorDialog extends SafeDialog implements OnKeyPreImeLi
 		try {
 			((InputMethodManager) appContext.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
 		} catch (Exception e) {
-			LinkLogger.log(e);
+			LinkLogger.logException(e);
 		}
 		EditorPresentController.getInstance().dismiss(this);
 	}
@@ -169,7 +169,7 @@ public final class FloatEditorDialog extends SafeDialog implements OnKeyPreImeLi
 				et.setSelection(text.length());
 			}
 		} catch (Exception ex) {
-			LinkLogger.log(ex);
+			LinkLogger.logException(ex);
 		}
 	}
 

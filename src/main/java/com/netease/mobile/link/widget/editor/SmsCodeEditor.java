@@ -43,7 +43,7 @@ public final class SmsCodeEditor extends InputEditor {
 			public final void onFinish() {
 				countdown.cancel();
 				sendButton.setClickable(true);
-				SkinManager.from(activity).applyTextColor(sendButton, R.color.mobile_link__font_h9);
+				SkinManager.getInstance(activity).applyTextColor(sendButton, R.color.mobile_link__font_h9);
 				sendButton.setText(resources.getString(R.string.mobile_link__send_again));
 			}
 		});
@@ -52,6 +52,6 @@ public final class SmsCodeEditor extends InputEditor {
 	public final void startCountdown(Context context) {
 		countdown.start();
 		sendButton.setClickable(false);
-		SkinManager.from(context).applyTextColor(sendButton, R.color.mobile_link__font_h1);
+		SkinManager.getInstance(context).applyTextColor(sendButton, R.color.mobile_link__font_h1);
 	}
 }
