@@ -4,14 +4,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.widget.EditText;
-
-import androidx.fragment.app.Fragment;
+import android.widget.TextView;
 
 import com.netease.mobile.link.config.LinkConfig;
 import com.netease.mobile.link.stub.LocalLinkServer;
 
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
@@ -19,12 +21,14 @@ import java.util.function.BooleanSupplier;
 
 /**
  * A game with the library set up against a LocalLinkServer, and its user tapping through the
- * flow's screen under Robolectric.
+ * flow's screen.
  */
-public class LinkFlow {
+@RunWith(RobolectricTestRunner.class)
+public abstract class LinkFlow {
 
-    public final LocalLinkServer server;
-    public final Activity game;
+    public LocalLinkServer server;
+    public final Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+    public final MobileLink link = MobileLink.getInst();
     public final int[] result = {-1, -1};
     public final Callback callback = (code, detail) -> {
         result[0] = code;
@@ -32,63 +36,55 @@ public class LinkFlow {
     };
     public ActivityController<MobileLinkActivity> screen;
 
-    public LinkFlow() throws Exception {
+    @Before
+    public void startServer() throws Exception {
         server = new LocalLinkServer();
         LinkConstants.mobileLinkHost = server.url();
-        LinkConfig config = LinkConfig.getInstance();
-        config.ydInfoFetched = false;
-        config.relatedLoginHandler = null;
-        config.onePassKey = null;
-        game = Robolectric.buildActivity(Activity.class).setup().get();
-        MobileLink.getInst().init(game, "g1", "app_channel", "netease");
+        LinkConfig.getInstance().relatedLoginHandler = null;
+        LinkConfig.getInstance().onePassKey = null;
+        link.init(game, "g1", "app_channel", "netease");
     }
 
-    /** The user, with the given linked mobile on the server (empty for none). */
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** The user, with this mobile linked on the server ("" for none). */
     public UserData user(String uid, String linkMobile) {
-        LocalLinkServer.User user = server.user(uid);
-        user.linkMobile = linkMobile;
-        user.bindStatus = linkMobile.isEmpty() ? 0 : 1;
+        server.user(uid).linkMobile = linkMobile;
+        server.user(uid).bindStatus = linkMobile.isEmpty() ? 0 : 1;
         return new UserData(uid, "ticket-" + uid, "r1", "h1");
     }
 
-    /** Opens the screen that the last call started. */
-    public MobileLinkActivity open() {
+    /** Makes the game's call, opens the screen that it started and waits for the page. */
+    public void start(Runnable call, Class<?> page) throws InterruptedException {
+        LinkConfig.getInstance().ydInfoFetched = false;
         result[0] = -1;
+        call.run();
         screen = Robolectric.buildActivity(MobileLinkActivity.class, shadowOf(game).getNextStartedActivity()).setup();
-        return screen.get();
-    }
-
-    public Fragment page() {
-        return screen.get().getSupportFragmentManager().findFragmentById(R.id.mobile_link__container);
+        if (page != null) {
+            awaitPage(page);
+        }
     }
 
     public void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
+        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean(); Thread.sleep(5)) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out on " + page());
+                throw new AssertionError("timed out");
             }
             shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
         }
     }
 
     public void awaitPage(Class<?> page) throws InterruptedException {
-        await(() -> page.isInstance(page()));
+        await(() -> page.isInstance(screen.get().getSupportFragmentManager().findFragmentById(R.id.mobile_link__container)));
     }
 
-    /** Waits for the game's Callback and returns "code,detail". */
+    /** @return the game's Callback: "code,detail" */
     public String awaitResult() throws InterruptedException {
         await(() -> result[0] != -1);
         return result[0] + "," + result[1];
-    }
-
-    /** Starts a verify flow (a fresh number info) and waits for the page. */
-    public void verify(UserData user, Class<?> page) throws InterruptedException {
-        LinkConfig.getInstance().ydInfoFetched = false;
-        MobileLink.getInst().verifyMobileLink(user, callback);
-        open();
-        awaitPage(page);
     }
 
     public void tap(int id) {
@@ -97,14 +93,23 @@ public class LinkFlow {
     }
 
     public void type(int id, String text) {
-        ((EditText) screen.get().findViewById(id)).setText(text);
+        ((TextView) screen.get().findViewById(id)).setText(text);
     }
 
-    /** Gets a code sent and types it in. */
+    public String text(int id) {
+        return ((TextView) screen.get().findViewById(id)).getText().toString();
+    }
+
+    /** Gets a code sent (the countdown starts) and types it in. */
     public void enterCode() throws InterruptedException {
-        String last = server.lastSmsCode();
         tap(R.id.mobile_link__get_sms);
-        await(() -> server.lastSmsCode() != null && !server.lastSmsCode().equals(last));
+        await(() -> !screen.get().findViewById(R.id.mobile_link__get_sms).isClickable());
         type(R.id.mobile_link__sms, server.lastSmsCode());
+    }
+
+    public void newPhone(String phone) throws InterruptedException {
+        type(R.id.mobile_link__phone, phone);
+        enterCode();
+        tap(R.id.mobile_link__confirm);
     }
 }
