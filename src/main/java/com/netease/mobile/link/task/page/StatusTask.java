@@ -49,7 +49,7 @@ public class StatusTask extends LinkTaskPage {
     @Override
     public void onResume() {
         super.onResume();
-        if (resumed && LinkConfig.getInstance().resumeFlag) {
+        if (resumed && task != null && LinkConfig.getInstance().resumeFlag) {
             refresh();
         }
         resumed = true;
