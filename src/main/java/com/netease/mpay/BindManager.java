@@ -11,6 +11,10 @@ import com.netease.mpay.intent.IntentData.CommonData;
 import com.netease.mpay.intent.IntentResult;
 import com.netease.mpay.storage.model.Account;
 import com.netease.mpay.storage.type.LoginTypes;
+import com.netease.mpay.task.base.ApiTask;
+import com.netease.mpay.task.base.TaskCallback;
+
+import org.json.JSONObject;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -112,5 +116,24 @@ public class BindManager {
 
     private static String key(Activity activity, int requestCode) {
         return System.identityHashCode(activity) + "/" + requestCode;
+    }
+
+    /**
+     * A ticket of the login of userId (a slot or an account id) for another service, from the
+     * server. showProgress: the request shows no progress of its own (ApiTask).
+     */
+    public void getUserTicket(Activity activity, String gameId, String userId, boolean showProgress,
+                              UserTicketCallback callback) {
+        new ApiTask<JSONObject>(activity, gameId, "user/ticket", JSONObject.class, new TaskCallback<JSONObject>() {
+            @Override
+            public void onSuccess(JSONObject reply) {
+                callback.onSuccess(reply.optString("ticket"));
+            }
+
+            @Override
+            public void onFailure(ErrorType type, String message) {
+                callback.onFailure(MpayApi.ErrorCode.convertErrCode(type), message);
+            }
+        }).withAccount(userId).execute();
     }
 }

@@ -2,9 +2,12 @@ package com.netease.mpay;
 
 import android.app.Activity;
 
+import com.netease.mpay.intent.GameIntentData;
 import com.netease.mpay.intent.IntentData.CommonData;
 import com.netease.mpay.intent.LoginIntentData;
 import com.netease.mpay.storage.AccountDatabase;
+import com.netease.mpay.storage.model.Account;
+import com.netease.mpay.storage.type.LoginTypes;
 
 /** How the game, and the screens, open the login screen. */
 public class LoginFlow {
@@ -26,5 +29,27 @@ public class LoginFlow {
         AppSession.getInstance().launchData = common;
         AppSession.getInstance().callback = callback;
         ActivityNavigator.start(activity, ActivityNavigator.ActivityTarget.LoginActivity, data, null, requestCode);
+    }
+
+    public interface MessageCallback {
+        void onMessage(String message);
+    }
+
+    /** Only a logged-in guest account can be bound to another account; otherwise callback hears why not. */
+    public boolean checkGuestBind(Activity activity, String gameId, String uid, MessageCallback callback) {
+        Account account = new AccountDatabase(activity, gameId).accounts().getAccount(uid);
+        if (account != null && account.loggedIn && account.loginType == LoginTypes.GUEST) {
+            return true;
+        }
+        callback.onMessage(activity.getString(R.string.netease_mpay__guest_bind_unavailable));
+        return false;
+    }
+
+    /** Opens the user centre for the game's logged-in account uid; callback hears of its logout and its close. */
+    public void openUserCenter(Activity activity, CommonData common, String uid, MpayCallback callback) {
+        DeviceUtils.init(activity);
+        GameIntentData data = new GameIntentData(common, uid);
+        data.callback = callback;
+        ActivityNavigator.start(activity, ActivityNavigator.ActivityTarget.UserCenterActivity, data, null, null);
     }
 }

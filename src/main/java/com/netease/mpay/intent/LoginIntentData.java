@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.netease.mpay.MpayCallback;
 import com.netease.mpay.User;
+import com.netease.mpay.mobilelink.MobileLinkProxy;
 
 /** The login screen's launch data; its results also reach the game's callback. */
 public class LoginIntentData extends IntentData {
@@ -44,8 +45,12 @@ public class LoginIntentData extends IntentData {
         return isFirstLogin;
     }
 
+    /** A login of the game's slot also sets up the phone-binding library's related login for it. */
     @Override
     public void dispatchResult(Activity activity, IntentResult result) {
+        if (result instanceof LoginResult && CommonData.DEFAULT_USER_ID.equals(userId)) {
+            MobileLinkProxy.getInstance().init(activity, gameId, userId, mpayConfig);
+        }
         if (callback != null) {
             if (result instanceof LoginResult) {
                 callback.onLoginSuccess(new User((LoginResult) result));

@@ -8,6 +8,7 @@ import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.Base64;
 
 public class ServerUtils {
     /** Server replies and stored records: JSON whose keys are the field names in snake case. */
@@ -22,5 +23,10 @@ public class ServerUtils {
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The account name that a login reply gives Base64-encoded; null stays null. */
+    public static String decodeAccount(String encoded) {
+        return encoded == null ? null : new String(Base64.getDecoder().decode(encoded), StandardCharsets.UTF_8);
     }
 }

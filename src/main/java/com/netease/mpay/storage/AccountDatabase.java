@@ -7,6 +7,8 @@ import com.google.gson.reflect.TypeToken;
 import com.netease.mpay.data.model.AccountList;
 import com.netease.mpay.data.model.AgreementState;
 import com.netease.mpay.server.ServerUtils;
+import com.netease.mpay.server.response.UserCenterResponse;
+import com.netease.mpay.server.response.UserConfigResp;
 import com.netease.mpay.storage.model.Account;
 import com.netease.mpay.storage.model.AppConfig;
 import com.netease.mpay.storage.model.EntryList;
@@ -241,6 +243,15 @@ public class AccountDatabase {
         public void saveGuideStore(GuideStore store) {
             write("guide", store);
         }
+
+        /** A person's user config; the default one until a related-login status was stored. */
+        public UserConfigResp getUserConfig(String personId) {
+            return read("user_config." + personId, UserConfigResp.class, new UserConfigResp());
+        }
+
+        public void saveUserConfig(String personId, UserConfigResp config) {
+            write("user_config." + personId, config);
+        }
     }
 
     public class UserCenterStore {
@@ -263,6 +274,13 @@ public class AccountDatabase {
 
         public void saveFlags(UserCenterFlags flags) {
             write("uc.flags", flags);
+        }
+
+        /** Keeps the server's answer: the account's entries and their states, and the game's settings. */
+        public void saveEntries(String uid, UserCenterResponse response) {
+            write("uc.entries." + uid, response.entries);
+            write("uc.states." + uid, response.entryStates);
+            write("uc.config", response.config);
         }
     }
 

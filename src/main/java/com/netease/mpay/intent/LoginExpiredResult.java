@@ -1,0 +1,5 @@
+package com.netease.mpay.intent;
+
+/** The page found the account's login expired. */
+public class LoginExpiredResult extends IntentResult {
+}
