@@ -111,6 +111,11 @@ public class AccountServer {
         return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
     }
 
+    /** The HTTP server itself, for a group that serves pages besides the calls. */
+    public HttpServer httpServer() {
+        return http;
+    }
+
     /** Adds (or replaces) the call at POST /api/path. */
     public void handle(String path, Handler handler) {
         handlers.put(path, handler);

@@ -9,6 +9,8 @@ import com.netease.mpay.intent.ErrorResult;
 import com.netease.mpay.intent.IntentData;
 import com.netease.mpay.intent.IntentData.CommonData;
 import com.netease.mpay.intent.IntentResult;
+import com.netease.mpay.intent.UrsIntentData;
+import com.netease.mpay.intent.UrsLoginIntentData;
 import com.netease.mpay.storage.model.Account;
 import com.netease.mpay.storage.type.LoginTypes;
 
@@ -43,6 +45,8 @@ public class BindManager {
         /** The login slot; startLogin fills it from the caller's launch data. */
         public String userId;
         public boolean isGuestBind;
+        /** A guest bind's game callback, which the page tells its result. */
+        public MpayCallback callback;
 
         public LoginParams(int type, boolean fromIcon, boolean hasToken) {
             this.type = type;
@@ -81,10 +85,10 @@ public class BindManager {
 
     /** The launch data of a login page. */
     private IntentData pageData(CommonData common, LoginParams params) {
-        return common;
+        return params.type == LoginTypes.URS ? new UrsLoginIntentData(common, params) : new UrsIntentData(common, params);
     }
 
-    /** A type without a page answers at once with an ErrorResult. */
+    /** A type without a page answers at once with an ErrorResult; a caller that the page data tells passes no callback. */
     public void startLogin(Activity activity, CommonData common, LoginParams params, int requestCode,
                            ResultCallback callback) {
         if (params.userId == null) {
@@ -96,7 +100,9 @@ public class BindManager {
                     new ErrorResult(activity.getString(R.string.netease_mpay__page_unavailable)));
             return;
         }
-        pending.put(key(activity, requestCode), callback);
+        if (callback != null) {
+            pending.put(key(activity, requestCode), callback);
+        }
         ActivityNavigator.start(activity, page, pageData(common, params), null, requestCode);
     }
 

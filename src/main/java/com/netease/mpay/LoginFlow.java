@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.netease.mpay.intent.IntentData.CommonData;
 import com.netease.mpay.intent.LoginIntentData;
 import com.netease.mpay.storage.AccountDatabase;
+import com.netease.mpay.storage.type.LoginTypes;
 
 /** How the game, and the screens, open the login screen. */
 public class LoginFlow {
@@ -26,5 +27,17 @@ public class LoginFlow {
         AppSession.getInstance().launchData = common;
         AppSession.getInstance().callback = callback;
         ActivityNavigator.start(activity, ActivityNavigator.ActivityTarget.LoginActivity, data, null, requestCode);
+    }
+
+    /**
+     * Binds the slot's guest account to an account that logs in on the URS page, or with oauth on
+     * the OAuth page; the page tells callback its result. extra: nothing more is passed yet.
+     */
+    public void startGuestBind(Activity activity, CommonData common, boolean oauth, MpayCallback callback, Object extra,
+                               int requestCode) {
+        BindManager.LoginParams params = new BindManager.LoginParams(oauth ? LoginTypes.OAUTH : LoginTypes.URS, false, false);
+        params.isGuestBind = true;
+        params.callback = callback;
+        BindManager.getInstance().startLogin(activity, common, params, requestCode, null);
     }
 }

@@ -72,6 +72,7 @@ public class OAuthLoginDelegate extends WebViewDelegate {
 
     @Override
     protected void onLoginSuccess() {
+        loginSucceeded = true;
         super.onLoginSuccess();
         EventReporter.reportResult(this.activity, EventReporter.Event.URS_OAUTH, "success");
         LoginTimer.finish(0, 0);
