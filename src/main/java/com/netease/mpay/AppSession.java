@@ -1,6 +1,7 @@
 package com.netease.mpay;
 
 import com.netease.mpay.intent.IntentData;
+import com.netease.mpay.intent.ScanCodeIntentData;
 
 /** Process-wide state of the account SDK. */
 public class AppSession {
@@ -10,6 +11,9 @@ public class AppSession {
     /** The game's launch data and callback of the last login screen started. */
     public IntentData.CommonData launchData;
     public MpayCallback callback;
+    /** What the game allows a scan (ExitActions.openScanner) to do, and how it is told of it. */
+    public ScanCodeIntentData.Options scanOptions;
+    public ScanCodeIntentData.FinishCallback scanFinishCallback;
 
     public static AppSession getInstance() {
         return INSTANCE;
