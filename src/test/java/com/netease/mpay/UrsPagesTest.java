@@ -79,6 +79,8 @@ public class UrsPagesTest implements MpayCallback {
         open(1, new com.netease.mpay.storage.AccountDatabase(caller, "game").accounts().getCurrentAccount("login"));
         assertEquals("a@x.cn", text(netease_mpay__urs_account));
         assertEquals(View.GONE, view(netease_mpay__urs_register).getVisibility());
+        tap(view(netease_mpay__title_close));
+        assertTrue(result() instanceof CancelResult);
     }
 
     @Test
@@ -105,6 +107,8 @@ public class UrsPagesTest implements MpayCallback {
     public void smsPageFindsTheMobileSendsTheCodeOrAsksToConfirmAndLogsIn() throws Exception {
         AccountServer.User bob = server.register("b@x.cn", "pw");
         open(30, null);
+        assertTrue(send("").startsWith("Please enter"));
+        assertTrue(send("b").startsWith("This is not a valid"));
         assertEquals("No mobile is linked to this account.", send("b@x.cn"));
         bob.mobile = "13800000000";
         bob.inDeletion = true;
