@@ -31,6 +31,18 @@ public class LoginFlow {
         ActivityNavigator.start(activity, ActivityNavigator.ActivityTarget.LoginActivity, data, null, requestCode);
     }
 
+    /**
+     * Binds the slot's guest account to an account that logs in on the URS page, or with oauth on
+     * the OAuth page; the page tells callback its result. extra: nothing more is passed yet.
+     */
+    public void startGuestBind(Activity activity, CommonData common, boolean oauth, MpayCallback callback, Object extra,
+                               int requestCode) {
+        BindManager.LoginParams params = new BindManager.LoginParams(oauth ? LoginTypes.OAUTH : LoginTypes.URS, false, false);
+        params.isGuestBind = true;
+        params.callback = callback;
+        BindManager.getInstance().startLogin(activity, common, params, requestCode, null);
+    }
+
     public interface MessageCallback {
         void onMessage(String message);
     }

@@ -28,6 +28,7 @@ import com.netease.mpay.aas.AASProxy;
 import com.netease.mpay.intent.DepositResult;
 import com.netease.mpay.intent.IntentData;
 import com.netease.mpay.intent.IntentResult;
+import com.netease.mpay.intent.LoginIntentData;
 import com.netease.mpay.intent.WebLinksIntentData;
 import com.netease.mpay.mobilelink.MobileLinkProxy;
 import com.netease.mpay.server.ServerUtils;
@@ -97,7 +98,7 @@ public class UserCenterTest extends LinkFlow {
     private void login() throws InterruptedException {
         new AccountLoginTask(game, "g", "login", false, player.account, ServerUtils.md5("secret"), (token, info) -> {
         }).execute();
-        await(() -> account() != null);
+        await(() -> account() != null && account().loggedIn);
         MobileLinkProxy.getInstance().init(game, "g", "login", null);
     }
 
@@ -221,6 +222,16 @@ public class UserCenterTest extends LinkFlow {
         assertEquals("[logout false]", heard.toString());
         assertEquals("LoginActivity 0", target(next()));
         assertTrue(uc.isFinishing());
+
+        login();
+        calls.logoutHandledByGame = true;
+        open(true);
+        expire();
+        open(false);
+        await(() -> ShadowAlertDialog.getLatestDialog() != null);
+        confirm();
+        assertEquals("[logout false, logout true]", heard.toString());
+        assertNull(shadowOf(game).getNextStartedActivity());
     }
 
     @Test
@@ -237,12 +248,28 @@ public class UserCenterTest extends LinkFlow {
         await(() -> accounts.requests.toString().contains("UPLOAD_STATE"));
 
         uc.findViewById(R.id.netease_mpay__switch_account).performClick();
-        assertEquals("LoginActivity 0", target(next()));
+        assertEquals(LoginIntentData.Action.SWITCH_ACCOUNT, ((LoginIntentData) IntentData.find(next().intent)).actionType);
 
         open(true);
         tap("help");
         ((WebLinksIntentData) IntentData.find(next().intent)).resultListener.onResult(1418, "");
         assertTrue(uc.isFinishing());
+    }
+
+    @Test
+    public void guestBindOpensTheUrsPageAndQrCodeTheScanner() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+        player.loginType = 2;
+        login();
+        open(true);
+        tap("guest_bind");
+        assertEquals("UrsLoginActivity 1", target(next()));
+        assertTrue(uc.isFinishing());
+
+        open(true);
+        tap("qrcode");
+        assertTrue(uc.isFinishing());
+        assertEquals("QrCodeScannerActivity", shadowOf(uc).getNextStartedActivity().getStringExtra("com.netease.mpay.target"));
     }
 
     @Test
