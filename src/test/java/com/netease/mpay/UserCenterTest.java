@@ -9,11 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
-import android.content.Context;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
-import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -47,20 +44,32 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** The game logs its player in, opens the user centre, and the player taps through it. */
+/** The game logs its player in and opens the user centre; the player taps through it and the phone binding. */
 public class UserCenterTest extends LinkFlow {
     private AccountServer accounts;
     private UserCenterHandlers calls;
     private AccountServer.User player;
     private ActivityController<HostActivity> controller;
     private HostActivity uc;
+    private IntentForResult started;
+    private Object answer;
+    private final RelatedLoginCallback reply = new RelatedLoginCallback() {
+        @Override
+        public void onFailure(int code, String message) {
+            answer = code;
+        }
+
+        @Override
+        public void onSuccess(Object data) {
+            answer = data;
+        }
+    };
     private final List<String> heard = new ArrayList<>();
     private final MpayCallback mpay = new MpayCallback() {
         @Override
@@ -102,10 +111,14 @@ public class UserCenterTest extends LinkFlow {
         MobileLinkProxy.getInstance().init(game, "g", "login", null);
     }
 
+    private void save(Account account) {
+        store().accounts().updateAccount(account.uid, account.loginType, account);
+    }
+
     private void expire() {
         Account stale = account();
         stale.token = "stale";
-        store().accounts().updateAccount(stale.uid, stale.loginType, stale);
+        save(stale);
     }
 
     private void open(boolean loaded) throws InterruptedException {
@@ -124,76 +137,69 @@ public class UserCenterTest extends LinkFlow {
         return uc.findViewById(R.id.netease_mpay__entry_selector_options);
     }
 
-    private String entries() {
-        String ids = grid().getNumColumns() + ":";
+    private List<String> ids() {
+        List<String> ids = new ArrayList<>();
         for (int i = 0; i < grid().getCount(); i++) {
-            ids += " " + ((EntryList.Entry) grid().getItemAtPosition(i)).id;
+            ids.add(((EntryList.Entry) grid().getItemAtPosition(i)).id);
         }
         return ids;
     }
 
     private void tap(String id) {
-        for (int i = 0; i < grid().getCount(); i++) {
-            if (((EntryList.Entry) grid().getItemAtPosition(i)).id.equals(id)) {
-                grid().getAdapter().getView(i, null, grid()).performClick();
-            }
-        }
+        grid().getAdapter().getView(ids().indexOf(id), null, grid()).performClick();
     }
 
-    /** The next screen that the user centre started for a result. */
-    private ShadowActivity.IntentForResult next() throws InterruptedException {
-        ShadowActivity.IntentForResult[] next = new ShadowActivity.IntentForResult[1];
-        await(() -> (next[0] = shadowOf(uc).getNextStartedActivityForResult()) != null && next[0].requestCode >= 0);
-        return next[0];
+    private String next() throws InterruptedException {
+        await(() -> (started = shadowOf(uc).getNextStartedActivityForResult()) != null && started.requestCode >= 0);
+        return started.intent.getStringExtra("com.netease.mpay.target") + " " + started.requestCode;
     }
 
-    private String target(ShadowActivity.IntentForResult next) {
-        return next.intent.getStringExtra("com.netease.mpay.target") + " " + next.requestCode;
-    }
-
-    /** The page runs (a placeholder answers at once), and its answer, or result, goes back to the user centre. */
-    private String answer(ShadowActivity.IntentForResult next, IntentResult result) throws InterruptedException {
-        Activity page = Robolectric.buildActivity(HostActivity.class, next.intent).setup().get();
+    /** The screen runs (a placeholder answers at once); its answer, or result, goes back. */
+    private void answer(IntentResult result) {
+        Activity page = Robolectric.buildActivity(HostActivity.class, started.intent).setup().get();
         if (result != null) {
             result.deliver(page);
         }
-        shadowOf(uc).receiveResult(next.intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
-        return target(next);
+        shadowOf(uc).receiveResult(started.intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
     }
 
-    private void confirm() {
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    private void confirm() throws InterruptedException {
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
-    public void opensWithTheServersEntriesOrClosesWithoutALogin() throws Exception {
+    public void opensWithTheServersEntriesOrClosesWithoutALoginAndBindsAGuest() throws Exception {
         open(false);
         assertTrue(uc.isFinishing());
         assertEquals("[finish]", heard.toString());
-
+        player.loginType = 2;
         login();
         open(true);
-        assertEquals("3: forum mail deposit bind_mobile help", entries());
-        assertEquals(player.account, ((TextView) uc.findViewById(R.id.netease_mpay__login_center_username)).getText().toString());
+        assertEquals("3 [guest_bind, forum, mail, deposit, bind_mobile, help]", grid().getNumColumns() + " " + ids());
+        tap("guest_bind");
+        assertEquals("UrsLoginActivity 1", next());
+        assertTrue(uc.isFinishing());
     }
 
     @Test
-    public void depositAndQrCodeFollowTheirRulesAndLandscapeHasFourColumns() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+    public void depositAndQrCodeFollowTheirRulesLandscapeHasFourColumnsAndQrCodeOpensTheScanner() throws Exception {
+        shadowOf(game.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
         RuntimeEnvironment.setQualifiers("+land");
         login();
         Account limited = account();
-        limited.depositLimited = true;
-        limited.depositAllowed = true;
-        store().accounts().updateAccount(limited.uid, limited.loginType, limited);
+        limited.depositLimited = limited.depositAllowed = true;
+        save(limited);
         open(true);
-        assertEquals("4: forum mail qrcode bind_mobile help", entries());
-
+        assertEquals("4 [forum, mail, qrcode, bind_mobile, help]", grid().getNumColumns() + " " + ids());
         RuntimeEnvironment.setQualifiers("port");
         controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, grid().getNumColumns());
+        tap("qrcode");
+        assertTrue(uc.isFinishing());
+        assertEquals("QrCodeScannerActivity", shadowOf(uc).getNextStartedActivity().getStringExtra("com.netease.mpay.target"));
     }
 
     @Test
@@ -201,14 +207,13 @@ public class UserCenterTest extends LinkFlow {
         login();
         accounts.handle("user_center", request -> AccountServer.error(500, "down"));
         open(false);
-        await(() -> ShadowAlertDialog.getLatestDialog() != null);
+        confirm();
         assertEquals(0, grid().getCount());
-
         UserCenterHandlers.install(accounts);
         open(true);
         accounts.handle("user_center", request -> AccountServer.error(500, "down"));
         open(true);
-        assertEquals("3: forum mail deposit bind_mobile help", entries());
+        assertEquals("[forum, mail, deposit, bind_mobile, help]", ids().toString());
     }
 
     @Test
@@ -216,19 +221,15 @@ public class UserCenterTest extends LinkFlow {
         login();
         expire();
         open(false);
-        await(() -> ShadowAlertDialog.getLatestDialog() != null);
         confirm();
         assertNull(account().token);
-        assertEquals("[logout false]", heard.toString());
-        assertEquals("LoginActivity 0", target(next()));
+        assertEquals("LoginActivity 0", next());
         assertTrue(uc.isFinishing());
-
         login();
         calls.logoutHandledByGame = true;
         open(true);
         expire();
         open(false);
-        await(() -> ShadowAlertDialog.getLatestDialog() != null);
         confirm();
         assertEquals("[logout false, logout true]", heard.toString());
         assertNull(shadowOf(game).getNextStartedActivity());
@@ -239,37 +240,24 @@ public class UserCenterTest extends LinkFlow {
         login();
         open(true);
         tap("forum");
-        assertEquals("WebLinksActivity 10", answer(next(), null));
+        assertEquals("WebLinksActivity 10", next());
         tap("help");
-        assertEquals("WebLinksActivity 7", answer(next(), null));
-        assertFalse(uc.isFinishing());
+        assertEquals("WebLinksActivity 7", next());
+        answer(null);
         tap("mail");
-        assertEquals("UserMessageCenter2Activity 8", answer(next(), null));
+        assertEquals("UserMessageCenter2Activity 8", next());
+        answer(null);
         await(() -> accounts.requests.toString().contains("UPLOAD_STATE"));
-
+        assertFalse(uc.isFinishing());
         uc.findViewById(R.id.netease_mpay__switch_account).performClick();
-        assertEquals(LoginIntentData.Action.SWITCH_ACCOUNT, ((LoginIntentData) IntentData.find(next().intent)).actionType);
+        next();
+        assertEquals(LoginIntentData.Action.SWITCH_ACCOUNT, ((LoginIntentData) IntentData.find(started.intent)).actionType);
 
         open(true);
         tap("help");
-        ((WebLinksIntentData) IntentData.find(next().intent)).resultListener.onResult(1418, "");
+        next();
+        ((WebLinksIntentData) IntentData.find(started.intent)).resultListener.onResult(1418, "");
         assertTrue(uc.isFinishing());
-    }
-
-    @Test
-    public void guestBindOpensTheUrsPageAndQrCodeTheScanner() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
-        player.loginType = 2;
-        login();
-        open(true);
-        tap("guest_bind");
-        assertEquals("UrsLoginActivity 1", target(next()));
-        assertTrue(uc.isFinishing());
-
-        open(true);
-        tap("qrcode");
-        assertTrue(uc.isFinishing());
-        assertEquals("QrCodeScannerActivity", shadowOf(uc).getNextStartedActivity().getStringExtra("com.netease.mpay.target"));
     }
 
     @Test
@@ -279,40 +267,36 @@ public class UserCenterTest extends LinkFlow {
         open(true);
         tap("deposit");
         await(() -> heard.contains("logout false"));
-
         player.mobileVerified = true;
-        login();
         open(true);
         tap("deposit");
-        assertEquals("SelectDepositAmountActivity 11", answer(next(), new DepositResult(3)));
+        assertEquals("SelectDepositAmountActivity 11", next());
+        answer(new DepositResult(3));
         assertEquals("[logout false, logout false]", heard.toString());
     }
 
     @Test
-    public void tapsOnTheAvatarAndTheUserNameAndBack() throws Exception {
+    public void avatarAndUserNameTapsAndBack() throws Exception {
         login();
         open(true);
-        for (int i = 0; i < 5; i++) {
-            uc.findViewById(R.id.netease_mpay__login_urs_avatar).performClick();
-        }
-        assertEquals("5.1.0(0_0)", ((TextView) uc.findViewById(R.id.netease_mpay__login_center_sdk_version)).getText().toString());
         TextView name = uc.findViewById(R.id.netease_mpay__login_center_username);
         for (int i = 0; i < 5; i++) {
+            uc.findViewById(R.id.netease_mpay__login_urs_avatar).performClick();
             name.performClick();
         }
+        assertEquals("5.1.0(0_0)", ((TextView) uc.findViewById(R.id.netease_mpay__login_center_sdk_version)).getText().toString());
         assertEquals(player.uid, name.getText().toString());
-        assertEquals(player.uid, ((ClipboardManager) game.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText());
+        assertEquals(player.uid, game.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText());
         for (int i = 0; i < 5; i++) {
             name.performClick();
         }
         assertEquals(player.account, name.getText().toString());
-        name.performLongClick();
+        assertTrue(name.performLongClick());
 
         UserCenterFlags flags = new UserCenterFlags();
-        flags.pending = true;
-        store().userCenter().saveFlags(flags);
         UserState state = new UserState();
-        state.pending = true;
+        flags.pending = state.pending = true;
+        store().userCenter().saveFlags(flags);
         store().userStates().save(player.uid, state);
         uc.onBackPressed();
         assertEquals("[finish]", heard.toString());
@@ -321,69 +305,66 @@ public class UserCenterTest extends LinkFlow {
     }
 
     @Test
-    public void bindMobileOpensTheStatusPageOrTheExpiredDialog() throws Exception {
+    public void bindMobileOpensThePhoneBindingOrTheExpiredDialog() throws Exception {
+        player.loginType = 31;
         login();
         open(true);
         tap("bind_mobile");
         await(() -> shadowOf(game).peekNextStartedActivity() != null);
         screen = Robolectric.buildActivity(MobileLinkActivity.class, shadowOf(game).getNextStartedActivity()).setup();
         awaitPage(BindPhoneTask.class);
-
+        assertTrue(LinkConfig.getInstance().relatedLoginDisabledCallback.onRelatedLoginDisabled());
+        assertEquals("[logout false]", heard.toString());
+        login();
+        open(true);
         expire();
         tap("bind_mobile");
-        await(() -> ShadowAlertDialog.getLatestDialog() != null);
+        confirm();
+        assertEquals("[logout false, logout false]", heard.toString());
     }
 
     private RelatedLoginHandler handler() {
         return LinkConfig.getInstance().relatedLoginHandler;
     }
 
+    private Object answer() throws InterruptedException {
+        await(() -> answer != null);
+        Object given = answer;
+        answer = null;
+        return given;
+    }
+
     @Test
-    public void theProxyAnswersThePhoneBindingLibrary() throws Exception {
+    public void theProxyInstallsItsHandlerAtLoginSyncsAndChecksTheGuide() throws Exception {
         assertNull(handler());
-        player.loginType = 31;
         login();
         assertTrue(MobileLinkProxy.getInstance().isEnabled());
         assertFalse(handler().getUserConfig().mGuideRelatedMobile);
         handler().syncUserRelatedLoginInfo();
         await(() -> handler().getUserConfig().mGuideRelatedMobile);
-
-        Object[] answer = new Object[1];
-        RelatedLoginCallback callback = new RelatedLoginCallback() {
-            @Override
-            public void onFailure(int code, String message) {
-                answer[0] = code;
-            }
-
-            @Override
-            public void onSuccess(Object data) {
-                answer[0] = data;
-            }
-        };
-        handler().checkGuideInLogin(callback);
-        await(() -> answer[0] != null);
-        CheckGuideResp guide = (CheckGuideResp) answer[0];
+        handler().checkGuideInLogin(reply);
+        CheckGuideResp guide = (CheckGuideResp) answer();
         assertEquals(guide.guideTimeStamp, MobileLinkProxy.getInstance().getGuideTimestamp(guide.id, false));
+    }
 
-        answer[0] = null;
-        handler().updateRelatedLoginStatus(true, "guide", game, callback);
-        await(() -> answer[0] != null);
+    @Test
+    public void theProxySwitchesRelatedLoginOpensTheDisabledPageAndSendsTheSnsMobile() throws Exception {
+        player.loginType = 31;
+        login();
+        handler().updateRelatedLoginStatus(true, "guide", game, reply);
+        answer();
         assertTrue(account().relatedLoginOn);
-        answer[0] = null;
-        handler().updateRelatedLoginStatus(false, "user_center", game, callback);
+        handler().updateRelatedLoginStatus(false, "user_center", game, reply);
         confirm();
-        await(() -> answer[0] != null);
+        answer();
         assertFalse(account().relatedLoginOn);
-
-        answer[0] = null;
-        handler().openMobileDisabledPage(callback);
+        handler().openMobileDisabledPage(reply);
         Robolectric.buildActivity(HostActivity.class, shadowOf(game).getNextStartedActivity()).setup();
-        assertEquals(-1, answer[0]);
+        assertEquals(-1, answer());
 
         MobileLinkProxy.getInstance().handleSnsapiMobile();
         MobileLinkProxy.getInstance().setSnsapiMobile("13900001111");
         MobileLinkProxy.getInstance().handleSnsapiMobile();
-        await(() -> "13900001111".equals(player.mobile));
-        assertTrue(accounts.requests.toString().contains("mobile/check"));
+        await(() -> "13900001111".equals(player.mobile) && accounts.requests.toString().contains("mobile/check"));
     }
 }
