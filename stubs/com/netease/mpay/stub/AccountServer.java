@@ -64,9 +64,9 @@ public class AccountServer {
     public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     private final HttpServer http;
     private final Map<String, Handler> handlers = new ConcurrentHashMap<>();
-    private final Map<String, User> users = new ConcurrentHashMap<>();
-    private final Map<String, String> sessions = new ConcurrentHashMap<>();
-    private final Map<String, String> authTokens = new ConcurrentHashMap<>();
+    final Map<String, User> users = new ConcurrentHashMap<>();
+    final Map<String, String> sessions = new ConcurrentHashMap<>();
+    final Map<String, String> authTokens = new ConcurrentHashMap<>();
     private final Map<String, String> codes = new ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();
 
@@ -196,7 +196,7 @@ public class AccountServer {
         return object;
     }
 
-    private static String mask(String mobile) {
+    static String mask(String mobile) {
         return mobile == null || mobile.length() < 7 ? null
                 : mobile.substring(0, 3) + "****" + mobile.substring(mobile.length() - 4);
     }

@@ -9,8 +9,13 @@ import com.netease.mpay.intent.ErrorResult;
 import com.netease.mpay.intent.IntentData;
 import com.netease.mpay.intent.IntentData.CommonData;
 import com.netease.mpay.intent.IntentResult;
+import com.netease.mpay.intent.LoginResult;
+import com.netease.mpay.server.response.AccountInfo;
+import com.netease.mpay.storage.AccountDatabase;
 import com.netease.mpay.storage.model.Account;
 import com.netease.mpay.storage.type.LoginTypes;
+import com.netease.mpay.task.base.TaskCallback.ErrorType;
+import com.netease.mpay.widget.BroadcastHelper;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -112,5 +117,42 @@ public class BindManager {
 
     private static String key(Activity activity, int requestCode) {
         return System.identityHashCode(activity) + "/" + requestCode;
+    }
+
+    // login screen: a stored account's login again, its errors, and the bind page
+    public interface ErrorCallback {
+        void onHandled();
+    }
+
+    /** A login that its task saved goes to callback as a LoginResult. */
+    public void handleLoginSuccess(Activity activity, CommonData common, String token, AccountInfo info, Object extra,
+                                   int requestCode, ResultCallback callback) {
+        callback.onResult(requestCode, Activity.RESULT_OK, null, new LoginResult(token, info));
+    }
+
+    /**
+     * An expired login loses its token; an account in deletion or deleted leaves the store and the
+     * screens are told by broadcast; then callback.
+     */
+    public void handleLoginError(Activity activity, CommonData common, ErrorType type, Account account, Object extra,
+                                 int requestCode, ErrorCallback callback) {
+        AccountDatabase.AccountStore accounts = new AccountDatabase(activity, common.getGameId()).accounts();
+        if (type == ErrorType.ERR_LOGOUT) {
+            accounts.removeLogin(account.id, account.token);
+        } else if (type == ErrorType.ERR_ACCOUNT_IN_DELETION || type == ErrorType.ERR_ACCOUNT_HAS_BEEN_DELETED) {
+            accounts.remove(account.id);
+            BroadcastHelper.sendDeletionStatus(activity, type == ErrorType.ERR_ACCOUNT_IN_DELETION,
+                    type == ErrorType.ERR_ACCOUNT_HAS_BEEN_DELETED);
+        }
+        callback.onHandled();
+    }
+
+    /** Opens the account page to bind the slot's account anew; its result comes to the activity. */
+    public void startFlow(Activity activity, CommonData common, boolean guestBind, Object extra,
+                          ActivityNavigator.ActivityOptions options, int requestCode) {
+        LoginParams params = new LoginParams(LoginTypes.URS, false, false);
+        params.userId = common.getUserId();
+        params.isGuestBind = guestBind;
+        ActivityNavigator.start(activity, ActivityTarget.UrsLoginActivity, pageData(common, params), options, requestCode);
     }
 }

@@ -2,6 +2,7 @@ package com.netease.mpay.task;
 
 import android.content.Context;
 
+import com.netease.mpay.Config;
 import com.netease.mpay.server.response.AccountInfo;
 import com.netease.mpay.storage.AccountDatabase;
 import com.netease.mpay.storage.model.Account;
@@ -43,6 +44,7 @@ public class LoginTask extends ApiTask<AccountInfo> {
      * the slot's current and last account; the slot's session is kept for it.
      */
     public static void saveLogin(Context context, String gameId, String userId, String token, AccountInfo info) {
+        Config.PasswordCheck.set(info.passwordCheck);
         AccountDatabase store = new AccountDatabase(context, gameId);
         Account account = Account.from(info);
         account.token = token;

@@ -3,6 +3,7 @@ package com.netease.mpay.server.response;
 import android.content.Context;
 
 import com.netease.mpay.R;
+import com.netease.mpay.server.region.Region;
 import com.netease.mpay.storage.type.LoginTypes;
 
 import java.util.ArrayList;
@@ -10,6 +11,12 @@ import java.util.ArrayList;
 /** A game's login modes: those that this SDK has a page or a screen for. */
 public class LoginChannelConfig {
     public ArrayList<ChannelInfo> modes = new ArrayList<>();
+    public Region region;
+    public int listVersion;
+    public int listStyle;
+    public boolean qrCodeEnabled = true;
+    /** A login whose password check fails must log in again (when SecurityConfig applies it). */
+    public boolean checkPassword = true;
 
     public static LoginChannelConfig load(Context context, String gameId) {
         LoginChannelConfig config = new LoginChannelConfig();
@@ -56,5 +63,40 @@ public class LoginChannelConfig {
 
     public ChannelInfo getLabel(int type) {
         return getMode(type);
+    }
+
+    // login screen
+    public LoginChannelConfig copy() {
+        LoginChannelConfig copy = new LoginChannelConfig();
+        copy.modes.addAll(modes);
+        copy.region = region;
+        copy.listVersion = listVersion;
+        copy.listStyle = listStyle;
+        copy.qrCodeEnabled = qrCodeEnabled;
+        copy.checkPassword = checkPassword;
+        return copy;
+    }
+
+    public void removeModes(int[] types) {
+        for (int type : types) {
+            modes.removeIf(mode -> mode.type == type);
+        }
+    }
+
+    public boolean isEnabled(Context context, int type) {
+        return getMode(type).isAvailable();
+    }
+
+    /** The login view's icons: one page, one section, an icon for each available mode. */
+    public LoginIcon.Group getCategory(Context context) {
+        LoginIcon.Section section = new LoginIcon.Section();
+        for (ChannelInfo mode : modes) {
+            if (mode.isAvailable()) {
+                section.icons.add(new LoginIcon(mode.type));
+            }
+        }
+        LoginIcon.Group group = new LoginIcon.Group();
+        group.sections.add(section);
+        return group;
     }
 }
