@@ -44,10 +44,12 @@ public class LoginExample {
             }
         };
         LoginFlow.getInstance().startLogin(game, new IntentData.CommonData("example-game",
-                IntentData.CommonData.DEFAULT_USER_ID, new MpayConfig()), LoginIntentData.Action.DEFAULT, null, null, callback, 1);
+                IntentData.CommonData.DEFAULT_USER_ID, new MpayConfig()), LoginIntentData.Action.DEFAULT, null, null,
+                callback, 1);
 
         // The login screen comes up; the player types the account and password and taps "Log in".
-        Activity screen = Robolectric.buildActivity(HostActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+        Activity screen = Robolectric.buildActivity(HostActivity.class, shadowOf(game).getNextStartedActivity())
+                .setup().get();
         ((TextView) screen.findViewById(R.id.netease_mpay__login_account)).setText("player@example.com");
         ((TextView) screen.findViewById(R.id.netease_mpay__login_password)).setText("secret");
         screen.findViewById(R.id.netease_mpay__login_submit).performClick();

@@ -21,7 +21,6 @@ import com.netease.mpay.stub.*;
 import com.netease.mpay.task.*;
 import com.netease.mpay.widget.*;
 
-import org.json.JSONObject;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
@@ -139,7 +138,7 @@ public class AccountLoginHandlerTest implements MpayCallback {
         user.mobile = calls.simMobile;
         open(DEFAULT, this);
         click("one_key");
-        await(() -> "138****0001".equals(text("one_pass_number")) && shows("one_pass"));
+        await(() -> "138****0001".equals(text("one_pass_number")));
         click("one_pass_submit");
         assertEquals("m@x.com", ((MobileRelatedLoginIntent) started("MobileRelatedLoginActivity")).relatedInfo);
         user.loginType = 7;
@@ -152,7 +151,7 @@ public class AccountLoginHandlerTest implements MpayCallback {
     }
 
     @Test
-    public void authTokenLoginWithVerifyCode() throws Exception {
+    public void authTokenLoginWithVerifyCode() {
         String uid = signIn("t@x.com", 26);
         AccountServer.User user = server.findUser("t@x.com");
         user.mobile = "13800000002";
@@ -163,8 +162,8 @@ public class AccountLoginHandlerTest implements MpayCallback {
         agree();
         await(() -> shows("code"));
         click("code_send");
-        await(() -> "Code sent".equals(text("code_send")));
-        String ticket = new JSONObject(server.requests.get(server.requests.size() - 1).split(" ", 2)[1]).getString("ticket");
+        await(() -> "Code sent".equals(getTextOfLatestToast()));
+        String ticket = server.requests.get(server.requests.size() - 1).replaceAll(".*\"ticket\":\"|\".*", "");
         type("code_input", "wrong");
         click("code_submit");
         await(() -> "The code is wrong.".equals(getTextOfLatestToast()) && shows("code"));

@@ -13,7 +13,8 @@ public class MobileLoginIntent extends IntentData {
     public final Purpose purpose;
     public final MobileCodeResponse codeResponse;
 
-    public MobileLoginIntent(CommonData common, String mobile, String token, Purpose purpose, MobileCodeResponse codeResponse) {
+    public MobileLoginIntent(CommonData common, String mobile, String token, Purpose purpose,
+                             MobileCodeResponse codeResponse) {
         super(common);
         this.mobile = mobile;
         this.token = token;

@@ -27,7 +27,8 @@ public class OnePassTask extends ApiTask<JSONObject> {
             @Override
             public void onSuccess(JSONObject reply) {
                 token = reply.optString("token", null);
-                listener.onResult(reply.optBoolean("enabled"), reply.optString("info", null), reply.optString("carrier", null));
+                listener.onResult(reply.optBoolean("enabled"), reply.optString("info", null),
+                        reply.optString("carrier", null));
             }
 
             @Override

@@ -46,7 +46,8 @@ public class LoginView {
         String protocolUrl;
 
         public State(LoginIcon.Group category, boolean mobileEnabled, boolean mobile2Enabled, boolean qrCodeEnabled,
-                     String accountLabel, boolean skipAgreement, int pageStyle, int pageTheme, int listVersion, int listStyle) {
+                     String accountLabel, boolean skipAgreement, int pageStyle, int pageTheme, int listVersion,
+                     int listStyle) {
             this.category = category;
             this.mobileEnabled = mobileEnabled;
             this.mobile2Enabled = mobile2Enabled;
@@ -166,7 +167,7 @@ public class LoginView {
         agreement = find(R.id.netease_mpay__login_agreement);
         agreement.setVisibility(state.skipAgreement ? View.GONE : View.VISIBLE);
         agreement.setOnCheckedChangeListener((box, checked) -> listener.onAgreementChanged(checked));
-        codePanel = new CodePanel(find(R.id.netease_mpay__login_code));
+        codePanel = new CodePanel(find(R.id.netease_mpay__login_code), listener);
         TextView account = find(R.id.netease_mpay__login_account);
         TextView password = find(R.id.netease_mpay__login_password);
         TextView mobile = find(R.id.netease_mpay__login_mobile);
@@ -203,7 +204,8 @@ public class LoginView {
         setVisible(R.id.netease_mpay__login_quick, single != null);
         if (single != null) {
             listener.loadIcon(find(R.id.netease_mpay__login_quick_icon), single.type);
-            listener.onTextClickOther(find(R.id.netease_mpay__login_quick), find(R.id.netease_mpay__login_quick_label), single);
+            listener.onTextClickOther(find(R.id.netease_mpay__login_quick), find(R.id.netease_mpay__login_quick_label),
+                    single);
         }
         LinearLayout modes = find(R.id.netease_mpay__login_mode_list);
         for (LoginIcon.Section section : state.category.sections) {
