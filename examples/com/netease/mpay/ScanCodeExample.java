@@ -4,9 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.netease.mpay.intent.IntentData;
 import com.netease.mpay.intent.IntentResult;
+import com.netease.mpay.intent.LoginIntentData;
 import com.netease.mpay.intent.LoginResult;
 import com.netease.mpay.intent.PaymentCancelResult;
 import com.netease.mpay.intent.ScanCodeIntentData;
@@ -22,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The game's part for the scan-code handler: it logs a player in against the stand-in account
+ * The game's part for the scan-code handler: it logs a player in on the login screen against the stand-in account
  * server, gives its scan options, and scans a QR-login code, a pay code of the player's order and
  * a QR pay code. The scan-login and scan-pay pages are not in this code base: the example gives
  * their answers (the login, a cancelled payment).
@@ -38,15 +40,26 @@ public class ScanCodeExample {
         Config.serverUrl = server.url();
         game = Robolectric.buildActivity(Activity.class).setup().get();
         AccountServer.User player = server.register("player@example.com", "secret");
-        // The login task stands for the login screen until that is joined (LoginFlow.startLogin
-        // then keeps the game's launch data and callback).
+        // The player logs in on the login screen; LoginFlow keeps the game's launch data and callback.
+        LoginFlow.getInstance().startLogin(game, new IntentData.CommonData("game", "login", new MpayConfig()),
+                LoginIntentData.Action.DEFAULT, null, null, new MpayCallback() {
+                    @Override
+                    public void onLoginSuccess(User user) {
+                        System.out.println("logged in " + user.uid);
+                    }
+                }, 1);
+        Activity screen = Robolectric.buildActivity(HostActivity.class, shadowOf(game).getNextStartedActivity())
+                .setup().get();
+        ((TextView) screen.findViewById(R.id.netease_mpay__login_account)).setText(player.account);
+        ((TextView) screen.findViewById(R.id.netease_mpay__login_password)).setText("secret");
+        screen.findViewById(R.id.netease_mpay__login_submit).performClick();
+        waitFor(screen::isFinishing);
+        // The scan-login page (not held here) logs the player in on the computer that shows the code.
         LoginResult[] login = new LoginResult[1];
-        new AccountLoginTask(game, "game", "login", false, player.account, ServerUtils.md5("secret"),
+        new AccountLoginTask(game, "game", "webLogin", false, player.account, ServerUtils.md5("secret"),
                 (token, info) -> login[0] = new LoginResult(token, info)).execute();
         waitFor(() -> login[0] != null);
-        System.out.println("logged in " + login[0].accountId);
         AppSession session = AppSession.getInstance();
-        session.launchData = new IntentData.CommonData("game", "login", new MpayConfig());
         session.scanFinishCallback = code -> System.out.println("finish code " + code);
         session.scanOptions = new ScanCodeIntentData.Options(true, true);
         session.scanOptions.loginCallback = session.scanOptions.payCallback = new ScanCodeIntentData.OptionsCallback() {

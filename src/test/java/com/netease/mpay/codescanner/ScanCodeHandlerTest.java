@@ -5,11 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.netease.mpay.*;
 import com.netease.mpay.intent.*;
 import com.netease.mpay.intent.ScanCodeIntentData.*;
 import com.netease.mpay.server.ServerUtils;
+import com.netease.mpay.storage.AccountDatabase;
 import com.netease.mpay.stub.*;
 import com.netease.mpay.task.AccountLoginTask;
 import com.netease.mpay.widget.ExitActions;
@@ -40,12 +42,19 @@ public class ScanCodeHandlerTest implements MpayCallback, OptionsCallback {
         scans = ScanHandlers.install(server);
         Config.serverUrl = server.url();
         game = Robolectric.buildActivity(Activity.class).setup().get();
-        user = server.register("player", "secret");
+        user = server.register("player@x.cn", "secret");
         user.mobileVerified = true;
-        // until the login screen is joined: the login task, and what LoginFlow.startLogin keeps
-        token = login(user).token;
-        session.launchData = new IntentData.CommonData("game", "login", null);
-        session.callback = this;
+        // the player logs in on the login screen
+        LoginFlow.getInstance().startLogin(game, new IntentData.CommonData("game", "login", null),
+                LoginIntentData.Action.DEFAULT, null, null, this, 0);
+        HostActivity screen = Robolectric.buildActivity(HostActivity.class, shadowOf(game).getNextStartedActivity())
+                .setup().get();
+        ((TextView) screen.findViewById(R.id.netease_mpay__login_account)).setText(user.account);
+        ((TextView) screen.findViewById(R.id.netease_mpay__login_password)).setText("secret");
+        screen.findViewById(R.id.netease_mpay__login_submit).performClick();
+        await(screen::isFinishing);
+        token = new AccountDatabase(game, "game").accounts().getCurrentAccount("login").token;
+        told.clear();
         session.scanFinishCallback = code -> told.add("" + code);
         options(true, true, true);
     }
