@@ -11,22 +11,19 @@ import static com.netease.mpay.stub.AccountServer.json;
 
 /**
  * The stand-in account server's calls for the user centre and the mobile-link proxy (see
- * AccountServer); a run installs them after AccountServer.start(). Every call but mobile/check
- * needs the session of the request's uid and token, and answers 1001 without it. For one run it
- * keeps each user's related-login switch, the states uploaded to each user's history, and the
- * mobiles that social logins reported.
+ * AccountServer); a run installs them after AccountServer.start(). Every call needs the session
+ * of the request's uid and token, and answers 1001 without it. For one run it keeps each user's
+ * related-login switch and the states uploaded to each user's history; a mobile that a social
+ * login reported becomes the user's (User.mobile).
  */
 public class UserCenterHandlers {
     /** The entries that every account gets; a guest (login type 2) gets guest_bind first. */
     private static final String[] ENTRIES = {"forum", "mail", "deposit", "qrcode", "bind_mobile", "help", "logout", "feedback"};
     /** A user-centre setting of the game that the server gives with the entries. */
     public boolean logoutHandledByGame;
-    /** The device's own mobile, as its carrier tells mobile/check. */
-    public String deviceMobile;
     private final AccountServer server;
     private final Map<String, Boolean> relatedLogin = new ConcurrentHashMap<>();
     private final Map<String, JSONArray> histories = new ConcurrentHashMap<>();
-    private final Map<String, String> mobileOwners = new ConcurrentHashMap<>();
 
     private interface Call {
         JSONObject answer(AccountServer.User user, JSONObject request) throws JSONException;
@@ -90,15 +87,9 @@ public class UserCenterHandlers {
         session("user/ticket", (user, request) -> json("ticket", server.issueAuthToken(user)));
         session("snsapi/mobile", (user, request) -> {
             user.mobile = request.optString("mobile");
-            mobileOwners.put(user.mobile, user.uid);
             return json();
         });
         // a mobile login whose mobile is not verified must log in again before a deposit
         session("deposit/check", (user, request) -> json("relogin", user.loginType == 7 && !user.mobileVerified));
-        server.handle("mobile/check", request -> {
-            String owner = deviceMobile == null ? null : mobileOwners.get(deviceMobile);
-            return json("unbound", owner == null, "masked_mobile", deviceMobile == null ? null
-                    : deviceMobile.replaceAll("(\\d{3})\\d+(\\d{4})", "$1****$2"), "user_id", owner);
-        });
     }
 }

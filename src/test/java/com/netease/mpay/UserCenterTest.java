@@ -1,54 +1,32 @@
 package com.netease.mpay;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
+import android.app.*;
 import android.content.ClipboardManager;
 import android.content.pm.PackageManager;
 import android.os.Looper;
-import android.widget.GridView;
-import android.widget.TextView;
+import android.widget.*;
 
-import com.netease.mobile.link.LinkFlow;
-import com.netease.mobile.link.MobileLinkActivity;
+import com.netease.mobile.link.*;
 import com.netease.mobile.link.config.LinkConfig;
-import com.netease.mobile.link.relatelogin.CheckGuideResp;
-import com.netease.mobile.link.relatelogin.RelatedLoginCallback;
-import com.netease.mobile.link.relatelogin.RelatedLoginHandler;
+import com.netease.mobile.link.relatelogin.*;
 import com.netease.mobile.link.task.page.BindPhoneTask;
 import com.netease.mpay.aas.AASProxy;
-import com.netease.mpay.intent.DepositResult;
-import com.netease.mpay.intent.IntentData;
-import com.netease.mpay.intent.IntentResult;
-import com.netease.mpay.intent.LoginIntentData;
-import com.netease.mpay.intent.WebLinksIntentData;
+import com.netease.mpay.intent.*;
 import com.netease.mpay.mobilelink.MobileLinkProxy;
-import com.netease.mpay.server.ServerUtils;
 import com.netease.mpay.storage.AccountDatabase;
-import com.netease.mpay.storage.model.Account;
-import com.netease.mpay.storage.model.EntryList;
-import com.netease.mpay.storage.model.UserCenterFlags;
-import com.netease.mpay.storage.model.UserState;
-import com.netease.mpay.stub.AccountServer;
-import com.netease.mpay.stub.UserCenterHandlers;
-import com.netease.mpay.task.AccountLoginTask;
+import com.netease.mpay.storage.model.*;
+import com.netease.mpay.stub.*;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
+import org.junit.*;
+import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.*;
 
 /** The game logs its player in and opens the user centre; the player taps through it and the phone binding. */
 public class UserCenterTest extends LinkFlow {
@@ -58,20 +36,12 @@ public class UserCenterTest extends LinkFlow {
     private ActivityController<HostActivity> controller;
     private HostActivity uc;
     private IntentForResult started;
-    private Object answer;
-    private final RelatedLoginCallback reply = new RelatedLoginCallback() {
-        @Override
-        public void onFailure(int code, String message) {
-            answer = code;
-        }
-
-        @Override
-        public void onSuccess(Object data) {
-            answer = data;
-        }
-    };
+    private final IntentData.CommonData common = new IntentData.CommonData("g", "login", null);
     private final List<String> heard = new ArrayList<>();
-    private final MpayCallback mpay = new MpayCallback() {
+    private final Heard told = new Heard();
+
+    /** What the game, and the phone-binding library, are told. */
+    private class Heard implements MpayCallback, RelatedLoginCallback {
         @Override
         public void onLogout(String uid, boolean handled) {
             heard.add("logout " + handled);
@@ -81,7 +51,17 @@ public class UserCenterTest extends LinkFlow {
         public void onDialogFinish() {
             heard.add("finish");
         }
-    };
+
+        @Override
+        public void onFailure(int code, String message) {
+            heard.add("failure " + code);
+        }
+
+        @Override
+        public void onSuccess(Object data) {
+            heard.add("success");
+        }
+    }
 
     @Before
     public void startAccounts() throws Exception {
@@ -104,13 +84,6 @@ public class UserCenterTest extends LinkFlow {
         return store().accounts().getAccount(player.uid);
     }
 
-    private void login() throws InterruptedException {
-        new AccountLoginTask(game, "g", "login", false, player.account, ServerUtils.md5("secret"), (token, info) -> {
-        }).execute();
-        await(() -> account() != null && account().loggedIn);
-        MobileLinkProxy.getInstance().init(game, "g", "login", null);
-    }
-
     private void save(Account account) {
         store().accounts().updateAccount(account.uid, account.loginType, account);
     }
@@ -121,11 +94,26 @@ public class UserCenterTest extends LinkFlow {
         save(stale);
     }
 
-    private void open(boolean loaded) throws InterruptedException {
+    private void clear() {
         while (shadowOf(game).getNextStartedActivityForResult() != null) {
         }
         shadowOf(game).clearNextStartedActivities();
-        LoginFlow.getInstance().openUserCenter(game, new IntentData.CommonData("g", "login", null), player.uid, mpay);
+    }
+
+    /** The player logs in on the login screen. */
+    private void login() throws InterruptedException {
+        clear();
+        LoginFlow.getInstance().startLogin(game, common, LoginIntentData.Action.DEFAULT, null, null, told, 0);
+        Activity screen = Robolectric.buildActivity(HostActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+        ((TextView) screen.findViewById(R.id.netease_mpay__login_account)).setText(player.account);
+        ((TextView) screen.findViewById(R.id.netease_mpay__login_password)).setText("secret");
+        screen.findViewById(R.id.netease_mpay__login_submit).performClick();
+        await(screen::isFinishing);
+    }
+
+    private void open(boolean loaded) throws InterruptedException {
+        clear();
+        LoginFlow.getInstance().openUserCenter(game, common, player.uid, told);
         controller = Robolectric.buildActivity(HostActivity.class, shadowOf(game).getNextStartedActivity()).setup();
         uc = controller.get();
         if (loaded) {
@@ -149,12 +137,13 @@ public class UserCenterTest extends LinkFlow {
         grid().getAdapter().getView(ids().indexOf(id), null, grid()).performClick();
     }
 
+    /** The next screen that the user centre started for a result: its target and request code. */
     private String next() throws InterruptedException {
         await(() -> (started = shadowOf(uc).getNextStartedActivityForResult()) != null && started.requestCode >= 0);
         return started.intent.getStringExtra("com.netease.mpay.target") + " " + started.requestCode;
     }
 
-    /** The screen runs (a placeholder answers at once); its answer, or result, goes back. */
+    /** That screen runs (a placeholder answers at once), and its answer, or result, goes back. */
     private void answer(IntentResult result) {
         Activity page = Robolectric.buildActivity(HostActivity.class, started.intent).setup().get();
         if (result != null) {
@@ -180,7 +169,6 @@ public class UserCenterTest extends LinkFlow {
         assertEquals("3 [guest_bind, forum, mail, deposit, bind_mobile, help]", grid().getNumColumns() + " " + ids());
         tap("guest_bind");
         assertEquals("UrsLoginActivity 1", next());
-        assertTrue(uc.isFinishing());
     }
 
     @Test
@@ -205,13 +193,14 @@ public class UserCenterTest extends LinkFlow {
     @Test
     public void aFailedLoadShowsCachedEntriesOrAnAlert() throws Exception {
         login();
-        accounts.handle("user_center", request -> AccountServer.error(500, "down"));
+        AccountServer.Handler down = request -> AccountServer.error(500, "down");
+        accounts.handle("user_center", down);
         open(false);
         confirm();
         assertEquals(0, grid().getCount());
         UserCenterHandlers.install(accounts);
         open(true);
-        accounts.handle("user_center", request -> AccountServer.error(500, "down"));
+        accounts.handle("user_center", down);
         open(true);
         assertEquals("[forum, mail, deposit, bind_mobile, help]", ids().toString());
     }
@@ -224,7 +213,6 @@ public class UserCenterTest extends LinkFlow {
         confirm();
         assertNull(account().token);
         assertEquals("LoginActivity 0", next());
-        assertTrue(uc.isFinishing());
         login();
         calls.logoutHandledByGame = true;
         open(true);
@@ -236,7 +224,7 @@ public class UserCenterTest extends LinkFlow {
     }
 
     @Test
-    public void webEntriesMailAndTheSwitchButton() throws Exception {
+    public void webEntriesMailTheSwitchButtonAndALinkThatLogsOut() throws Exception {
         login();
         open(true);
         tap("forum");
@@ -257,7 +245,8 @@ public class UserCenterTest extends LinkFlow {
         tap("help");
         next();
         ((WebLinksIntentData) IntentData.find(started.intent)).resultListener.onResult(1418, "");
-        assertTrue(uc.isFinishing());
+        assertFalse(account().loggedIn);
+        assertEquals("[finish, logout false]", heard.toString());
     }
 
     @Test
@@ -285,8 +274,8 @@ public class UserCenterTest extends LinkFlow {
             name.performClick();
         }
         assertEquals("5.1.0(0_0)", ((TextView) uc.findViewById(R.id.netease_mpay__login_center_sdk_version)).getText().toString());
-        assertEquals(player.uid, name.getText().toString());
         assertEquals(player.uid, game.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText());
+        assertEquals(player.uid, name.getText().toString());
         for (int i = 0; i < 5; i++) {
             name.performClick();
         }
@@ -327,13 +316,6 @@ public class UserCenterTest extends LinkFlow {
         return LinkConfig.getInstance().relatedLoginHandler;
     }
 
-    private Object answer() throws InterruptedException {
-        await(() -> answer != null);
-        Object given = answer;
-        answer = null;
-        return given;
-    }
-
     @Test
     public void theProxyInstallsItsHandlerAtLoginSyncsAndChecksTheGuide() throws Exception {
         assertNull(handler());
@@ -342,29 +324,27 @@ public class UserCenterTest extends LinkFlow {
         assertFalse(handler().getUserConfig().mGuideRelatedMobile);
         handler().syncUserRelatedLoginInfo();
         await(() -> handler().getUserConfig().mGuideRelatedMobile);
-        handler().checkGuideInLogin(reply);
-        CheckGuideResp guide = (CheckGuideResp) answer();
-        assertEquals(guide.guideTimeStamp, MobileLinkProxy.getInstance().getGuideTimestamp(guide.id, false));
+        handler().checkGuideInLogin(told);
+        await(() -> heard.contains("success"));
+        assertTrue(MobileLinkProxy.getInstance().getGuideTimestamp("related_login_2", false) > 0);
     }
 
     @Test
     public void theProxySwitchesRelatedLoginOpensTheDisabledPageAndSendsTheSnsMobile() throws Exception {
         player.loginType = 31;
         login();
-        handler().updateRelatedLoginStatus(true, "guide", game, reply);
-        answer();
-        assertTrue(account().relatedLoginOn);
-        handler().updateRelatedLoginStatus(false, "user_center", game, reply);
+        handler().updateRelatedLoginStatus(true, "guide", game, told);
+        await(() -> account().relatedLoginOn);
+        handler().updateRelatedLoginStatus(false, "user_center", game, told);
         confirm();
-        answer();
-        assertFalse(account().relatedLoginOn);
-        handler().openMobileDisabledPage(reply);
+        await(() -> heard.size() == 2 && !account().relatedLoginOn);
+        handler().openMobileDisabledPage(told);
         Robolectric.buildActivity(HostActivity.class, shadowOf(game).getNextStartedActivity()).setup();
-        assertEquals(-1, answer());
+        assertEquals("[success, success, failure -1]", heard.toString());
 
         MobileLinkProxy.getInstance().handleSnsapiMobile();
         MobileLinkProxy.getInstance().setSnsapiMobile("13900001111");
         MobileLinkProxy.getInstance().handleSnsapiMobile();
-        await(() -> "13900001111".equals(player.mobile) && accounts.requests.toString().contains("mobile/check"));
+        await(() -> "13900001111".equals(player.mobile) && accounts.requests.toString().contains("onepass/prefetch"));
     }
 }

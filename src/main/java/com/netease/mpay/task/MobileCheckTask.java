@@ -8,8 +8,8 @@ import com.netease.mpay.task.base.TaskCallback;
 import org.json.JSONObject;
 
 /**
- * Asks which account the device's own mobile, as its carrier knows it, is bound to: the Listener
- * hears whether it is unbound, the masked mobile and the account's uid.
+ * The carrier's number of the device's SIM, as OnePassTask asks for it, and the account that has
+ * it: the Listener hears whether none has it, the masked number and the account's uid.
  */
 public class MobileCheckTask extends ApiTask<JSONObject> {
     public interface Listener {
@@ -18,10 +18,10 @@ public class MobileCheckTask extends ApiTask<JSONObject> {
 
     /** timeoutSeconds: the task waits as long as any request (ApiTask). */
     public MobileCheckTask(Context context, String gameId, int timeoutSeconds, Listener listener) {
-        super(context, gameId, "mobile/check", JSONObject.class, new TaskCallback<JSONObject>() {
+        super(context, gameId, "onepass/prefetch", JSONObject.class, new TaskCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject reply) {
-                listener.onChecked(reply.optBoolean("unbound"), reply.optString("masked_mobile"), reply.optString("user_id"));
+                listener.onChecked(!reply.has("user_id"), reply.optString("info"), reply.optString("user_id"));
             }
         });
     }
