@@ -39,6 +39,11 @@ public class UserCenterHandlers {
         return calls;
     }
 
+    /** Ends the user's sessions, as the server does when a login expires. */
+    public void expire(AccountServer.User user) {
+        server.sessions.values().removeIf(user.uid::equals);
+    }
+
     private void session(String path, Call call) {
         server.handle(path, request -> {
             AccountServer.User user = server.sessionUser(request);

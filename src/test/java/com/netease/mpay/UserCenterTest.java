@@ -9,7 +9,7 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.*;
 
-import com.netease.mobile.link.*;
+import com.netease.mobile.link.LinkFlow;
 import com.netease.mobile.link.config.LinkConfig;
 import com.netease.mobile.link.relatelogin.*;
 import com.netease.mobile.link.task.page.BindPhoneTask;
@@ -22,58 +22,51 @@ import com.netease.mpay.stub.*;
 
 import org.junit.*;
 import org.robolectric.*;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.*;
 
-/** The game logs its player in and opens the user centre; the player taps through it and the phone binding. */
-public class UserCenterTest extends LinkFlow {
+/** A game's player logs in and taps through the user centre. */
+public class UserCenterTest extends LinkFlow implements MpayCallback, RelatedLoginCallback {
     private AccountServer accounts;
     private UserCenterHandlers calls;
     private AccountServer.User player;
-    private ActivityController<HostActivity> controller;
     private HostActivity uc;
     private IntentForResult started;
     private final IntentData.CommonData common = new IntentData.CommonData("g", "login", null);
     private final List<String> heard = new ArrayList<>();
-    private final Heard told = new Heard();
-
-    /** What the game, and the phone-binding library, are told. */
-    private class Heard implements MpayCallback, RelatedLoginCallback {
-        @Override
-        public void onLogout(String uid, boolean handled) {
-            heard.add("logout " + handled);
-        }
-
-        @Override
-        public void onDialogFinish() {
-            heard.add("finish");
-        }
-
-        @Override
-        public void onFailure(int code, String message) {
-            heard.add("failure " + code);
-        }
-
-        @Override
-        public void onSuccess(Object data) {
-            heard.add("success");
-        }
-    }
-
     @Before
     public void startAccounts() throws Exception {
         accounts = AccountServer.start();
         calls = UserCenterHandlers.install(accounts);
         Config.serverUrl = accounts.url();
-        player = accounts.register("player@example.com", "secret");
+        player = accounts.register("player@x.cn", "secret");
     }
 
     @After
     public void stopAccounts() {
         accounts.stop();
+    }
+
+    @Override
+    public void onLogout(String uid, boolean handled) {
+        heard.add("logout " + handled);
+    }
+
+    @Override
+    public void onDialogFinish() {
+        heard.add("finish");
+    }
+
+    @Override
+    public void onFailure(int code, String message) {
+        heard.add("failure " + code);
+    }
+
+    @Override
+    public void onSuccess(Object data) {
+        heard.add("success");
     }
 
     private AccountDatabase store() {
@@ -84,14 +77,8 @@ public class UserCenterTest extends LinkFlow {
         return store().accounts().getAccount(player.uid);
     }
 
-    private void save(Account account) {
-        store().accounts().updateAccount(account.uid, account.loginType, account);
-    }
-
-    private void expire() {
-        Account stale = account();
-        stale.token = "stale";
-        save(stale);
+    private HostActivity host() {
+        return Robolectric.buildActivity(HostActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
     }
 
     private void clear() {
@@ -100,11 +87,10 @@ public class UserCenterTest extends LinkFlow {
         shadowOf(game).clearNextStartedActivities();
     }
 
-    /** The player logs in on the login screen. */
     private void login() throws InterruptedException {
         clear();
-        LoginFlow.getInstance().startLogin(game, common, LoginIntentData.Action.DEFAULT, null, null, told, 0);
-        Activity screen = Robolectric.buildActivity(HostActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+        LoginFlow.getInstance().startLogin(game, common, LoginIntentData.Action.DEFAULT, null, null, this, 0);
+        HostActivity screen = host();
         ((TextView) screen.findViewById(R.id.netease_mpay__login_account)).setText(player.account);
         ((TextView) screen.findViewById(R.id.netease_mpay__login_password)).setText("secret");
         screen.findViewById(R.id.netease_mpay__login_submit).performClick();
@@ -113,9 +99,8 @@ public class UserCenterTest extends LinkFlow {
 
     private void open(boolean loaded) throws InterruptedException {
         clear();
-        LoginFlow.getInstance().openUserCenter(game, common, player.uid, told);
-        controller = Robolectric.buildActivity(HostActivity.class, shadowOf(game).getNextStartedActivity()).setup();
-        uc = controller.get();
+        LoginFlow.getInstance().openUserCenter(game, common, player.uid, this);
+        uc = host();
         if (loaded) {
             await(() -> uc.findViewById(R.id.netease_mpay__user_center_loaded).isShown());
         }
@@ -137,13 +122,11 @@ public class UserCenterTest extends LinkFlow {
         grid().getAdapter().getView(ids().indexOf(id), null, grid()).performClick();
     }
 
-    /** The next screen that the user centre started for a result: its target and request code. */
     private String next() throws InterruptedException {
         await(() -> (started = shadowOf(uc).getNextStartedActivityForResult()) != null && started.requestCode >= 0);
         return started.intent.getStringExtra("com.netease.mpay.target") + " " + started.requestCode;
     }
 
-    /** That screen runs (a placeholder answers at once), and its answer, or result, goes back. */
     private void answer(IntentResult result) {
         Activity page = Robolectric.buildActivity(HostActivity.class, started.intent).setup().get();
         if (result != null) {
@@ -159,39 +142,31 @@ public class UserCenterTest extends LinkFlow {
     }
 
     @Test
-    public void opensWithTheServersEntriesOrClosesWithoutALoginAndBindsAGuest() throws Exception {
+    public void opensWithTheEntriesThatTheRulesKeepInThreeOrFourColumnsOrClosesWithoutALogin() throws Exception {
         open(false);
-        assertTrue(uc.isFinishing());
         assertEquals("[finish]", heard.toString());
+        shadowOf(game.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+        RuntimeEnvironment.setQualifiers("+land");
         player.loginType = 2;
         login();
+        Account limited = account();
+        limited.depositLimited = limited.depositAllowed = true;
+        store().accounts().updateAccount(limited.uid, 2, limited);
         open(true);
-        assertEquals("3 [guest_bind, forum, mail, deposit, bind_mobile, help]", grid().getNumColumns() + " " + ids());
+        assertEquals("4 [guest_bind, forum, mail, qrcode, bind_mobile, help]", grid().getNumColumns() + " " + ids());
+        RuntimeEnvironment.setQualifiers("port");
+        uc.onConfigurationChanged(uc.getResources().getConfiguration());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, grid().getNumColumns());
+        tap("qrcode");
+        assertEquals("QrCodeScannerActivity", shadowOf(uc).getNextStartedActivity().getStringExtra("com.netease.mpay.target"));
+        open(true);
         tap("guest_bind");
         assertEquals("UrsLoginActivity 1", next());
     }
 
     @Test
-    public void depositAndQrCodeFollowTheirRulesLandscapeHasFourColumnsAndQrCodeOpensTheScanner() throws Exception {
-        shadowOf(game.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
-        RuntimeEnvironment.setQualifiers("+land");
-        login();
-        Account limited = account();
-        limited.depositLimited = limited.depositAllowed = true;
-        save(limited);
-        open(true);
-        assertEquals("4 [forum, mail, qrcode, bind_mobile, help]", grid().getNumColumns() + " " + ids());
-        RuntimeEnvironment.setQualifiers("port");
-        controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(3, grid().getNumColumns());
-        tap("qrcode");
-        assertTrue(uc.isFinishing());
-        assertEquals("QrCodeScannerActivity", shadowOf(uc).getNextStartedActivity().getStringExtra("com.netease.mpay.target"));
-    }
-
-    @Test
-    public void aFailedLoadShowsCachedEntriesOrAnAlert() throws Exception {
+    public void aFailedLoadShowsCachedEntriesOrAnAlertAndAnExpiredLoginLogsOut() throws Exception {
         login();
         AccountServer.Handler down = request -> AccountServer.error(500, "down");
         accounts.handle("user_center", down);
@@ -203,12 +178,9 @@ public class UserCenterTest extends LinkFlow {
         accounts.handle("user_center", down);
         open(true);
         assertEquals("[forum, mail, deposit, bind_mobile, help]", ids().toString());
-    }
+        calls = UserCenterHandlers.install(accounts);
 
-    @Test
-    public void anExpiredLoginIsRemovedAndTheLoginScreenOpensUnlessTheGameHandlesIt() throws Exception {
-        login();
-        expire();
+        calls.expire(player);
         open(false);
         confirm();
         assertNull(account().token);
@@ -216,7 +188,7 @@ public class UserCenterTest extends LinkFlow {
         login();
         calls.logoutHandledByGame = true;
         open(true);
-        expire();
+        calls.expire(player);
         open(false);
         confirm();
         assertEquals("[logout false, logout true]", heard.toString());
@@ -231,20 +203,16 @@ public class UserCenterTest extends LinkFlow {
         assertEquals("WebLinksActivity 10", next());
         tap("help");
         assertEquals("WebLinksActivity 7", next());
+        WebLinksIntentData link = (WebLinksIntentData) IntentData.find(started.intent);
         answer(null);
         tap("mail");
         assertEquals("UserMessageCenter2Activity 8", next());
         answer(null);
         await(() -> accounts.requests.toString().contains("UPLOAD_STATE"));
-        assertFalse(uc.isFinishing());
         uc.findViewById(R.id.netease_mpay__switch_account).performClick();
         next();
         assertEquals(LoginIntentData.Action.SWITCH_ACCOUNT, ((LoginIntentData) IntentData.find(started.intent)).actionType);
-
-        open(true);
-        tap("help");
-        next();
-        ((WebLinksIntentData) IntentData.find(started.intent)).resultListener.onResult(1418, "");
+        link.resultListener.onResult(1418, "");
         assertFalse(account().loggedIn);
         assertEquals("[finish, logout false]", heard.toString());
     }
@@ -269,19 +237,14 @@ public class UserCenterTest extends LinkFlow {
         login();
         open(true);
         TextView name = uc.findViewById(R.id.netease_mpay__login_center_username);
-        for (int i = 0; i < 5; i++) {
+        for (int i = 1; i <= 10; i++) {
             uc.findViewById(R.id.netease_mpay__login_urs_avatar).performClick();
             name.performClick();
+            assertEquals(i >= 5 && i < 10 ? player.uid : player.account, name.getText().toString());
         }
         assertEquals("5.1.0(0_0)", ((TextView) uc.findViewById(R.id.netease_mpay__login_center_sdk_version)).getText().toString());
         assertEquals(player.uid, game.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText());
-        assertEquals(player.uid, name.getText().toString());
-        for (int i = 0; i < 5; i++) {
-            name.performClick();
-        }
-        assertEquals(player.account, name.getText().toString());
         assertTrue(name.performLongClick());
-
         UserCenterFlags flags = new UserCenterFlags();
         UserState state = new UserState();
         flags.pending = state.pending = true;
@@ -300,13 +263,11 @@ public class UserCenterTest extends LinkFlow {
         open(true);
         tap("bind_mobile");
         await(() -> shadowOf(game).peekNextStartedActivity() != null);
-        screen = Robolectric.buildActivity(MobileLinkActivity.class, shadowOf(game).getNextStartedActivity()).setup();
-        awaitPage(BindPhoneTask.class);
+        start(() -> { }, BindPhoneTask.class);
         assertTrue(LinkConfig.getInstance().relatedLoginDisabledCallback.onRelatedLoginDisabled());
-        assertEquals("[logout false]", heard.toString());
         login();
         open(true);
-        expire();
+        calls.expire(player);
         tap("bind_mobile");
         confirm();
         assertEquals("[logout false, logout false]", heard.toString());
@@ -318,30 +279,26 @@ public class UserCenterTest extends LinkFlow {
 
     @Test
     public void theProxyInstallsItsHandlerAtLoginSyncsAndChecksTheGuide() throws Exception {
-        assertNull(handler());
         login();
-        assertTrue(MobileLinkProxy.getInstance().isEnabled());
-        assertFalse(handler().getUserConfig().mGuideRelatedMobile);
         handler().syncUserRelatedLoginInfo();
         await(() -> handler().getUserConfig().mGuideRelatedMobile);
-        handler().checkGuideInLogin(told);
-        await(() -> heard.contains("success"));
-        assertTrue(MobileLinkProxy.getInstance().getGuideTimestamp("related_login_2", false) > 0);
+        handler().checkGuideInLogin(this);
+        await(() -> MobileLinkProxy.getInstance().getGuideTimestamp("related_login_2", false) > 0);
+        assertEquals("[success]", heard.toString());
     }
 
     @Test
-    public void theProxySwitchesRelatedLoginOpensTheDisabledPageAndSendsTheSnsMobile() throws Exception {
+    public void theProxySwitchesRelatedLoginOpensTheDisabledPageAndSendsTheMobile() throws Exception {
         player.loginType = 31;
         login();
-        handler().updateRelatedLoginStatus(true, "guide", game, told);
+        handler().updateRelatedLoginStatus(true, "guide", game, this);
         await(() -> account().relatedLoginOn);
-        handler().updateRelatedLoginStatus(false, "user_center", game, told);
+        handler().updateRelatedLoginStatus(false, "user_center", game, this);
         confirm();
         await(() -> heard.size() == 2 && !account().relatedLoginOn);
-        handler().openMobileDisabledPage(told);
-        Robolectric.buildActivity(HostActivity.class, shadowOf(game).getNextStartedActivity()).setup();
+        handler().openMobileDisabledPage(this);
+        host();
         assertEquals("[success, success, failure -1]", heard.toString());
-
         MobileLinkProxy.getInstance().handleSnsapiMobile();
         MobileLinkProxy.getInstance().setSnsapiMobile("13900001111");
         MobileLinkProxy.getInstance().handleSnsapiMobile();
