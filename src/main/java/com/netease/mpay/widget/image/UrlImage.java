@@ -39,7 +39,7 @@ public class UrlImage {
         return this;
     }
 
-    /** gameId: the game's own images would be kept apart; they are all kept by URL here. */
+    /** gameId: images are kept by URL alone, whatever the game. */
     public void loadInto(Context context, String gameId, ImageView view) {
         Bitmap cached = ViewCache.BITMAPS.get(url);
         if (cached != null) {
