@@ -55,6 +55,9 @@ public class ScanCodeHandlerTest implements MpayCallback, OptionsCallback {
         await(screen::isFinishing);
         token = new AccountDatabase(game, "game").accounts().getCurrentAccount("login").token;
         told.clear();
+        while (shadowOf(game).getNextStartedActivityForResult() != null) {
+            // the login screen's start
+        }
         session.scanFinishCallback = code -> told.add("" + code);
         options(true, true, true);
     }
@@ -170,9 +173,18 @@ public class ScanCodeHandlerTest implements MpayCallback, OptionsCallback {
         ExitActions.openScanner(game, content, loginKey);
         HostActivity host = Robolectric.buildActivity(HostActivity.class, shadowOf(game).getNextStartedActivity())
                 .setup().get();
-        await(() -> host.isFinishing() || shadowOf(host).peekNextStartedActivityForResult() != null
+        await(() -> host.isFinishing() || pageStarted()
                 || dialog() != null && dialog().isShowing());
         return host;
+    }
+
+    /** Whether a page was started for a result; plain starts (the handler's own) are dropped. */
+    private boolean pageStarted() {
+        while (shadowOf(game).peekNextStartedActivityForResult() != null
+                && shadowOf(game).peekNextStartedActivityForResult().requestCode < 0) {
+            shadowOf(game).getNextStartedActivityForResult();
+        }
+        return shadowOf(game).peekNextStartedActivityForResult() != null;
     }
 
     private void answer(HostActivity host, IntentResult result) {
@@ -197,5 +209,6 @@ public class ScanCodeHandlerTest implements MpayCallback, OptionsCallback {
             LockSupport.parkNanos(10_000_000L);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        assertTrue("timed out", done.getAsBoolean());
     }
 }
