@@ -24,10 +24,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The game's part for the scan-code handler: it logs a player in on the login screen against the stand-in account
- * server, gives its scan options, and scans a QR-login code, a pay code of the player's order and
- * a QR pay code. The scan-login and scan-pay pages are not in this code base: the example gives
- * their answers (the login, a cancelled payment).
+ * The game's part for the scan-code handler: a player logs in on the login screen against the
+ * stand-in account server, the game gives its scan options and scans a QR-login code, a pay code
+ * of the player's order and a QR pay code. The scan-login and scan-pay pages are not in this code
+ * base: the example gives their answers (the login, a cancelled payment).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScanCodeExample {
