@@ -156,30 +156,28 @@ public class SdkNotificationTest {
     }
 
     @Test
-    public void buttonsReachTheGame() throws Exception {
+    public void eachBarsButtonsAndSwipeActOnThatBar() throws Exception {
         send("{'methodId':'initNotification','user':'u','withButton':true,'speedMode':3}");
-        send("{'methodId':'updateNotification','user':'u','id':'d','bytes':1,'size':2}");
-        Notification d = await("d", DESCRIBE, "50.0%-2B--1B/S");
-
-        d.actions[0].actionIntent.send();
-        d.actions[1].actionIntent.send();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("{\"methodId\":\"updateNotification\",\"user\":\"u\",\"id\":\"d\",\"action\":\"continue\"}",
-                calls.get(2));
-        assertTrue(calls.get(3).endsWith("\"action\":\"pause\"}"));
-    }
-
-    @Test
-    public void swipeStopsTheRefresh() throws Exception {
-        send("{'methodId':'initNotification','user':'u','speedMode':3}");
+        send("{'methodId':'updateNotification','user':'u','id':'d','bytes':1,'size':4}");
         send("{'methodId':'updateNotification','user':'u','id':'w','bytes':1,'size':10}");
+        Notification d = await("d", DESCRIBE, "25.0%-4B--1B/S");
         Notification w = await("w", DESCRIBE, "10.0%-10B--1B/S");
+        int icon = activity.getResources().getIdentifier("notificationkit", "drawable", activity.getPackageName());
+        assertTrue(icon != 0 && d.getSmallIcon().getResId() == icon);
 
-        w.deleteIntent.send();
+        d.actions[1].actionIntent.send();
+        w.actions[0].actionIntent.send();
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("{\"methodId\":\"updateNotification\",\"user\":\"u\",\"id\":\"d\",\"action\":\"pause\"}",
+                calls.get(2));
+        assertTrue(calls.get(3).endsWith("\"id\":\"w\",\"action\":\"continue\"}"));
+
+        d.deleteIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        send("{'methodId':'updateNotification','user':'u','id':'d','bytes':3,'size':4}");
         send("{'methodId':'updateNotification','user':'u','id':'w','bytes':9,'size':10}");
-        Thread.sleep(1200);
-        await("w", DESCRIBE, "10.0%-10B--1B/S");
+        await("w", DESCRIBE, "90.0%-10B--1B/S");
+        await("d", DESCRIBE, "25.0%-4B--1B/S");
     }
 
     @Test

@@ -46,9 +46,8 @@ public class NotificationFactory {
             resumeIntent.putExtra("Plugin_Name", pluginName);
             resumeIntent.putExtra("notification_builder", builder.build());
 
-            // FLAG_UPDATE_CURRENT replaces the extras of an existing matching PendingIntent, so
-            // the latest plugin name and notification win.
-            PendingIntent resumePendingInent = PendingIntent.getBroadcast(context, 0, resumeIntent, (Build.VERSION.SDK_INT >= 23) ? INTENT_FLAG : PendingIntent.FLAG_UPDATE_CURRENT);
+            // The request code comes from the plugin name, so each bar keeps its own intents.
+            PendingIntent resumePendingInent = PendingIntent.getBroadcast(context, pluginName.hashCode(), resumeIntent, (Build.VERSION.SDK_INT >= 23) ? INTENT_FLAG : PendingIntent.FLAG_UPDATE_CURRENT);
 
             //pause
             Intent pauseIntent = new Intent("ACTION_PAUSE_DOWNLOAD");
@@ -56,7 +55,7 @@ public class NotificationFactory {
             pauseIntent.putExtra("Plugin_Name", pluginName);
             pauseIntent.putExtra("notification_builder", builder.build());
 
-            PendingIntent pausePendingIntent = PendingIntent.getBroadcast(context, 1, pauseIntent, (Build.VERSION.SDK_INT >= 23) ? INTENT_FLAG : PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pausePendingIntent = PendingIntent.getBroadcast(context, pluginName.hashCode(), pauseIntent, (Build.VERSION.SDK_INT >= 23) ? INTENT_FLAG : PendingIntent.FLAG_UPDATE_CURRENT);
 
             builder.addAction(0, NotificationUtils.getString(context, R.string.netease_notificationkit_sdk__action_continue_download), resumePendingInent)
                     .addAction(0, NotificationUtils.getString(context, R.string.netease_notificationkit_sdk__action_pause_download), pausePendingIntent);
@@ -113,13 +112,13 @@ public class NotificationFactory {
             notification = builder
                     .setContentTitle(NotificationUtils.getString(context, R.string.netease_notificationkit_sdk__download_prepare)).setContentText("")
                     .setSmallIcon(resId_small).setOngoing(false).setContentIntent(pendingIntent).setOnlyAlertOnce(true).setProgress(100, 0, false)
-                    .setDefaults(8).setDeleteIntent(createOnDismissedIntent(context, Constant.NOTIFY_ID, pluginName)).build();
+                    .setDefaults(8).setDeleteIntent(createOnDismissedIntent(context, pluginName.hashCode(), pluginName)).build();
         }
         else {
             notification = builder
                     .setContentTitle(NotificationUtils.getString(context, R.string.netease_notificationkit_sdk__download_prepare)).setContentText("")
                     .setSmallIcon(context.getApplicationInfo().icon).setOngoing(false).setContentIntent(pendingIntent).setOnlyAlertOnce(true).setProgress(100, 0, false)
-                    .setDefaults(8).setDeleteIntent(createOnDismissedIntent(context, Constant.NOTIFY_ID, pluginName)).build();
+                    .setDefaults(8).setDeleteIntent(createOnDismissedIntent(context, pluginName.hashCode(), pluginName)).build();
         }
 
         notificationProxy.builder = builder;
@@ -154,13 +153,13 @@ public class NotificationFactory {
             notification = builder
                     .setContentTitle(NotificationUtils.getString(context, R.string.netease_notificationkit_sdk__download_prepare)).setContentText("")
                     .setSmallIcon(resId_small).setOngoing(false).setContentIntent(pendingIntent).setOnlyAlertOnce(true).setProgress(100, 0, false)
-                    .setDefaults(8).setDeleteIntent(createOnDismissedIntent(context, Constant.NOTIFY_ID, pluginName)).build();
+                    .setDefaults(8).setDeleteIntent(createOnDismissedIntent(context, pluginName.hashCode(), pluginName)).build();
         }
         else {
             notification = builder
                     .setContentTitle(NotificationUtils.getString(context, R.string.netease_notificationkit_sdk__download_prepare)).setContentText("")
                     .setSmallIcon(context.getApplicationInfo().icon).setOngoing(false).setContentIntent(pendingIntent).setOnlyAlertOnce(true).setProgress(100, 0, false)
-                    .setDefaults(8).setDeleteIntent(createOnDismissedIntent(context, Constant.NOTIFY_ID, pluginName)).build();
+                    .setDefaults(8).setDeleteIntent(createOnDismissedIntent(context, pluginName.hashCode(), pluginName)).build();
         }
 
         notificationProxy.builder = builder;
