@@ -38,19 +38,20 @@ public class ChannelAuthExample {
         host.setPropStr("DEVICE_ID", "example-device");
         host.setPropStr("HW_DISPLAY_NAME", "Player One");
 
-        // The trading app opens the game through its entry; the game finishes its sauth.
-        Robolectric.buildActivity(ChannelAuthActivity.class).setup();
+        // The trading app opens the game through its entry, which waits for the token; the game
+        // finishes its sauth.
+        Activity start = Robolectric.buildActivity(ChannelAuthActivity.class).setup().get();
         host.sdkOnResume();
         host.extendFunc("{\"channel\":\"channel_auth\",\"methodId\":\"finishJfSauth\",\"isJfSauth\":true}");
         Intent next = shadowOf(game).getNextStartedActivity();
-        Activity screen = Robolectric.buildActivity(ChannelAuthActivity.class, next).setup().get();
-        for (int i = 0; i < 500 && !screen.isFinishing(); i++) {
+        Robolectric.buildActivity(ChannelAuthActivity.class, next).setup();
+        for (int i = 0; i < 500 && !start.isFinishing(); i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         }
-        Intent result = shadowOf(screen).getResultIntent();
+        Intent result = shadowOf(start).getResultIntent();
         System.out.println("client_sauth got " + server.lastRequest);
-        System.out.println("token " + result.getStringExtra("token") + ", code " + result.getIntExtra("code", -1));
+        System.out.println("the trading app gets token " + result.getStringExtra("token") + ", code " + result.getIntExtra("code", -1));
         server.stop();
     }
 }

@@ -61,10 +61,12 @@ public class SdkChannelAuthTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    Activity authScreen() { // the trading app's start, then finishJfSauth
-        screen(ChannelAuthActivity.class, null);
+    Activity authScreen() { // the trading app's start waits; finishJfSauth opens the plug-in's screen, which closes
+        Activity start = screen(ChannelAuthActivity.class, null);
         finishJfSauth(true);
-        return screen(ChannelAuthActivity.class, shadowOf(game).getNextStartedActivity());
+        assertTrue(screen(ChannelAuthActivity.class, shadowOf(game).getNextStartedActivity()).isFinishing());
+        assertFalse(start.isFinishing());
+        return start;
     }
 
     Activity mode1(String gas3Url, String key, String sauthJson) throws Exception {
@@ -90,6 +92,7 @@ public class SdkChannelAuthTest {
 
     static void assertResult(Activity screen, String token, int code) {
         assertTrue(screen.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         Intent data = shadowOf(screen).getResultIntent();
         assertEquals(token + code, data.getStringExtra("token") + data.getIntExtra("code", -1));
     }

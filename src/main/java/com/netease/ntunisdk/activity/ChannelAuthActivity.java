@@ -8,11 +8,13 @@ import com.netease.ntunisdk.IChannelAuthCallBack;
 import com.netease.ntunisdk.SdkChannelAuth;
 
 /**
- * The trading app's entry into the game. Started from outside, it begins the start-up flow and
- * brings the game forward; started by the plug-in (startByUniSDK=1, after finishJfSauth), it has
- * the plug-in get the channel-auth token and ends with the result ("token" and "code").
+ * The trading app's entry into the game. Started from outside, it begins the start-up flow, brings
+ * the game forward and waits; started by the plug-in (startByUniSDK=1, after finishJfSauth), it
+ * has the plug-in get the channel-auth token and closes. The waiting start ends with the result
+ * ("token" and "code") for the trading app.
  */
 public class ChannelAuthActivity extends Activity implements IChannelAuthCallBack {
+    private static ChannelAuthActivity sWaiting;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -24,12 +26,13 @@ public class ChannelAuthActivity extends Activity implements IChannelAuthCallBac
             if (game != null) {
                 startActivity(game);
             }
-            finish();
+            sWaiting = this;
         } else if (plugin == null) {
             finish();
         } else {
-            plugin.setAuthCallBack(this);
+            plugin.setAuthCallBack(sWaiting != null ? sWaiting : this);
             plugin.showChannelAuthLoadingDialog();
+            finish();
         }
     }
 
@@ -37,5 +40,8 @@ public class ChannelAuthActivity extends Activity implements IChannelAuthCallBac
     public void authCallBack(String token, int code) {
         setResult(RESULT_OK, new Intent().putExtra("token", token).putExtra("code", code));
         finish();
+        if (sWaiting == this) {
+            sWaiting = null;
+        }
     }
 }
