@@ -169,7 +169,8 @@ public class LocalLinkServer {
             return reply(0, "", data);
         } else if ("report".equals(path)) {
             user.token = UUID.randomUUID().toString();
-            return reply(0, "", data.put("bind_status", user.bindStatus).put("link_mobile", mask(user.linkMobile))
+            return reply(0, "", data.put("bind_status", user.bindStatus)
+                    .put("link_mobile", mask(user.bindStatus == 3 ? user.roleMobile : user.linkMobile))
                     .put("history_mobile", mask(user.historyMobile)).put("need_reverify", user.needReverify)
                     .put("login_type", user.loginType).put("token", user.token).put("link_enabled", true));
         } else if ("yd_auth".equals(path)) {

@@ -223,6 +223,7 @@ public class MobileLinkTest extends LinkFlow {
         server.user("u3").roleMobile = "13500005555";
         server.roleUpgradeEnabled = true;
         start(() -> link.verifyMobileLink(role, callback), RoleUpgradeTask.class);
+        assertEquals("Your role is linked to 135****5555. Link it to your account too?", text(R.id.mobile_link__text));
         tap(R.id.mobile_link__confirm);
         assertEquals("0,1", awaitResult());
         assertEquals("13500005555", server.user("u3").linkMobile);
