@@ -51,13 +51,29 @@ public class AccountServer {
         /** A run sets these to have every login of the account refused as in deletion or deleted. */
         public boolean inDeletion;
         public boolean deleted;
+        /** The person the account belongs to: each user's own unless a run sets it. */
+        public String personId;
+        public String avatarUrl;
+        public boolean depositLimited;
+        public boolean depositAllowed;
 
         User(String uid, String account, String password) {
             this.uid = uid;
             this.account = account;
             this.name = account;
+            this.personId = "person-" + uid;
             this.passwordHash = ServerUtils.md5(password);
         }
+    }
+
+    /**
+     * A game's settings, which a run sets and every login reply carries: appConfig has AppConfig's
+     * fields by their JSON names, among them login_modes ([{"type":N,"guest_warning":...}]; none:
+     * the SDK's own modes), and userCenter has UserCenterConfig's.
+     */
+    public class Game {
+        public final JSONObject appConfig = new JSONObject();
+        public final JSONObject userCenter = json("forum_url", url() + "forum", "prefetch_history", true);
     }
 
     /** Each call received: its path, a space, its JSON body. */
@@ -67,6 +83,7 @@ public class AccountServer {
     final Map<String, User> users = new ConcurrentHashMap<>();
     final Map<String, String> sessions = new ConcurrentHashMap<>();
     final Map<String, String> authTokens = new ConcurrentHashMap<>();
+    private final Map<String, Game> games = new ConcurrentHashMap<>();
     private final Map<String, String> codes = new ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();
 
@@ -79,11 +96,11 @@ public class AccountServer {
             }
             User user = findUser(request.optString("account"));
             return user == null || !user.passwordHash.equals(request.optString("password"))
-                    ? error(1006, "The account or the password is wrong.") : login(user);
+                    ? error(1006, "The account or the password is wrong.") : login(user, request);
         });
         handle("login/auth_token", request -> {
             String uid = authTokens.get(request.optString("auth_token"));
-            return uid == null ? error(1005, "The auth token is not valid.") : login(users.get(uid));
+            return uid == null ? error(1005, "The auth token is not valid.") : login(users.get(uid), request);
         });
         handle("login/refresh", request -> {
             User user = sessionUser(request);
@@ -91,7 +108,7 @@ public class AccountServer {
                 return error(1001, "The login has expired.");
             }
             sessions.remove(request.optString("token"));
-            return login(user);
+            return login(user, request);
         });
         handle("rules", request -> json("url", url() + "rules/" + request.optString("type").toLowerCase()));
     }
@@ -119,6 +136,11 @@ public class AccountServer {
     /** Adds (or replaces) the call at POST /api/path. */
     public void handle(String path, Handler handler) {
         handlers.put(path, handler);
+    }
+
+    /** The settings of the game with this id. */
+    public Game game(String gameId) {
+        return games.computeIfAbsent(gameId, id -> new Game());
     }
 
     /** A user for this run, with a uid the server makes. */
@@ -167,8 +189,11 @@ public class AccountServer {
         return uid != null && uid.equals(request.optString("uid")) ? users.get(uid) : null;
     }
 
-    /** A new session for the user, as the login reply; refused while the account is in deletion or deleted. */
-    public JSONObject login(User user) {
+    /**
+     * A new session for the user, as the reply to the login request, with the settings of the
+     * request's game; refused while the account is in deletion or deleted.
+     */
+    public JSONObject login(User user, JSONObject request) {
         if (user.deleted) {
             return error(1003, "The account has been deleted.");
         }
@@ -177,11 +202,14 @@ public class AccountServer {
         }
         String token = newToken();
         sessions.put(token, user.uid);
+        Game game = game(request.optString("game_id"));
         String encoded = Base64.getEncoder().encodeToString(user.account.getBytes(StandardCharsets.UTF_8));
         return json("uid", user.uid, "token", token, "session_key", newToken(), "name", user.name,
                 "login_type", user.loginType, "verified", user.verified, "mobile_verified", user.mobileVerified,
                 "realname_verified", user.realnameVerified, "masked_mobile", mask(user.mobile),
-                "encoded_account", encoded);
+                "encoded_account", encoded, "person_id", user.personId, "mobile_enabled", !user.mobileVerified,
+                "avatar_url", user.avatarUrl, "deposit_limited", user.depositLimited, "deposit_allowed", user.depositAllowed,
+                "app_config", game.appConfig, "user_center_config", game.userCenter);
     }
 
     public static JSONObject error(int code, String message) {

@@ -34,7 +34,7 @@ public class LoginHandlers {
             }
             AccountServer.User user = server.users.get(uid);
             if (user.mobile == null) {
-                return server.login(user);
+                return server.login(user, request);
             }
             String ticket = UUID.randomUUID().toString();
             calls.tickets.put(ticket, uid);
@@ -58,7 +58,7 @@ public class LoginHandlers {
                 return error(1004, "The code is wrong.");
             }
             calls.tickets.remove(request.optString("ticket"));
-            return server.login(server.users.get(uid));
+            return server.login(server.users.get(uid), request);
         });
         server.handle("mobile/code", request -> {
             String mobile = request.optString("mobile");
@@ -84,7 +84,7 @@ public class LoginHandlers {
                 return error(1005, "This number cannot log in with one key.");
             }
             if (user.loginType == 7) {
-                return server.login(user);
+                return server.login(user, request);
             }
             return json("mobile", mobile, "verify_info", UUID.randomUUID().toString(), "related_info", user.name,
                     "related_type", String.valueOf(user.loginType), "related_token", server.issueAuthToken(user));

@@ -64,11 +64,11 @@ public class UrsHandlers {
             String authId = request.optString("auth_id");
             boolean right = user != null && (authId.isEmpty() ? server.checkCode(user.mobile, request.optString("code"))
                     : user == urs.grants.remove(authId));
-            return right ? asType(server.login(user), 30) : AccountServer.error(1004, "The code is wrong.");
+            return right ? asType(server.login(user, request), 30) : AccountServer.error(1004, "The code is wrong.");
         });
         server.handle("login/oauth", request -> {
             AccountServer.User user = urs.grants.remove(request.optString("code"));
-            return user == null ? AccountServer.error(1005, "The code is not valid.") : asType(server.login(user), 25);
+            return user == null ? AccountServer.error(1005, "The code is not valid.") : asType(server.login(user, request), 25);
         });
         server.httpServer().createContext("/oauth/authorize", urs::authorize);
         return urs;

@@ -19,8 +19,6 @@ import static com.netease.mpay.stub.AccountServer.json;
 public class UserCenterHandlers {
     /** The entries that every account gets; a guest (login type 2) gets guest_bind first. */
     private static final String[] ENTRIES = {"forum", "mail", "deposit", "qrcode", "bind_mobile", "help", "logout", "feedback"};
-    /** A user-centre setting of the game that the server gives with the entries. */
-    public boolean logoutHandledByGame;
     private final AccountServer server;
     private final Map<String, Boolean> relatedLogin = new ConcurrentHashMap<>();
     private final Map<String, JSONArray> histories = new ConcurrentHashMap<>();
@@ -70,7 +68,7 @@ public class UserCenterHandlers {
             }
             // the mail entry is marked until the user's state was uploaded after reading it
             return json("entries", json("entries", entries), "entry_states", json("states", json("mail", history(user).length() == 0 ? 1 : 0)),
-                    "config", json("logout_handled_by_game", logoutHandledByGame, "forum_url", server.url() + "forum", "prefetch_history", true));
+                    "config", server.game(request.optString("game_id")).userCenter);
         });
         session("history", (user, request) -> {
             if ("UPLOAD_STATE".equals(request.optString("mode"))) {

@@ -21,6 +21,7 @@ import com.netease.mpay.stub.*;
 import com.netease.mpay.task.*;
 import com.netease.mpay.widget.*;
 
+import org.json.*;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
@@ -208,6 +209,18 @@ public class AccountLoginHandlerTest implements MpayCallback {
         assertEquals(1, rows().getChildCount());
         remove("c@x.com");
         assertTrue(shows("modes"));
+    }
+
+    /** The game's settings come with a login: its one direct mode opens at once when no account is left. */
+    @Test
+    public void quickLoginOfTheGamesSingleMode() throws Exception {
+        server.game("game").appConfig.put("login_icon_mode", 2).put("login_modes", new JSONArray().put(new JSONObject().put("type", 1)));
+        signIn("a@x.com", 1);
+        open(DEFAULT, this);
+        remove("a@x.com");
+        started("UrsLoginActivity");
+        open(DEFAULT, this);
+        started("UrsLoginActivity");
     }
 
     /** A mode's page answers through BindManager; a password check turned -1 shows the login again. */

@@ -12,7 +12,7 @@ import android.widget.*;
 import com.netease.mobile.link.LinkFlow;
 import com.netease.mobile.link.config.LinkConfig;
 import com.netease.mobile.link.relatelogin.*;
-import com.netease.mobile.link.task.page.BindPhoneTask;
+import com.netease.mobile.link.task.page.StatusTask;
 import com.netease.mpay.aas.AASProxy;
 import com.netease.mpay.intent.*;
 import com.netease.mpay.mobilelink.MobileLinkProxy;
@@ -20,6 +20,7 @@ import com.netease.mpay.storage.AccountDatabase;
 import com.netease.mpay.storage.model.*;
 import com.netease.mpay.stub.*;
 
+import org.json.*;
 import org.junit.*;
 import org.robolectric.*;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -148,11 +149,12 @@ public class UserCenterTest extends LinkFlow implements MpayCallback, RelatedLog
         shadowOf(game.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
         RuntimeEnvironment.setQualifiers("+land");
         player.loginType = 2;
+        player.depositLimited = player.depositAllowed = true;
+        accounts.game("g").appConfig.put("login_modes", new JSONArray().put(AccountServer.json("type", 1))
+                .put(AccountServer.json("type", 2, "guest_warning", "A guest account can be lost.")));
         login();
-        Account limited = account();
-        limited.depositLimited = limited.depositAllowed = true;
-        store().accounts().updateAccount(limited.uid, 2, limited);
         open(true);
+        assertTrue(uc.findViewById(R.id.netease_mpay__user_center_guest_warn).isShown());
         assertEquals("4 [guest_bind, forum, mail, qrcode, bind_mobile, help]", grid().getNumColumns() + " " + ids());
         RuntimeEnvironment.setQualifiers("port");
         uc.onConfigurationChanged(uc.getResources().getConfiguration());
@@ -185,9 +187,8 @@ public class UserCenterTest extends LinkFlow implements MpayCallback, RelatedLog
         confirm();
         assertNull(account().token);
         assertEquals("LoginActivity 0", next());
+        accounts.game("g").userCenter.put("logout_handled_by_game", true);
         login();
-        calls.logoutHandledByGame = true;
-        open(true);
         calls.expire(player);
         open(false);
         confirm();
@@ -201,6 +202,7 @@ public class UserCenterTest extends LinkFlow implements MpayCallback, RelatedLog
         open(true);
         tap("forum");
         assertEquals("WebLinksActivity 10", next());
+        assertEquals(accounts.url() + "forum", ((WebLinksIntentData) IntentData.find(started.intent)).url);
         tap("help");
         assertEquals("WebLinksActivity 7", next());
         WebLinksIntentData link = (WebLinksIntentData) IntentData.find(started.intent);
@@ -259,11 +261,14 @@ public class UserCenterTest extends LinkFlow implements MpayCallback, RelatedLog
     @Test
     public void bindMobileOpensThePhoneBindingOrTheExpiredDialog() throws Exception {
         player.loginType = 31;
+        accounts.game("g").appConfig.put("related_login_enabled", true);
+        user(player.uid + "@accounts.example", "13800001111");
         login();
         open(true);
         tap("bind_mobile");
         await(() -> shadowOf(game).peekNextStartedActivity() != null);
-        start(() -> { }, BindPhoneTask.class);
+        start(() -> { }, StatusTask.class);
+        assertTrue(screen.get().findViewById(com.netease.mobile.link.R.id.mobile_link__switch).isShown());
         assertTrue(LinkConfig.getInstance().relatedLoginDisabledCallback.onRelatedLoginDisabled());
         login();
         open(true);
@@ -280,11 +285,19 @@ public class UserCenterTest extends LinkFlow implements MpayCallback, RelatedLog
     @Test
     public void theProxyInstallsItsHandlerAtLoginSyncsAndChecksTheGuide() throws Exception {
         login();
-        handler().syncUserRelatedLoginInfo();
-        await(() -> handler().getUserConfig().mGuideRelatedMobile);
+        assertTrue(handler().getUserConfig().mGuideRelatedMobile);
         handler().checkGuideInLogin(this);
         await(() -> MobileLinkProxy.getInstance().getGuideTimestamp("related_login_2", false) > 0);
         assertEquals("[success]", heard.toString());
+        player.mobileVerified = true;
+        handler().syncUserRelatedLoginInfo();
+        await(() -> !handler().getUserConfig().mGuideRelatedMobile);
+        // another player keeps a user config of their own
+        String first = account().personId;
+        player = accounts.register("second@x.cn", "secret");
+        login();
+        assertTrue(handler().getUserConfig().mGuideRelatedMobile);
+        assertFalse(store().settings().getUserConfig(first).mobileEnabled);
     }
 
     @Test

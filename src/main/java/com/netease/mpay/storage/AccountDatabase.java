@@ -228,6 +228,10 @@ public class AccountDatabase {
             return getConfig();
         }
 
+        public void saveConfig(AppConfig config) {
+            write("app_config", config);
+        }
+
         public AgreementState getAgreement() {
             return read("agreement", AgreementState.class, new AgreementState());
         }
@@ -268,6 +272,10 @@ public class AccountDatabase {
             return read("uc.config", UserCenterConfig.class, new UserCenterConfig());
         }
 
+        public void saveConfig(UserCenterConfig config) {
+            write("uc.config", config);
+        }
+
         public UserCenterFlags getFlags() {
             return read("uc.flags", UserCenterFlags.class, new UserCenterFlags());
         }
@@ -280,7 +288,7 @@ public class AccountDatabase {
         public void saveEntries(String uid, UserCenterResponse response) {
             write("uc.entries." + uid, response.entries);
             write("uc.states." + uid, response.entryStates);
-            write("uc.config", response.config);
+            saveConfig(response.config);
         }
     }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.netease.mpay.Config;
 import com.netease.mpay.server.response.AccountInfo;
+import com.netease.mpay.server.response.UserConfigResp;
 import com.netease.mpay.storage.AccountDatabase;
 import com.netease.mpay.storage.model.Account;
 import com.netease.mpay.storage.model.PlayInfo;
@@ -41,7 +42,8 @@ public class LoginTask extends ApiTask<AccountInfo> {
 
     /**
      * The one way a login is stored: the account, logged in, goes first in the list and becomes
-     * the slot's current and last account; the slot's session is kept for it.
+     * the slot's current and last account; the slot's session is kept for it. The game's settings
+     * that came with it, and the person's user config, are stored too.
      */
     public static void saveLogin(Context context, String gameId, String userId, String token, AccountInfo info) {
         Config.PasswordCheck.set(info.passwordCheck);
@@ -56,5 +58,14 @@ public class LoginTask extends ApiTask<AccountInfo> {
         PlayInfo playInfo = new PlayInfo();
         playInfo.account = info.name;
         store.playInfoStore().save(playInfo);
+        if (info.appConfig != null) {
+            store.settings().saveConfig(info.appConfig);
+        }
+        if (info.userCenterConfig != null) {
+            store.userCenter().saveConfig(info.userCenterConfig);
+        }
+        UserConfigResp userConfig = new UserConfigResp();
+        userConfig.mobileEnabled = info.mobileEnabled;
+        store.settings().saveUserConfig(info.personId, userConfig);
     }
 }

@@ -94,15 +94,16 @@ public class ScanCodeHandlerTest implements MpayCallback, OptionsCallback {
     }
 
     @Test
-    public void qrLoginCode() {
+    public void qrLoginCode() throws Exception {
         String code = scans.loginCode("pc");
         answer(scan(code), login(user));
         options(false, true, true);
         scan(code);
         options(true, true, false);
         answer(scan(code), login(user));
-        // the game's own key, and a login without the real-name check
-        game.getSharedPreferences("netease_mpay_game", 0).edit().putString("app_config", "{\"app_key\":\"own\"}").commit();
+        // the game's own key, which comes with a login, and a login without the real-name check
+        server.game("game").appConfig.put("app_key", "own");
+        login(user);
         scan(code, "own");
         clickOk();
         assertTold("[user " + user.uid + ", 5, 1, 4]");

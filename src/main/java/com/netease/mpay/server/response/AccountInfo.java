@@ -1,5 +1,8 @@
 package com.netease.mpay.server.response;
 
+import com.netease.mpay.storage.model.AppConfig;
+import com.netease.mpay.storage.model.UserCenterConfig;
+
 import java.io.Serializable;
 
 /** The server's login reply: the session and the account it belongs to. */
@@ -24,4 +27,9 @@ public class AccountInfo implements Serializable {
     public int passwordCheck;
     /** Exempt from the password check. */
     public boolean exempt;
+    /** The person's user config: whether to guide the user to link a mobile. */
+    public boolean mobileEnabled;
+    /** The game's settings and its user centre's, which come with every login. */
+    public AppConfig appConfig;
+    public UserCenterConfig userCenterConfig;
 }

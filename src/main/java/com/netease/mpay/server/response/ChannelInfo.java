@@ -5,14 +5,18 @@ import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.widget.ImageView;
 
+import java.io.Serializable;
+
 /** One login mode (channel): its label, icon and rules. */
-public class ChannelInfo {
+public class ChannelInfo implements Serializable {
     public final int type;
     private final int labelRes;
     private final int color;
     public boolean available;
     /** A stored account of this mode logs in again by mobile when it must. */
     public boolean preferMobile;
+    /** The guest mode's warning, from the game's settings. */
+    public String guestWarning;
 
     public ChannelInfo(int type, int labelRes, int color) {
         this.type = type;
@@ -28,9 +32,8 @@ public class ChannelInfo {
         return labelRes == 0 ? "" : context.getString(labelRes);
     }
 
-    /** No mode here is a guest mode, so none warns. */
     public String getGuestWarning(Context context) {
-        return null;
+        return guestWarning;
     }
 
     /** The mode's icon: a disc in the mode's colour. */

@@ -4,11 +4,15 @@ import android.content.Context;
 
 import com.netease.mpay.R;
 import com.netease.mpay.server.region.Region;
+import com.netease.mpay.storage.AccountDatabase;
 import com.netease.mpay.storage.type.LoginTypes;
 
 import java.util.ArrayList;
 
-/** A game's login modes: those that this SDK has a page or a screen for. */
+/**
+ * A game's login modes: those that this SDK has a page or a screen for, or the game's own from its
+ * stored settings, where a mode without one is unavailable.
+ */
 public class LoginChannelConfig {
     public ArrayList<ChannelInfo> modes = new ArrayList<>();
     public Region region;
@@ -25,7 +29,17 @@ public class LoginChannelConfig {
         config.add(LoginTypes.OAUTH, R.string.netease_mpay__login_channel_neteaseoauth, 0xFFE53935, false);
         config.add(LoginTypes.MOBILE, R.string.netease_mpay__login_channel_mobile, 0xFF43A047, true);
         config.add(LoginTypes.MOBILE_VERIFY, R.string.netease_mpay__login_channel_mobile_verify, 0xFFFB8C00, true);
-        return config;
+        ArrayList<ChannelInfo> stored = new AccountDatabase(context, gameId).settings().getConfig().loginModes;
+        if (stored == null || stored.isEmpty()) {
+            return config;
+        }
+        LoginChannelConfig game = new LoginChannelConfig();
+        for (ChannelInfo mode : stored) {
+            ChannelInfo own = config.getMode(mode.type);
+            own.guestWarning = mode.guestWarning;
+            game.modes.add(own);
+        }
+        return game;
     }
 
     public static LoginChannelConfig get(Context context, String gameId) {

@@ -1,6 +1,8 @@
 package com.netease.mpay.storage.model;
 
-public class UserCenterConfig {
+import java.io.Serializable;
+
+public class UserCenterConfig implements Serializable {
     public boolean logoutHandledByGame;
     public String forumUrl;
     public boolean prefetchHistory;
