@@ -51,6 +51,8 @@ public class AccountServer {
         /** A run sets these to have every login of the account refused as in deletion or deleted. */
         public boolean inDeletion;
         public boolean deleted;
+        /** A guest's: the uid of the account that it was bound to. */
+        public String boundTo;
         /** The person the account belongs to: each user's own unless a run sets it. */
         public String personId;
         public String avatarUrl;
@@ -95,8 +97,18 @@ public class AccountServer {
                 return error(1005, "Account and password are required.");
             }
             User user = findUser(request.optString("account"));
-            return user == null || !user.passwordHash.equals(request.optString("password"))
-                    ? error(1006, "The account or the password is wrong.") : login(user, request);
+            if (user == null || !user.passwordHash.equals(request.optString("password"))) {
+                return error(1006, "The account or the password is wrong.");
+            }
+            if (request.optBoolean("guest_bind")) {
+                // the guest is named by its session
+                User guest = sessionUser(request);
+                if (guest == null) {
+                    return error(1001, "The guest's login has expired.");
+                }
+                guest.boundTo = user.uid;
+            }
+            return login(user, request);
         });
         handle("login/auth_token", request -> {
             String uid = authTokens.get(request.optString("auth_token"));

@@ -33,6 +33,11 @@ public class HostActivity extends FragmentActivity {
         controller.onActivityResult(requestCode, resultCode, data, IntentResult.fromIntent(data));
     }
 
+    /** Hands the screen a result, as if a screen that it started had ended with it. */
+    public void onResult(IntentResult result) {
+        controller.onActivityResult(0, RESULT_OK, null, result);
+    }
+
     @Override
     public void onBackPressed() {
         if (!controller.onBackPressed()) {

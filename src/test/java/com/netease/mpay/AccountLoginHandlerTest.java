@@ -143,12 +143,20 @@ public class AccountLoginHandlerTest implements MpayCallback {
         click("one_pass_submit");
         assertEquals("m@x.com", ((MobileRelatedLoginIntent) started("MobileRelatedLoginActivity")).relatedInfo);
         user.loginType = 7;
-        click("one_pass_submit");
-        await(() -> OnePassTask.token == null);
-        click("one_pass_submit");
+        click("one_pass_submit"); // the token was spent: the carrier is asked again
         await(() -> OnePassTask.token != null);
         click("one_pass_submit");
         await(() -> said.equals(List.of("login " + user.uid)));
+        // the next login, with the number that the game hands over
+        LoginIntentData.OnePassInfo number = new LoginIntentData.OnePassInfo();
+        number.mobile = "138****0001";
+        number.carrier = "CM";
+        LoginFlow.getInstance().startLogin(game, new IntentData.CommonData("game", "login", null), DEFAULT, null, number, this, 0);
+        host = Robolectric.buildActivity(HostActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+        click("one_pass_submit");
+        await(() -> OnePassTask.token != null);
+        click("one_pass_submit");
+        await(() -> said.equals(List.of("login " + user.uid, "logout " + user.uid + " false", "login " + user.uid)));
     }
 
     @Test

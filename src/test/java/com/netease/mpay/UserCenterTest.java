@@ -165,6 +165,13 @@ public class UserCenterTest extends LinkFlow implements MpayCallback, RelatedLog
         open(true);
         tap("guest_bind");
         assertEquals("UrsLoginActivity 1", next());
+        AccountServer.User bound = accounts.register("bound@x.cn", "secret");
+        HostActivity page = Robolectric.buildActivity(HostActivity.class, started.intent).setup().get();
+        ((TextView) page.findViewById(R.id.netease_mpay__urs_account)).setText(bound.account);
+        ((TextView) page.findViewById(R.id.netease_mpay__urs_password)).setText("secret");
+        page.findViewById(R.id.netease_mpay__urs_login).performClick();
+        await(page::isFinishing);
+        assertEquals(bound.uid, player.boundTo);
     }
 
     @Test

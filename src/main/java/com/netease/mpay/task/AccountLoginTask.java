@@ -13,9 +13,12 @@ public class AccountLoginTask extends LoginTask {
         param("account", account).param("password", password).param("first_login", firstLogin);
     }
 
-    /** A login page's login, for the slot in params. */
+    /** A login page's login, for the slot in params; a guest bind also sends the slot's guest account. */
     public AccountLoginTask(Activity activity, String gameId, MpayConfig config, BindManager.LoginParams params,
                             String account, String password, Callback callback) {
         this(activity, gameId, params.userId, false, account, password, callback);
+        if (params.isGuestBind) {
+            param("guest_bind", true).withAccount(params.userId);
+        }
     }
 }

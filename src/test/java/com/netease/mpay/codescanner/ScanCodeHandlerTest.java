@@ -124,13 +124,13 @@ public class ScanCodeHandlerTest implements MpayCallback, OptionsCallback {
     @Test
     public void confirmOtherErrorBackAndCancel() {
         answer(scan("payconfirm:o-7:600"), new HomeIntentData());
-        assertTrue(IntentResult.fromIntent(shadowOf(scan("https://example.com")).getResultIntent()) instanceof HomeIntentData);
+        scan("mpay-pay:only-one-part");
         scan("mpay-pay:" + user.uid + ":no-order");
         assertEquals("There is no such order.", shadowOf(dialog()).getMessage());
         clickOk();
         scan(scans.qrPayCode(600)).onBackPressed();
         scan(scans.qrPayCode(600)).findViewById(R.id.netease_mpay__title_close).performClick();
-        assertTold("[3, 999, 3, 3]");
+        assertTold("[3, 3, 999, 3, 3]");
     }
 
     private void options(boolean allowLogin, boolean allowPay, boolean callbacks) {

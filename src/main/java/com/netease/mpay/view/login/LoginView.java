@@ -185,11 +185,14 @@ public class LoginView {
         onClick(R.id.netease_mpay__title_close, () -> listener.onResult(new CancelResult()));
         onClick(R.id.netease_mpay__login_one_pass_carrier, () -> listener.onOtherRule(state.protocolUrl));
         // A number that the game handed over has no token yet: the carrier is asked for one first.
+        // A token is sent once.
         onClick(R.id.netease_mpay__login_one_pass_submit, () -> {
-            if (OnePassTask.token == null) {
+            String token = OnePassTask.token;
+            OnePassTask.token = null;
+            if (token == null) {
                 listener.onOneKeyLogin();
             } else {
-                listener.onPhoneVerify(OnePassTask.token);
+                listener.onPhoneVerify(token);
             }
         });
         onClick(R.id.netease_mpay__login_token_submit,
