@@ -86,6 +86,9 @@ public class UrsPagesTest implements MpayCallback {
     @Test
     public void guestBindOpensTheUrsPageOrTheOAuthPageAndTellsTheGame() throws Exception {
         String uid = server.register("a@x.cn", "pw").uid;
+        server.register("guest@x.cn", "pw").loginType = 2;
+        open(1, null);
+        login("guest@x.cn", "pw"); // the slot's guest
         LoginFlow.getInstance().startGuestBind(caller, common, false, this, null, 1);
         page();
         assertTrue(text(netease_mpay__title).startsWith("Bind the guest account"));
