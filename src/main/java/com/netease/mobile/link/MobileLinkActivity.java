@@ -97,7 +97,7 @@ public class MobileLinkActivity extends FragmentActivity implements ITrackerHelp
     /**
      * Caller callbacks cannot travel inside an Intent, so open() parks them here under their
      * hashCode and passes only that int. onCreate() removes the entry, so each callback is handed
-     * over once.
+     * over once; onSaveInstanceState() parks it again for the activity recreated from that state.
      */
     private static final HashMap<Integer, LinkCallback> pendingCallbacks = new HashMap<Integer, LinkCallback>();
 
@@ -538,6 +538,7 @@ public class MobileLinkActivity extends FragmentActivity implements ITrackerHelp
     @Override
     protected void onSaveInstanceState(final Bundle outState) {
         super.onSaveInstanceState(outState);
+        if (callback != null) pendingCallbacks.put(callback.hashCode(), callback);
 
         final LinkConfig config = LinkConfig.getInstance();
         final Bundle state = outState;

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -254,10 +255,17 @@ public class MobileLinkTest extends LinkFlow {
         start(() -> link.verifyMobileLink(user("u1", "13800001111"), callback), LoginCheckTask.class);
         Bundle state = new Bundle();
         screen.saveInstanceState(state);
+        Intent intent = screen.getIntent();
+        // after a configuration change the recreated screen's flow still answers the game
+        screen = Robolectric.buildActivity(MobileLinkActivity.class, intent).setup(state);
+        await(() -> screen.get().findViewById(R.id.mobile_link__close) != null);
+        tap(R.id.mobile_link__close);
+        assertEquals("1,0", awaitResult());
+
         LinkConfig config = LinkConfig.getInstance();
         config.gameId = null;
         config.loginInfo = new LoginInfo();
-        Robolectric.buildActivity(MobileLinkActivity.class, screen.getIntent()).setup(state);
+        Robolectric.buildActivity(MobileLinkActivity.class, intent).setup(state);
         assertEquals("g1 u1 138****1111", config.gameId + " " + config.loginInfo.uid + " " + config.loginInfo.linkMobile);
     }
 

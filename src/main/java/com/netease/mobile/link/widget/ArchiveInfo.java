@@ -37,17 +37,16 @@ public final class ArchiveInfo {
         // Empty on any failure, on a missing manifest entry or when there are no certificates.
         // Each element encodes one certificate's DER bytes.
         List<String> ret = new ArrayList<String>();
-        try {
-            JarFile jarFile = new JarFile(apkFile);
+        try (JarFile jarFile = new JarFile(apkFile)) {
             JarEntry je = jarFile.getJarEntry("AndroidManifest.xml");
             final int BUFFER_SIZE = 2048;
             byte[] readBuffer = new byte[BUFFER_SIZE];
             if (je != null) {
-                InputStream is = jarFile.getInputStream(je);
-                while (is.read(readBuffer, 0, BUFFER_SIZE) != -1) {
-                    // the entry has to be read fully before its certificates are available
+                try (InputStream is = jarFile.getInputStream(je)) {
+                    while (is.read(readBuffer, 0, BUFFER_SIZE) != -1) {
+                        // the entry has to be read fully before its certificates are available
+                    }
                 }
-                is.close();
                 // Null for an unsigned entry.
                 Certificate[] certs = je.getCertificates();
                 if (certs != null) {

@@ -33,7 +33,7 @@ public final class TaskExecutor {
     final class JobWatcher implements Runnable {
 
         private boolean running;
-        private ArrayList<JobEntry> jobs;
+        private final ArrayList<JobEntry> jobs = new ArrayList<JobEntry>();
 
         @Override
         public final synchronized void run() {

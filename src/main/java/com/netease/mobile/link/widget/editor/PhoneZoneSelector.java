@@ -139,9 +139,7 @@ public abstract class PhoneZoneSelector {
 		phoneInput = new InputEditor(editText, deleteView, new ClickCallback() {
 			@Override
 			public final void onClick(View IGNORED) {
-				String phone = phoneInput.getText();
-				getFullPhone();
-				onPhoneChanged(phone);
+				onPhoneChanged(getFullPhone());
 			}
 		}) {
 
@@ -162,7 +160,7 @@ public abstract class PhoneZoneSelector {
 	public abstract String getInitialPhone();
 
 	/**
-	 * Called by the phone editor's callback with the current phone number.
+	 * Called by the phone editor's callback with the current full phone number, zone included.
 	 */
 	public abstract void onPhoneChanged(String phone);
 
