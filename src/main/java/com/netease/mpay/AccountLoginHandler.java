@@ -1002,15 +1002,15 @@ public class AccountLoginHandler extends BaseLoginDelegate {
             loginView.show();
         }
 
-        // Direct relogin uses the stored last account, or else the first listed account, so the
-        // list must be non-empty in that case.
+        // Direct relogin uses the stored last account, or else the first listed account; with
+        // neither, startRelogin asks the user to log in again.
         if (LoginIntentData.Action.DIRECT_RE_LOGIN == ((LoginIntentData) intentData).actionType) {
             setViewState(4);
             Account account = null;
             if (!TextUtils.isEmpty(accountList.lastAccountId)) {
                 account = accountDatabase.accounts().getAccount(accountList.lastAccountId);
             }
-            startRelogin(account == null ? accountList.accounts.get(0) : account, null);
+            startRelogin(account == null && !accountList.accounts.isEmpty() ? accountList.accounts.get(0) : account, null);
         }
 
         // A pending state is consumed once: login mode 24 is started and the flag is cleared.

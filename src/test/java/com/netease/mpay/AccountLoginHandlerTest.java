@@ -88,6 +88,8 @@ public class AccountLoginHandlerTest implements MpayCallback {
 
     @Test
     public void switchAccountAndDirectRelogin() {
+        open(DIRECT_RE_LOGIN, this);
+        assertEquals("Your login has expired. Please log in again.", getTextOfLatestToast());
         String a = signIn("a@x.com", 1);
         open(SWITCH_ACCOUNT, this);
         assertNull(store().getCurrentAccount("login"));

@@ -193,10 +193,10 @@ public class ScanCodeHandler extends BaseController {
                         public void onSuccess(QrCodeOrderResp qrCodeOrderResp) {
 
                             // A disallowed login finishes with code 5 and a disallowed pay with
-                            // code 6.
+                            // code 6; without options neither is allowed.
                             switch (qrCodeOrderResp.type) {
                                 case QRCODE_LOGIN:
-                                    if (!((ScanCodeIntentData) intentData).options.isAllowLogin()) {
+                                    if (((ScanCodeIntentData) intentData).options == null || !((ScanCodeIntentData) intentData).options.isAllowLogin()) {
                                         finishWithResult(5);
                                     } else {
                                         // The order's login key is replaced with this handler's
@@ -206,7 +206,7 @@ public class ScanCodeHandler extends BaseController {
                                     }
                                     break;
                                 case QRCODE_PAY:
-                                    if (!((ScanCodeIntentData) intentData).options.isAllowPay()) {
+                                    if (((ScanCodeIntentData) intentData).options == null || !((ScanCodeIntentData) intentData).options.isAllowPay()) {
                                         finishWithResult(6);
                                     } else {
                                         ActivityTarget target = ActivityTarget.ScanCodePayActivity;

@@ -99,6 +99,8 @@ public class ScanCodeHandlerTest implements MpayCallback, OptionsCallback {
         answer(scan(code), login(user));
         options(false, true, true);
         scan(code);
+        session.scanOptions = null;
+        scan(code);
         options(true, true, false);
         answer(scan(code), login(user));
         // the game's own key, which comes with a login, and a login without the real-name check
@@ -106,7 +108,7 @@ public class ScanCodeHandlerTest implements MpayCallback, OptionsCallback {
         login(user);
         scan(code, "own");
         clickOk();
-        assertTold("[user " + user.uid + ", 5, 1, 4]");
+        assertTold("[user " + user.uid + ", 5, 5, 1, 4]");
     }
 
     @Test
@@ -118,7 +120,9 @@ public class ScanCodeHandlerTest implements MpayCallback, OptionsCallback {
         clickOk();
         options(true, false, true);
         scan(code);
-        assertTold("[8, 998, 999, 6]");
+        session.scanOptions = null;
+        scan(code);
+        assertTold("[8, 998, 999, 6, 6]");
     }
 
     @Test
