@@ -90,6 +90,7 @@ public class SaveEditedBitmapTask extends PriorityTask<MediaInfoEntity> {
         // The authority must match a FileProvider declared with this suffix whose paths cover this
         // directory. Otherwise getUriForFile throws out of doInBackground.
         Uri tempFileUri = FileProvider.getUriForFile(contextRef.get(), authority, tempFile);
+        tempFile.getParentFile().mkdirs();
         FileOutputStream fos = new FileOutputStream(tempFile);
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
@@ -144,7 +145,7 @@ public class SaveEditedBitmapTask extends PriorityTask<MediaInfoEntity> {
                 if(viewModelPicLib.isEditImage || entity.uri != null){
                     if(oriEntityRef.get() != null){
                         oriEntityRef.get().editedEntity = entity;
-                        if (!viewModelPicLib.singleJumpClip) {
+                        if (!viewModelPicLib.singleJumpClip && btEditCompleteRef.get() != null) {
                             btEditCompleteRef.get().setText(ResUtil.getString(contextRef.get(), "picedit_finish"));
                         }
                         viewModelPicLib.sendSelected.setValue(viewModelPicLib.isEditImage || viewModelPicLib.singleJumpClip);
