@@ -183,6 +183,8 @@ public class SdkNotification extends SdkBase {
                     if (configMap.containsKey(user)) {
                         ConfigUnit configUnit = configMap.get(user);
                         notificationUnit.config = new NotificationConfig(configUnit.speedMode, configUnit.freshInterval, id);
+                        // a bar paused under this id is still registered with the kit
+                        NotificationKitManager.getInstance().unregisterNotificationBarListener(id);
                         if (configUnit.withButton) {
                             UniSdkUtils.i(TAG, "[" + TAG + " # extendFunc]" + ", registerNotificationBarListener withButton");
                             NotificationKitManager.getInstance().registerNotificationBarListener(notificationUnit.config, listener, notificationOnClick);
@@ -227,9 +229,10 @@ public class SdkNotification extends SdkBase {
                     // code 3: paused
                     notificationUnit.receiveDataJson.put("code", 3);
                     notificationUnit.receiveDataJson.put("user_speed", jsonObject.optString("user_speed", "-1B"));
-                    // Only the map entry is dropped and the listener is not unregistered, so the
-                    // kit's listener keeps returning this unit's JSON with code 3. A later
-                    // updateNotification with the same id builds and registers a new unit.
+                    // Only the map entry is dropped and the listener stays registered, so the
+                    // kit's listener keeps returning this unit's JSON with code 3 and the bar
+                    // shows the pause. A later updateNotification with the same id unregisters it
+                    // and registers a new unit; a later closeNotification unregisters it.
                     unitMap.remove(id);
                 }
 
@@ -244,7 +247,7 @@ public class SdkNotification extends SdkBase {
 
     /**
      * This unregisters the bar with the config it was registered with and removes it from unitMap.
-     * An empty or unknown id is only logged.
+     * An empty id is only logged; an unknown one (a paused bar) is unregistered by its name.
      */
     private void closeNotification(JSONObject jsonObject) {
         final String id = jsonObject.optString("id");
@@ -253,6 +256,7 @@ public class SdkNotification extends SdkBase {
             return;
         } else if (!unitMap.containsKey(id)) {
             UniSdkUtils.e(TAG, "[" + TAG + " # closeNotification], Progress bar does not exist, id:" + id);
+            NotificationKitManager.getInstance().unregisterNotificationBarListener(id);
             return;
         } else {
             NotificationUnit notificationUnit = unitMap.get(id);

@@ -57,7 +57,7 @@ public class SdkNotificationTest {
 
     @After
     public void stopBars() {
-        for (String id : "a b c d p s w".split(" ")) {
+        for (String id : "a b c d n p s w".split(" ")) {
             NotificationKitManager.getInstance().cancelNotificationTask(id);
         }
     }
@@ -153,6 +153,13 @@ public class SdkNotificationTest {
         await("p", "Pause download", "30.0%-1000B");
         await("s", "Download stopped", "20.0%-1000B");
         assertEquals(2, posted.size());
+
+        // a paused bar is closed by its id; a bar stopped before its download began shows 0
+        send("{'methodId':'closeNotification','id':'p'}");
+        send("{'methodId':'updateNotification','user':'u','id':'n','bytes':0,'size':0}");
+        send("{'methodId':'closeNotification','id':'n'}");
+        await("p", "Download stopped", "30.0%-1000B");
+        await("n", "Download stopped", "0.0%-0B");
     }
 
     @Test

@@ -43,8 +43,7 @@ public class SDKNotificationKit extends SdkBase {
     @Override
     public void extendFunc(String param) {
         try {
-            // Invalid JSON or a null param throws here, and the catch below drops it without
-            // logging.
+            // Invalid JSON or a null param throws here, and the catch below logs it.
             JSONObject jsonObject = new JSONObject(param);
             String methodId = jsonObject.optString("methodId");
             UniSdkUtils.d(TAG, "extendFunc:" + methodId);
@@ -56,6 +55,7 @@ public class SDKNotificationKit extends SdkBase {
                         SdkMgr.getInst().getPropStr("LANGUAGE_CODE", null)));
             }
         } catch (Exception e) {
+            UniSdkUtils.e(TAG, "extendFunc: " + e);
         }
     }
 

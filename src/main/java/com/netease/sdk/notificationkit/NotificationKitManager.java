@@ -30,7 +30,8 @@ public class NotificationKitManager {
     private static final Map<String, NotificationListener> listenerMap  = new ConcurrentHashMap<>();
 
     private Context context;
-    private NotificationActionReceiver downloadControlReceiver;
+    // Made with the manager, so a click handler registered before initNotification is kept.
+    private final NotificationActionReceiver downloadControlReceiver = new NotificationActionReceiver();
     private boolean initPermissionCallback = false;
 
     private final String source = "notificationkit";
@@ -78,7 +79,6 @@ public class NotificationKitManager {
             downloadControlFilter.addAction("ACTION_CONTINUE_DOWNLOAD");
             downloadControlFilter.addAction("ACTION_PAUSE_DOWNLOAD");
 
-            downloadControlReceiver = new NotificationActionReceiver();
 
             // From API 33 the exported flag can be passed. With RECEIVER_NOT_EXPORTED, only this
             // app's broadcasts reach these receivers.

@@ -89,8 +89,9 @@ public class NotificationTask {
         final int code = json.optInt("code");
         final long size = json.optLong("size");
         final long bytes = json.optLong("bytes");
-        // This is float division, so a size of 0 gives NaN or Infinity rather than throwing. For
-        // example, bytes 1 and size 3 give 33.33, which is rounded to 33.3 below.
+        // This is float division, so a size of 0 gives NaN or Infinity rather than throwing; NaN
+        // (nothing of nothing) shows as 0 and Infinity as 100. For example, bytes 1 and size 3
+        // give 33.33, which is rounded to 33.3 below.
         float progress = (float) bytes / size * 100;
         String internetSpeed = "";
         // The shown code only ever sets `speedMode` to 1.
@@ -110,6 +111,8 @@ public class NotificationTask {
         }
         if (progress > 100) {
             progress = 100;
+        } else if (Float.isNaN(progress)) {
+            progress = 0;
         }
         final String finalTotalSize = NotificationUtils.getTransformSize(size);
         final float finalProgress = new BigDecimal(progress).setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
