@@ -79,7 +79,6 @@ public class NotificationKitManager {
             downloadControlFilter.addAction("ACTION_CONTINUE_DOWNLOAD");
             downloadControlFilter.addAction("ACTION_PAUSE_DOWNLOAD");
 
-
             // From API 33 the exported flag can be passed. With RECEIVER_NOT_EXPORTED, only this
             // app's broadcasts reach these receivers.
             if (Build.VERSION.SDK_INT >= 33) {
