@@ -64,8 +64,8 @@ public class WebViewConfig extends WebviewParams implements Parcelable {
         if (str == null) {
             return false;
         }
-        // The whole string must match. "3", "-0.5" and "1.25" pass; "+1", ".5", "1.", "1e3" and "
-        // 1" fail.
+        // The whole string must match. "3", "-0.5" and "1.25" pass; "+1", ".5", "1.", "1e3"
+        // and " 1" fail.
         return str.matches("-?\\d+(\\.\\d+)?");
     }
 
