@@ -60,7 +60,7 @@ public class SdkChannelAuth extends SdkBase {
 	public static final String CHANNEL_VIVO = "nearme_vivo";
 
 	private ProgressDialog mChannelAuthLoadingDialog; //自授权进度条
-	private CountDownTimer cdt;
+	private CountDownTimer mStartUpTimer;
 	private static SdkChannelAuth sInst;
 
 	/** The loaded plug-in, for the auth screens. */
@@ -193,10 +193,10 @@ public class SdkChannelAuth extends SdkBase {
 	}
 
 	private void startSchedule() {
-		if (cdt == null) {
+		if (mStartUpTimer == null) {
 			// One 30-minute window (1,800,000 ms). When it ends, the startup flag drops, so later
 			// resumes and finishJfSauth calls no longer open ChannelAuthActivity.
-			cdt = new CountDownTimer(1800000, 1800000) {
+			mStartUpTimer = new CountDownTimer(1800000, 1800000) {
 				@Override
 				public void onTick(long millisUntilFinished) {
 					UniSdkUtils.d(TAG, "onTick....");
@@ -206,19 +206,19 @@ public class SdkChannelAuth extends SdkBase {
 				public void onFinish() {
 					UniSdkUtils.d(TAG, "onFinish....");
 					isCbgStartUp = false;
-					// cancelSchedule nulls cdt, so a later startSchedule can build a fresh timer.
+					// cancelSchedule nulls mStartUpTimer, so a later startSchedule can build a fresh timer.
 					cancelSchedule();
 				}
 			};
-			cdt.start();    // 一定要开始才行！！
+			mStartUpTimer.start();    // 一定要开始才行！！
 		}
 	}
 
 	public void cancelSchedule() {
-		if (cdt != null) {
+		if (mStartUpTimer != null) {
 			UniSdkUtils.d(TAG, "cancelSchedule....");
-			cdt.cancel();
-			cdt = null;
+			mStartUpTimer.cancel();
+			mStartUpTimer = null;
 		}
 	}
 
@@ -454,8 +454,8 @@ public class SdkChannelAuth extends SdkBase {
 					try {
 						Map<String, String> headMap = new HashMap<String, String>();
 						String datas = Crypto.getSignSrc(mItem.method, gas3Url, bodyJson.toString());
-						String sing = Crypto.hmacSHA256Signature(key, datas);
-						headMap.put("X-Client-Sign", sing);
+						String sign = Crypto.hmacSHA256Signature(key, datas);
+						headMap.put("X-Client-Sign", sign);
 						mItem.setHeaders(headMap);
 						HTTPQueue.getInstance("UniSDK").addItem(mItem);
 					} catch (Exception e) {
