@@ -240,7 +240,7 @@ public class SdkChannelAuth extends SdkBase {
 				} 
 			} else if ("cbgChannelAuthResult".equalsIgnoreCase(methodId)) {
 				//一键进游戏返回中心
-				getCbgChannelAuth(json);
+				onCbgChannelAuthResult(json);
 			} else if ("oppoH5ChannelAuth".equalsIgnoreCase(methodId)) {
 				//oppo H5 自动登录开始
 				oppoH5ChannelAuth(json);
@@ -251,11 +251,11 @@ public class SdkChannelAuth extends SdkBase {
 		}
 	}
 
-	private void getCbgChannelAuth(JSONObject returnJson) {
+	private void onCbgChannelAuthResult(JSONObject returnJson) {
 		String token = returnJson.optString("token");
 		// A missing code defaults to 1, so a message with a token and no code counts as success.
 		int code = returnJson.optInt("code", 1);
-		UniSdkUtils.d(TAG, "getCbgChannelAuth hasToken:" + !TextUtils.isEmpty(token) + ", code:" + code);
+		UniSdkUtils.d(TAG, "onCbgChannelAuthResult hasToken:" + !TextUtils.isEmpty(token) + ", code:" + code);
 		
 		// The dialog is dismissed on success and failure alike.
 		if (mChannelAuthLoadingDialog != null) {
@@ -474,7 +474,7 @@ public class SdkChannelAuth extends SdkBase {
 
 	// 将token结果转到UI线程处理
 	private void handleToken(String token) {
-		// A non-empty token becomes code 1 and an empty one code 0, which getCbgChannelAuth reads
+		// A non-empty token becomes code 1 and an empty one code 0, which onCbgChannelAuthResult reads
 		// as success or failure.
 		final JSONObject json = new JSONObject();
 		try {
@@ -485,13 +485,13 @@ public class SdkChannelAuth extends SdkBase {
 				json.put("code", 0);
 			}
 
-			// myCtx must be an Activity, or the cast throws. getCbgChannelAuth touches the dialog
+			// myCtx must be an Activity, or the cast throws. onCbgChannelAuthResult touches the dialog
 			// and shows a Toast, so it is posted to the UI thread whatever thread calls this.
 			Activity act = ((Activity) myCtx);
 			act.runOnUiThread(new Runnable(){
 				@Override
 				public void run() {
-					getCbgChannelAuth(json);
+					onCbgChannelAuthResult(json);
 				}});
 		} catch (JSONException e) {
 			e.printStackTrace();
