@@ -384,8 +384,7 @@ public class SdkChannelAuth extends SdkBase {
 	private void getTokenByClientSauth() {
 		String gas3Url = SdkMgr.getInst().getPropStr("UNISDK_JF_GAS3_URL");
 		if (TextUtils.isEmpty(gas3Url)) {
-			String errMsg = "UNISDK_JF_GAS3_URL is empty";
-			UniSdkUtils.d(TAG, errMsg);
+			UniSdkUtils.d(TAG, "UNISDK_JF_GAS3_URL is empty");
 			handleToken("");
 		} else {
 			UniSdkUtils.d(TAG, "UNISDK_JF_GAS3_URL:" + gas3Url);
@@ -429,13 +428,11 @@ public class SdkChannelAuth extends SdkBase {
 					bodyJson.put("cbg_user_info", cbg_user_info);
 				}
 			} catch (Exception e) {
-				String errMsg = "sauthJson exception:" + e.getMessage();
-				UniSdkUtils.d(TAG, errMsg);
+				UniSdkUtils.d(TAG, "sauthJson exception:" + e.getMessage());
 			}
 
 			if (bodyJson == null) {
-				String errMsg = "clientSauth bodyJson is empty";
-				UniSdkUtils.d(TAG, errMsg);
+				UniSdkUtils.d(TAG, "clientSauth bodyJson is empty");
 				handleToken("");
 			} else {
 				HTTPQueue.QueueItem mItem = HTTPQueue.NewQueueItem();
@@ -459,13 +456,11 @@ public class SdkChannelAuth extends SdkBase {
 						mItem.setHeaders(headMap);
 						HTTPQueue.getInstance("UniSDK").addItem(mItem);
 					} catch (Exception e) {
-						String errMsg = "hmacSHA256Signature exception:" + e.getMessage();
-						UniSdkUtils.d(TAG, errMsg);
+						UniSdkUtils.d(TAG, "hmacSHA256Signature exception:" + e.getMessage());
 						handleToken("");
 					}
 				} else {
-					String errMsg = "JF_CLIENT_KEY empty";
-					UniSdkUtils.d(TAG, errMsg);
+					UniSdkUtils.d(TAG, "JF_CLIENT_KEY empty");
 					handleToken("");
 				}
 			}
@@ -487,8 +482,7 @@ public class SdkChannelAuth extends SdkBase {
 
 			// myCtx must be an Activity, or the cast throws. onCbgChannelAuthResult touches the dialog
 			// and shows a Toast, so it is posted to the UI thread whatever thread calls this.
-			Activity act = ((Activity) myCtx);
-			act.runOnUiThread(new Runnable(){
+			((Activity) myCtx).runOnUiThread(new Runnable(){
 				@Override
 				public void run() {
 					onCbgChannelAuthResult(json);
