@@ -49,7 +49,7 @@ public class DouYinGameAuthTask extends BaseTask<Boolean>{
         item.setBody(buildBody());
         item.callback = new HTTPCallback() {
             @Override
-            public boolean processResult(String result, String s1) {
+            public boolean processResult(String result, String transParam) {
                 UniSdkUtils.d(TAG, MSG_PREFIX + "processResult: " + result);
                 // An empty reply, unparsable JSON, a missing "code" or a non-zero code all fall
                 // through to the single -5 failure below.

@@ -46,7 +46,7 @@ public class DouYinGetUserInfoTask extends BaseTask<AuthInfoResp> {
         item.setBody(buildBody());
         item.callback = new HTTPCallback() {
             @Override
-            public boolean processResult(String result, String s1) {
+            public boolean processResult(String result, String transParam) {
                 // The response carries an access token, so only its length is logged
                 UniSdkUtils.d(TAG, MSG_PREFIX + "processResult: length=" + (result == null ? 0 : result.length()));
                 if (!TextUtils.isEmpty(result)) {

@@ -45,7 +45,7 @@ public class DouYinQueryBindWillTask extends BaseTask<Boolean> {
         item.leftRetry = 0;
         item.callback = new HTTPCallback() {
             @Override
-            public boolean processResult(String result, String s1) {
+            public boolean processResult(String result, String transParam) {
                 UniSdkUtils.d(TAG, MSG_PREFIX + "processResult: " + result);
                 if (!TextUtils.isEmpty(result)) {
                     try {

@@ -48,7 +48,7 @@ public class GetCloudGameCodeTask extends BaseTask<CloudGameCodeResp> {
         item.setBody(buildBody());
         item.callback = new HTTPCallback() {
             @Override
-            public boolean processResult(String result, String s1) {
+            public boolean processResult(String result, String transParam) {
                 UniSdkUtils.d(TAG, MSG_PREFIX + "processResult: " + result);
                 if (!TextUtils.isEmpty(result)) {
                     try {
