@@ -262,12 +262,12 @@ public class SdkDouyinLink extends StubSdkBase {
 			JSONObject jsonObject = new JSONObject();
 			// Missing properties give empty strings. A JSON put failure is ignored and the partial
 			// object is still reported.
-			String roldID = SdkMgr.getInst().getPropStr("USERINFO_UID", "");
-			String roldName = SdkMgr.getInst().getPropStr("USERINFO_NAME", "");
+			String roleId = SdkMgr.getInst().getPropStr("USERINFO_UID", "");
+			String roleName = SdkMgr.getInst().getPropStr("USERINFO_NAME", "");
 			try {
 				jsonObject.put("methodId", "reportGameRoleOnCloud");
-				jsonObject.put("roleID", roldID);
-				jsonObject.put("roleName", roldName);
+				jsonObject.put("roleID", roleId);
+				jsonObject.put("roleName", roleName);
 			} catch (JSONException e) {
 
 			}
