@@ -59,12 +59,12 @@ public class Auth {
         }
 
         // Douyin test builds additionally request the trial.whitelist scope
-        String text = "user_info";
+        String scopes = "user_info";
         if (isDouyinTestApp()) {
-            text = text + "," + "trial.whitelist";
+            scopes = scopes + "," + "trial.whitelist";
         }
 
-        if (GBCommonSDK.getService(IAwemeService.class).authorize(act, text, new AwemeAuthCallback() {
+        if (GBCommonSDK.getService(IAwemeService.class).authorize(act, scopes, new AwemeAuthCallback() {
             @Override
             public void onResponse(AuthResponse authResponse) {
                 UniSdkUtils.d(TAG, "authorize response: " + authResponse);
