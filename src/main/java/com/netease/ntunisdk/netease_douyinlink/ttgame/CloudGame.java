@@ -100,8 +100,8 @@ public class CloudGame {
     }
 
     public boolean isSupportMethodId(String methodId) {
-        for (String e : METHODS) {
-            if (e.equals(methodId)) {
+        for (String method : METHODS) {
+            if (method.equals(methodId)) {
                 return true;
             }
         }

@@ -312,10 +312,10 @@ public class GameRoleService {
                         callback.onFinish(methodId, ret, errorCode, msg);
                     }
 
-                    private JSONObject buildResult(int i) {
+                    private JSONObject buildResult(int code) {
                         JSONObject ret = new JSONObject();
                         try {
-                            ret.put("code", i);
+                            ret.put("code", code);
                         } catch (JSONException ignored) {
                         }
                         return ret;
@@ -355,8 +355,8 @@ public class GameRoleService {
      * Must stay in step with the ids extendFunc handles.
      */
     public boolean isSupportMethodId(String methodId) {
-        for (String e : METHODS) {
-            if (e.equals(methodId)) {
+        for (String method : METHODS) {
+            if (method.equals(methodId)) {
                 return true;
             }
         }
@@ -418,10 +418,10 @@ public class GameRoleService {
             }
 
             @Override
-            public void onFailed(int i, String s) {
+            public void onFailed(int code, String msg) {
                 // 关闭 loading
                 ProgressImpl.getInstance().dismissProgress();
-                callback.onFinish(BindManageCallback.ERR_GET_AUTH_INFO, s);
+                callback.onFinish(BindManageCallback.ERR_GET_AUTH_INFO, msg);
             }
         });
     }

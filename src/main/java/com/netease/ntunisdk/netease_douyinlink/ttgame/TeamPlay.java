@@ -87,7 +87,7 @@ public class TeamPlay {
         GBCommonSDK.getService(ITeamPlayService.class)
                 .startTeamPlay(new OnTeamPlayEventListener() {
                     @Override
-                    public void onRequestJoinRoom(String s, String s1) {
+                    public void onRequestJoinRoom(String roomId, String extra) {
                     }
 
                     @Override
@@ -112,8 +112,8 @@ public class TeamPlay {
      * Used for id lookup only; membership here does not mean extendFunc handles the id.
      */
     public boolean isSupportMethodId(String methodId) {
-        for (String e : METHODS) {
-            if (e.equals(methodId)) {
+        for (String method : METHODS) {
+            if (method.equals(methodId)) {
                 return true;
             }
         }
