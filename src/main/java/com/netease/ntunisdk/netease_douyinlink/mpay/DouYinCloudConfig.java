@@ -9,7 +9,7 @@ public class DouYinCloudConfig {
 
     private static final DouYinCloudConfig sInst = new DouYinCloudConfig();
 
-    public static DouYinCloudConfig getIntance() {
+    public static DouYinCloudConfig getInstance() {
         return sInst;
     }
 

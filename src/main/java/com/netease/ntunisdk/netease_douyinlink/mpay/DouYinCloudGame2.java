@@ -80,7 +80,7 @@ public class DouYinCloudGame2 implements CloudGame {
         JSONObject deviceDataObj = new JSONObject();
         try {
             deviceDataObj.put("source", BYTEDANCE_CLOUD_KEY);
-            deviceDataObj.put("game_id", DouYinCloudConfig.getIntance().getAppGameId());
+            deviceDataObj.put("game_id", DouYinCloudConfig.getInstance().getAppGameId());
             JSONObject extra = new JSONObject();
             extra.put("data", deviceData);
             deviceDataObj.put("extra", extra);
