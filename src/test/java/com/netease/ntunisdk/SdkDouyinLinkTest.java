@@ -236,14 +236,14 @@ public class SdkDouyinLinkTest {
     @Test
     public void cloudPluginForTheAccountSdk() throws Exception {
         start("netease", false);
-        Class<?> name = Class.forName("com.netease.ntunisdk.netease_douyinlink.mpay.DouYinCloudGame2");
-        CloudGame plugin = (CloudGame) name.newInstance();
+        Class<?> pluginClass = Class.forName("com.netease.ntunisdk.netease_douyinlink.mpay.DouYinCloudGame2");
+        CloudGame plugin = (CloudGame) pluginClass.newInstance();
         Answers answers = new Answers();
         assertEquals("tiktok", plugin.getKey());
         plugin.init(activity, answers);
         assertEquals(-100, codes.poll());
         bd.running = true;
-        plugin = (CloudGame) name.newInstance();
+        plugin = (CloudGame) pluginClass.newInstance();
         plugin.init(activity, answers);
         assertEquals("init", ((JSONObject) codes.poll()).getString("methodId"));
         assertEquals("g1", new JSONObject(plugin.getDeviceInfo()).getString("game_id"));
