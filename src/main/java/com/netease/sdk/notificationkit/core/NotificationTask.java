@@ -30,7 +30,7 @@ public class NotificationTask {
     private NotificationProxy proxy;
     private NotificationListener listener;
     private long preSize = -1;
-    private long duration = -1;
+    private long startMillis = -1;
     private float preProgress;
     private String preTotalSize;
     private long mFreshInterval = 1000;
@@ -56,7 +56,7 @@ public class NotificationTask {
                 NotificationLogger.d("通知栏时钟关闭");
             }
             preSize = -1;
-            duration = -1;
+            startMillis = -1;
             started = false;
             e.printStackTrace();
             NotificationLogger.d("展示通知栏出现错误");
@@ -96,7 +96,7 @@ public class NotificationTask {
         String internetSpeed = "";
         // The shown code only ever sets `speedMode` to 1.
         if (speedMode == 1) {
-            internetSpeed = NotificationUtils.getInternetSpeed(bytes, duration);
+            internetSpeed = NotificationUtils.getInternetSpeed(bytes, startMillis);
         } else if (speedMode == 2) {
             if (preSize == -1) {
                 internetSpeed = NotificationUtils.getInternetSpeed(0, bytes, mFreshInterval);
@@ -123,7 +123,7 @@ public class NotificationTask {
         // These are reset before the delayed post, so the next run starts with fresh speed state.
         started = false;
         preSize = -1;
-        duration = -1;
+        startMillis = -1;
         TimerTask initiativeFlushTimerTask = new TimerTask() {
             @Override
             public void run() {
@@ -207,13 +207,13 @@ public class NotificationTask {
                     String internetSpeed = "";
                     // The first tick records the start time in ms. Mode 1 computes speed from
                     // bytes since that moment.
-                    if (duration == -1) {
-                        duration = System.currentTimeMillis();
+                    if (startMillis == -1) {
+                        startMillis = System.currentTimeMillis();
                     }
                     float progress = (float) bytes / size * 100;
                     String totalSize = NotificationUtils.getTransformSize(size);
                     if (mode == 1) {
-                        internetSpeed = NotificationUtils.getInternetSpeed(bytes, duration);
+                        internetSpeed = NotificationUtils.getInternetSpeed(bytes, startMillis);
                     } else if (mode == 2) {
                         // `preSize == -1` marks the first sample, so the speed is measured from 0
                         // bytes.
@@ -262,7 +262,7 @@ public class NotificationTask {
                         }
                         started = false;
                         preSize = -1;
-                        duration = -1;
+                        startMillis = -1;
                         finalBuilder.setAutoCancel(true);//使其可以被点击删除
                         if (code == 3) {
                             if (!TextUtils.isEmpty(pauseTitle)) {
