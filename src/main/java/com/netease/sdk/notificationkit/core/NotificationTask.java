@@ -9,6 +9,7 @@ import com.netease.ntunisdk.base.SdkMgr;
 import com.netease.sdk.notificationkit.NotificationKitManager;
 import com.netease.sdk.notificationkit.NotificationListener;
 import com.netease.sdk.notificationkit.R;
+import com.netease.sdk.notificationkit.common.Constant;
 import com.netease.sdk.notificationkit.utils.NotificationLogger;
 import com.netease.sdk.notificationkit.utils.NotificationUtils;
 
@@ -37,7 +38,7 @@ public class NotificationTask {
     private boolean started = false;
     private final Timer timer = new Timer();
     private final Timer singleTimer = new Timer();//延迟刷新使用专门的一个Timer对象控制
-    private int speedMode = 1;
+    private int speedMode = Constant.SPEED_AVG;
 
     public NotificationTask(long freshInterval, int mode, String listenName, NotificationListener listener,
                             NotificationProxy proxy, Context context) {
@@ -94,17 +95,17 @@ public class NotificationTask {
         // give 33.33, which is rounded to 33.3 below.
         float progress = (float) bytes / size * 100;
         String internetSpeed = "";
-        // The shown code only ever sets `speedMode` to 1.
-        if (speedMode == 1) {
+        // Nothing sets `speedMode`, so this always takes the average speed.
+        if (speedMode == Constant.SPEED_AVG) {
             internetSpeed = NotificationUtils.getInternetSpeed(bytes, startMillis);
-        } else if (speedMode == 2) {
+        } else if (speedMode == Constant.SPEED_INSTANT) {
             if (preSize == -1) {
                 internetSpeed = NotificationUtils.getInternetSpeed(0, bytes, mFreshInterval);
             } else {
                 internetSpeed = NotificationUtils.getInternetSpeed(preSize, bytes, mFreshInterval);
             }
             preSize = bytes;
-        } else if (speedMode == 3) {
+        } else if (speedMode == Constant.SPEED_USER_DEFINED) {
             internetSpeed = json.optString("user_speed");
         } else {
             internetSpeed = "0";
@@ -130,7 +131,7 @@ public class NotificationTask {
                 if (finalBuilder != null && finalNotificationManager != null) {
                     finalBuilder.setAutoCancel(true);//使其可以被点击删除
                     finalBuilder.setContentText(finalProgress + "%-" + finalTotalSize + "-" + finalInternetSpeed + "/S");//进度
-                    if (code == 1) {
+                    if (code == Constant.NOTIFICATION_STOP) {
                         finalBuilder.setContentTitle(NotificationUtils.getString(context, R.string.netease_notificationkit_sdk__download_finish));
                         finalBuilder.setContentText(finalProgress + "%-" + finalTotalSize);
                         NotificationLogger.d("主动刷新数据，Content: 下载已完成");
@@ -158,7 +159,7 @@ public class NotificationTask {
         try {
             // This throws `IllegalStateException` if `singleTimer` was already cancelled by an
             // earlier flush. In that case the final post is skipped.
-            singleTimer.schedule(initiativeFlushTimerTask, 1500);
+            singleTimer.schedule(initiativeFlushTimerTask, Constant.NOTIFICATION_FLUSH_TIME);
         } catch (Exception e) {
             NotificationLogger.d(singleTimer + " 已经被取消过了");
         }
@@ -176,16 +177,16 @@ public class NotificationTask {
             builder = proxy.builder;
             notificationManager = proxy.notificationManager;
         }
-        String progressTitle = getSdkMgrStr("NOTIFICATION_PROGRESS_TITLE", "");
+        String progressTitle = getSdkMgrStr(Constant.NOTIFICATION_PROGRESS_TITLE, "");
         {
             NotificationLogger.d("progressTitle: " + progressTitle);
         }
-        String pauseTitle = getSdkMgrStr("NOTIFICATION_PAUSE_TITLE", "");
+        String pauseTitle = getSdkMgrStr(Constant.NOTIFICATION_PAUSE_TITLE, "");
         {
             NotificationLogger.d("pauseTitle: " + pauseTitle);
         }
-        setSdkMgrStr("NOTIFICATION_PROGRESS_TITLE", "");
-        setSdkMgrStr("NOTIFICATION_PAUSE_TITLE", "");
+        setSdkMgrStr(Constant.NOTIFICATION_PROGRESS_TITLE, "");
+        setSdkMgrStr(Constant.NOTIFICATION_PAUSE_TITLE, "");
         {
             NotificationLogger.d("Title: reset");
         }
@@ -212,9 +213,9 @@ public class NotificationTask {
                     }
                     float progress = (float) bytes / size * 100;
                     String totalSize = NotificationUtils.getTransformSize(size);
-                    if (mode == 1) {
+                    if (mode == Constant.SPEED_AVG) {
                         internetSpeed = NotificationUtils.getInternetSpeed(bytes, startMillis);
-                    } else if (mode == 2) {
+                    } else if (mode == Constant.SPEED_INSTANT) {
                         // `preSize == -1` marks the first sample, so the speed is measured from 0
                         // bytes.
                         if (preSize == -1) {
@@ -223,7 +224,7 @@ public class NotificationTask {
                             internetSpeed = NotificationUtils.getInternetSpeed(preSize, bytes, freshInterval);
                         }
                         preSize = bytes;
-                    } else if (mode == 3) {
+                    } else if (mode == Constant.SPEED_USER_DEFINED) {
                         internetSpeed = json.optString("user_speed");
                     } else {
                         internetSpeed = "0";
@@ -254,9 +255,9 @@ public class NotificationTask {
                             NotificationLogger.d("TimerTask方法刷新Notification hashCode: " + listenName.hashCode());
                         }
                     }
-                    if (code == 0) {//下载
+                    if (code == Constant.NOTIFICATION_START) {//下载
                         started = true;
-                    } else if ((code == 1 || code == 3) && started) {//下载完成，下载暂停
+                    } else if ((code == Constant.NOTIFICATION_STOP || code == Constant.NOTIFICATION_PAUSE) && started) {//下载完成，下载暂停
                         {
                             NotificationLogger.d("code: " + code);
                         }
@@ -264,7 +265,7 @@ public class NotificationTask {
                         preSize = -1;
                         startMillis = -1;
                         finalBuilder.setAutoCancel(true);//使其可以被点击删除
-                        if (code == 3) {
+                        if (code == Constant.NOTIFICATION_PAUSE) {
                             if (!TextUtils.isEmpty(pauseTitle)) {
                                 finalBuilder.setContentTitle(pauseTitle);
                             } else {
@@ -273,7 +274,7 @@ public class NotificationTask {
                             // This uses the values saved on the previous tick, not the ones just
                             // read.
                             finalBuilder.setContentText(preProgress + "%-" + preTotalSize);//进度
-                        } else if (code == 1) {
+                        } else if (code == Constant.NOTIFICATION_STOP) {
                             finalBuilder.setContentTitle(NotificationUtils.getString(context, R.string.netease_notificationkit_sdk__download_finish));
                         }
                         finalNotificationManager.notify(listenName.hashCode(), finalBuilder.build());
@@ -283,7 +284,7 @@ public class NotificationTask {
                         // Cancelling from inside its own task is allowed; the current run finishes
                         // and no further runs happen.
                         timer.cancel();
-                    } else if (code == -1) {
+                    } else if (code == Constant.NOTIFICATION_INIT) {
                         {
                             NotificationLogger.d("code: " + code);
                         }
