@@ -6,6 +6,7 @@ import android.os.Build;
 
 import com.netease.ntunisdk.modules.api.ModulesCallback;
 import com.netease.ntunisdk.modules.api.ModulesManager;
+import com.netease.sdk.notificationkit.common.Constant;
 import com.netease.sdk.notificationkit.core.NotificationDeleteReceiver;
 import com.netease.sdk.notificationkit.core.NotificationFactory;
 import com.netease.sdk.notificationkit.core.NotificationProxy;
@@ -73,7 +74,7 @@ public class NotificationKitManager {
             this.context = applicationContext;
 
             IntentFilter notificationDeleteFilter = new IntentFilter();
-            notificationDeleteFilter.addAction("ACTION_NOTIFICATION_DEL");
+            notificationDeleteFilter.addAction(Constant.ACTION_NOTIFICATION_DEL);
 
             IntentFilter downloadControlFilter = new IntentFilter();
             downloadControlFilter.addAction("ACTION_CONTINUE_DOWNLOAD");
@@ -81,7 +82,7 @@ public class NotificationKitManager {
 
             // From API 33 the exported flag can be passed. With RECEIVER_NOT_EXPORTED, only this
             // app's broadcasts reach these receivers.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 this.context.registerReceiver(new NotificationDeleteReceiver(), notificationDeleteFilter, Context.RECEIVER_NOT_EXPORTED);
                 this.context.registerReceiver(downloadControlReceiver, downloadControlFilter, Context.RECEIVER_NOT_EXPORTED);
             } else {

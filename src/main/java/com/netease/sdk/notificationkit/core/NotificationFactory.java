@@ -47,7 +47,7 @@ public class NotificationFactory {
             resumeIntent.putExtra("notification_builder", builder.build());
 
             // The request code comes from the plugin name, so each bar keeps its own intents.
-            PendingIntent resumePendingInent = PendingIntent.getBroadcast(context, pluginName.hashCode(), resumeIntent, (Build.VERSION.SDK_INT >= 23) ? INTENT_FLAG : PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent resumePendingInent = PendingIntent.getBroadcast(context, pluginName.hashCode(), resumeIntent, (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) ? INTENT_FLAG : PendingIntent.FLAG_UPDATE_CURRENT);
 
             //pause
             Intent pauseIntent = new Intent("ACTION_PAUSE_DOWNLOAD");
@@ -55,7 +55,7 @@ public class NotificationFactory {
             pauseIntent.putExtra("Plugin_Name", pluginName);
             pauseIntent.putExtra("notification_builder", builder.build());
 
-            PendingIntent pausePendingIntent = PendingIntent.getBroadcast(context, pluginName.hashCode(), pauseIntent, (Build.VERSION.SDK_INT >= 23) ? INTENT_FLAG : PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pausePendingIntent = PendingIntent.getBroadcast(context, pluginName.hashCode(), pauseIntent, (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) ? INTENT_FLAG : PendingIntent.FLAG_UPDATE_CURRENT);
 
             builder.addAction(0, NotificationUtils.getString(context, R.string.netease_notificationkit_sdk__action_continue_download), resumePendingInent)
                     .addAction(0, NotificationUtils.getString(context, R.string.netease_notificationkit_sdk__action_pause_download), pausePendingIntent);
