@@ -312,13 +312,13 @@ public class SdkNotification extends SdkBase {
     /**
      * This sends the click back to the caller as JSON with methodId, user, id and action.
      */
-    public void extendCallback(String value, String value1, String value2, String value3) {
+    public void extendCallback(String methodId, String user, String id, String action) {
         try {
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("methodId", value);
-            jsonObject.put("user", value1);
-            jsonObject.put("id", value2);
-            jsonObject.put("action", value3);
+            jsonObject.put("methodId", methodId);
+            jsonObject.put("user", user);
+            jsonObject.put("id", id);
+            jsonObject.put("action", action);
             extendFuncCall(jsonObject.toString());
         } catch (Exception e) {
             e.printStackTrace();

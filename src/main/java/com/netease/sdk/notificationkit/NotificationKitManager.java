@@ -103,8 +103,8 @@ public class NotificationKitManager {
         if (!initPermissionCallback) {
             ModulesManager.getInst().addModuleCallback(source, moduleName, new ModulesCallback() {
                 @Override
-                public void extendFuncCallback(String s, String s1, String s2) {
-                    NotificationLogger.d("extendFuncCallback: "+s2);
+                public void extendFuncCallback(String source, String module, String result) {
+                    NotificationLogger.d("extendFuncCallback: "+result);
                 }
             });
             initPermissionCallback = true;
