@@ -35,7 +35,6 @@ public class NotificationFactory {
             // use FLAG_MUTABLE.
             int INTENT_FLAG = PendingIntent.FLAG_UPDATE_CURRENT;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                INTENT_FLAG = PendingIntent.FLAG_UPDATE_CURRENT;
                 INTENT_FLAG = INTENT_FLAG | PendingIntent.FLAG_MUTABLE;
             }
            String packageName = context.getPackageName();
@@ -47,7 +46,7 @@ public class NotificationFactory {
             resumeIntent.putExtra("notification_builder", builder.build());
 
             // The request code comes from the plugin name, so each bar keeps its own intents.
-            PendingIntent resumePendingInent = PendingIntent.getBroadcast(context, pluginName.hashCode(), resumeIntent, (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) ? INTENT_FLAG : PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent resumePendingIntent = PendingIntent.getBroadcast(context, pluginName.hashCode(), resumeIntent, (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) ? INTENT_FLAG : PendingIntent.FLAG_UPDATE_CURRENT);
 
             //pause
             Intent pauseIntent = new Intent("ACTION_PAUSE_DOWNLOAD");
@@ -57,7 +56,7 @@ public class NotificationFactory {
 
             PendingIntent pausePendingIntent = PendingIntent.getBroadcast(context, pluginName.hashCode(), pauseIntent, (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) ? INTENT_FLAG : PendingIntent.FLAG_UPDATE_CURRENT);
 
-            builder.addAction(0, NotificationUtils.getString(context, R.string.netease_notificationkit_sdk__action_continue_download), resumePendingInent)
+            builder.addAction(0, NotificationUtils.getString(context, R.string.netease_notificationkit_sdk__action_continue_download), resumePendingIntent)
                     .addAction(0, NotificationUtils.getString(context, R.string.netease_notificationkit_sdk__action_pause_download), pausePendingIntent);
 
         }
@@ -78,7 +77,6 @@ public class NotificationFactory {
         // The content intent is immutable on Android S and later; earlier versions use
         // FLAG_UPDATE_CURRENT alone.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            INTENT_FLAG = PendingIntent.FLAG_UPDATE_CURRENT;
             INTENT_FLAG = INTENT_FLAG | PendingIntent.FLAG_IMMUTABLE;
         }
         PendingIntent pendingIntent = null;
@@ -177,9 +175,8 @@ public class NotificationFactory {
         Intent intent = new Intent(Constant.ACTION_NOTIFICATION_DEL);
         intent.putExtra(Constant.ACTION_NOTIFICATION_DEL, pluginName);
         int INTENT_FLAG = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), notificationId,
+        return PendingIntent.getBroadcast(context.getApplicationContext(), notificationId,
                 intent, INTENT_FLAG);
-        return pendingIntent;
     }
 
 }
