@@ -113,22 +113,22 @@ public class NotificationKitManager {
     }
 
     private void requestPermission(Context context) {
-        JSONObject requsetJo = new JSONObject();
+        JSONObject requestJson = new JSONObject();
         try {
-            requsetJo.put("methodId", "requestPermission");
-            requsetJo.put("channel", "netease_permission_kit");
-            requsetJo.put("permissionName", "android.permission.POST_NOTIFICATIONS");
-            requsetJo.put("firstText", NotificationUtils.getString(context, R.string.netease_notificationkit_sdk__first_text));
-            requsetJo.put("refuseTip", NotificationUtils.getString(context, R.string.netease_notificationkit_sdk__refuse_tip));
-            requsetJo.put("gotoSettingReason", NotificationUtils.getString(context, R.string.netease_notificationkit_sdk__goto_settings_reason));
-            requsetJo.put("showDialog", true);
-            requsetJo.put("handleNotifications", true);
+            requestJson.put("methodId", "requestPermission");
+            requestJson.put("channel", "netease_permission_kit");
+            requestJson.put("permissionName", "android.permission.POST_NOTIFICATIONS");
+            requestJson.put("firstText", NotificationUtils.getString(context, R.string.netease_notificationkit_sdk__first_text));
+            requestJson.put("refuseTip", NotificationUtils.getString(context, R.string.netease_notificationkit_sdk__refuse_tip));
+            requestJson.put("gotoSettingReason", NotificationUtils.getString(context, R.string.netease_notificationkit_sdk__goto_settings_reason));
+            requestJson.put("showDialog", true);
+            requestJson.put("handleNotifications", true);
         } catch (JSONException e) {
             NotificationLogger.d("requestPermission Exception: " + e.getMessage());
         }
         // The request is sent even if building the JSON failed partway, carrying only the keys put
         // before the failure.
-        ModulesManager.getInst().extendFunc(source, moduleName, requsetJo.toString());
+        ModulesManager.getInst().extendFunc(source, moduleName, requestJson.toString());
     }
 
 
