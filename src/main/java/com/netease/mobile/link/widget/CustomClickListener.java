@@ -23,7 +23,7 @@ public abstract class CustomClickListener implements View.OnClickListener {
         delegate = new CommonUtils.ClickCallback() {
             @Override
             public final void onValidClick(View view) {
-                innerCustomClick2(view);
+                handleClick(view);
             }
         };
         return this;
@@ -37,15 +37,15 @@ public abstract class CustomClickListener implements View.OnClickListener {
             delegate.onClick(view);
             return;
         }
-        innerCustomClick2(view);
+        handleClick(view);
     }
 
-    private void innerCustomClick2(View view) {
+    private void handleClick(View view) {
         // clickSoundMode is never changed, so every handled click requests the sound.
         if (clickSoundMode > 0) {
             SoundPlayer.getInstance().play();
         }
         onCustomClick(view);
-        LinkLogger.log("CustomClickListener innerCustomClick() is called!");
+        LinkLogger.log("CustomClickListener handleClick() is called!");
     }
 }
