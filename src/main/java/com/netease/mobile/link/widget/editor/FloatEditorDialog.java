@@ -92,18 +92,16 @@ public final class FloatEditorDialog extends SafeDialog implements OnKeyPreImeLi
 		editor.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
 			public final void onFocusChange(View view, boolean hasFocus) {
-				FloatEditorText editText1 = editor;
-				if (editText1 != null && deleteButton != null) {
-					deleteButton.setVisibility(!editText1.getText().toString().equals("") && editText1.isFocused() ? View.VISIBLE : View.GONE);
+				if (editor != null && deleteButton != null) {
+					deleteButton.setVisibility(!editor.getText().toString().equals("") && editor.isFocused() ? View.VISIBLE : View.GONE);
 				}
 			}
 		});
 		editor.addTextChangedListener(new TextWatcher() {
 			@Override
 			public final void afterTextChanged(Editable s) {
-				FloatEditorText editText1 = editor;
-				if (editText1 != null && deleteButton != null) {
-					deleteButton.setVisibility(!editText1.getText().toString().equals("") && editText1.isFocused() ? View.VISIBLE : View.GONE);
+				if (editor != null && deleteButton != null) {
+					deleteButton.setVisibility(!editor.getText().toString().equals("") && editor.isFocused() ? View.VISIBLE : View.GONE);
 				}
 			}
 
