@@ -77,7 +77,7 @@ public final class FloatEditorDialog extends SafeDialog implements OnKeyPreImeLi
 		window.addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
 		window.addFlags(WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH);
 		if (CommonUtils.isImmersive(context)) {
-			ImmersiveHelper.get(context).apply(context, window, new ImmersiveHelper.Target[] { new ImmersiveHelper.Target(findViewById(R.id.mobile_link__input_window), 3) });
+			ImmersiveHelper.get(context).apply(context, window, new ImmersiveHelper.Target[] { new ImmersiveHelper.Target(findViewById(R.id.mobile_link__input_window), ImmersiveHelper.LEFT | ImmersiveHelper.RIGHT) });
 		}
 		this.targetEditText = editText;
 		this.maxLength = maxLength;
