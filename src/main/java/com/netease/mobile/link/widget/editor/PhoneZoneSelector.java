@@ -138,7 +138,7 @@ public abstract class PhoneZoneSelector {
 		 */
 		phoneInput = new InputEditor(editText, deleteView, new ClickCallback() {
 			@Override
-			public final void onClick(View IGNORED) {
+			public final void onClick(View view) {
 				onPhoneChanged(getFullPhone());
 			}
 		}) {
