@@ -282,8 +282,7 @@ public class MobileLinkActivity extends FragmentActivity implements ITrackerHelp
                         startLinkPhone(linkScene);
                     } else if (response.code == 4006){
                         LoadingDialog.getInstance().dismiss();
-                        final LinkCallback callback = resultCallback;
-                        final LinkTask task = new LinkTask(linkScene, LoginPageTask.class.getName(), "", callback);
+                        final LinkTask task = new LinkTask(linkScene, LoginPageTask.class.getName(), "", resultCallback);
                         task.extra = response.message;
                         flowController.dispatch(task);
                     } else {
@@ -443,7 +442,6 @@ public class MobileLinkActivity extends FragmentActivity implements ITrackerHelp
     private void startGuideLink(final LinkScene linkScene) {
         LinkLogger.log("startGuideLink: " + linkScene);
 
-        LinkConfig.getInstance();
         if (LinkConfig.getInstance().getYdNumberInfo().isAvailable() &&
                 LinkConfig.getInstance().isYdAvailable()) {
             LinkLogger.log("startGuideLink: YD is available");
