@@ -366,13 +366,14 @@ public class MobileLink {
    *
    * @param uid 用户uid
    * @param token 用户token
+   * @param hasMobile whether the account has a mobile stored; not read here
    * @param cb 处理结果回调
    * @param disablecb 相关登录禁用回调
    */
   public void showMobileLinkInUserCenter(
       final String uid,
       final String token,
-      boolean isARMm11Enabled,
+      boolean hasMobile,
       final Callback cb,
       final OnRelatedLoginDisabledCallback disablecb) {
     LinkLogger.log("showMobileLinkInUserCenter... " + uid + " " + token);
