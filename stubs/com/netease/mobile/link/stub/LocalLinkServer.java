@@ -147,15 +147,15 @@ public class LocalLinkServer {
         return true;
     }
 
-    private synchronized JSONObject answer(String path, HashMap<String, String> p) throws JSONException {
+    private synchronized JSONObject answer(String path, HashMap<String, String> params) throws JSONException {
         JSONObject data = new JSONObject();
         if (failCode != 0) {
             int code = failCode;
             failCode = 0;
             return reply(code, failMessage, null);
         }
-        String uid = p.get("uid");
-        String token = p.get("token");
+        String uid = params.get("uid");
+        String token = params.get("token");
         if (uid == null || token == null) {
             return reply(4006, "Please log in again", null);
         }
@@ -163,7 +163,7 @@ public class LocalLinkServer {
         if ("number_info".equals(path)) {
             data.put("yd_supported", ydSupported).put("yd_available", ydAvailable).put("yd_business_id", businessId)
                     .put("role_upgrade_enabled", roleUpgradeEnabled);
-            if (!zonesHash.equals(p.get("country_codes_hash"))) {
+            if (!zonesHash.equals(params.get("country_codes_hash"))) {
                 data.put("country_codes", new JSONObject().put("hash", zonesHash).put("zones", zones));
             }
             return reply(0, "", data);
@@ -174,7 +174,7 @@ public class LocalLinkServer {
                     .put("history_mobile", mask(user.historyMobile)).put("need_reverify", user.needReverify)
                     .put("login_type", user.loginType).put("token", user.token).put("link_enabled", true));
         } else if ("yd_auth".equals(path)) {
-            if (!ydSupported || deviceNumber.isEmpty() || !businessId.equals(p.get("business_id")) || p.get("one_pass_key") == null) {
+            if (!ydSupported || deviceNumber.isEmpty() || !businessId.equals(params.get("business_id")) || params.get("one_pass_key") == null) {
                 return reply(1004, "One-tap is not available", null);
             }
             String ydToken = UUID.randomUUID().toString();
@@ -185,8 +185,8 @@ public class LocalLinkServer {
         if (!token.equals(user.token)) {
             return reply(4006, "Please log in again", null);
         }
-        String target = p.get("target");
-        String mobile = "linked".equals(target) ? user.linkMobile : "history".equals(target) ? user.historyMobile : p.get("mobile");
+        String target = params.get("target");
+        String mobile = "linked".equals(target) ? user.linkMobile : "history".equals(target) ? user.historyMobile : params.get("mobile");
         if ("send_sms".equals(path)) {
             if (mobile == null || mobile.isEmpty()) {
                 return reply(1001, "Enter a phone number", null);
@@ -196,7 +196,7 @@ public class LocalLinkServer {
             System.out.println("LocalLinkServer: SMS code for " + mobile + ": " + lastSmsCode);
             return reply(0, "", data);
         } else if ("verify_sms".equals(path)) {
-            if (!codeMatches(user, mobile, p.get("code"))) {
+            if (!codeMatches(user, mobile, params.get("code"))) {
                 return reply(1002, "Wrong code", null);
             }
             if (mobile.equals(user.linkMobile)) {
@@ -206,17 +206,17 @@ public class LocalLinkServer {
             user.verifyTickets.put(ticket, mobile);
             return reply(0, "", data.put("verify_ticket", ticket));
         } else if ("bind".equals(path) || "update".equals(path)) {
-            if (p.containsKey("yd_token")) {
-                mobile = ydTokens.remove(p.get("yd_token"));
-            } else if (p.containsKey("verify_ticket")) {
-                mobile = user.verifyTickets.remove(p.get("verify_ticket"));
-            } else if (!codeMatches(user, mobile, p.get("code"))) {
+            if (params.containsKey("yd_token")) {
+                mobile = ydTokens.remove(params.get("yd_token"));
+            } else if (params.containsKey("verify_ticket")) {
+                mobile = user.verifyTickets.remove(params.get("verify_ticket"));
+            } else if (!codeMatches(user, mobile, params.get("code"))) {
                 mobile = null;
             }
             if (mobile == null) {
                 return reply(1002, "Wrong code", null);
             }
-            if (p.containsKey("update_ticket") && !p.get("update_ticket").equals(user.updateTicket)) {
+            if (params.containsKey("update_ticket") && !params.get("update_ticket").equals(user.updateTicket)) {
                 return reply(1003, "The update ticket is not valid", null);
             }
             if (!user.linkMobile.isEmpty() && !user.linkMobile.equals(mobile)) {
@@ -227,7 +227,7 @@ public class LocalLinkServer {
             user.needReverify = false;
             return reply(0, "", data.put("link_mobile", mask(mobile)));
         } else if ("unbind".equals(path)) {
-            if (!user.linkMobile.equals(user.verifyTickets.remove(p.get("verify_ticket")))) {
+            if (!user.linkMobile.equals(user.verifyTickets.remove(params.get("verify_ticket")))) {
                 return reply(1002, "Verify the linked phone first", null);
             }
             user.historyMobile = user.linkMobile;
