@@ -78,7 +78,7 @@ public class AccountLoginHandler extends BaseLoginDelegate {
     AccountDatabase accountDatabase;
     AccountList accountList;
     private Account lastAccount;
-    private LoginIcon.Group accountCategory;
+    private LoginIcon.Group modeIcons;
     LoginChannelConfig loginConfig;
     /**
      * Starts as a default AppConfig so it is never null; onCreate replaces it with the stored
@@ -91,7 +91,7 @@ public class AccountLoginHandler extends BaseLoginDelegate {
     boolean oneKeyLoginEnabled = false;
     boolean agreedToRules = false;
 
-    private boolean dialogShowing = false;
+    private boolean processing = false;
 
     /**
      * Error results from BindManager only raise a toast; every other result goes on to
@@ -154,12 +154,12 @@ public class AccountLoginHandler extends BaseLoginDelegate {
      * section holding exactly one direct-type icon. onCreate has already cancelled on an empty
      * category, so sections.get(0) exists here.
      */
-    private LoginIcon findSingleAccount() {
+    private LoginIcon findSingleDirectIcon() {
         if (loginSettings.loginIconMode != 2) {
             return null;
         }
-        if (!accountCategory.multiPage && accountCategory.sections.size() == 1) {
-            ArrayList<LoginIcon> icons = accountCategory.sections.get(0).icons;
+        if (!modeIcons.multiPage && modeIcons.sections.size() == 1) {
+            ArrayList<LoginIcon> icons = modeIcons.sections.get(0).icons;
             if (icons.size() == 1) {
                 LoginIcon icon = icons.get(0);
                 if (icon != null && LoginTypes.isDirect(icon.type)) {
@@ -173,26 +173,26 @@ public class AccountLoginHandler extends BaseLoginDelegate {
     private final LoginView.Listener loginViewListener = new LoginView.Listener() {
 
         @Override
-        public void onTextClick(View view, TextView textView, LoginIcon icon) {
+        public void showModeLabel(View view, TextView textView, LoginIcon icon) {
             icon.showLabel(activity, ((LoginIntentData) intentData).getGameId(), view, textView);
         }
 
         @Override
-        public void onItemIconClick(View view, LoginIcon icon) {
+        public void loadModeIcon(View view, LoginIcon icon) {
             loginConfig.getMode(icon.type).loadIcon(activity, ((LoginIntentData) intentData).getGameId(), view);
         }
 
         @Override
-        public void loadIcon(ImageView view, int index) {
-            loginConfig.getMode(index).loadIcon(activity, ((LoginIntentData) intentData).getGameId(), view);
+        public void loadIcon(ImageView view, int type) {
+            loginConfig.getMode(type).loadIcon(activity, ((LoginIntentData) intentData).getGameId(), view);
         }
 
         @Override
         public void onAccountSelected(Account account) {
             LoginStatusManager.getInstance().setStatus(account.loginType, true);
-            // Accounts of type 26 open the token login view instead of a relogin; onAccountError
+            // Accounts of type 26 open the token login view instead of a relogin; onAuthTokenLogin
             // answers the same value with an auth-token login.
-            if (account.loginType == 26) {
+            if (account.loginType == LoginTypes.AUTH_TOKEN) {
                 loginView.showTokenLogin();
             } else {
                 // The account is read again from the database by id, so the stored token is used
@@ -242,8 +242,8 @@ public class AccountLoginHandler extends BaseLoginDelegate {
         }
 
         @Override
-        public void onErrorCode(int errorCode) {
-            handleErrorCode(errorCode);
+        public void onLoginModeSelected(int loginType) {
+            startLoginMode(loginType);
         }
 
         @Override
@@ -259,7 +259,7 @@ public class AccountLoginHandler extends BaseLoginDelegate {
         }
 
         @Override
-        public void onTextClickOther(View view, TextView textView, LoginIcon icon) {
+        public void showModeDescription(View view, TextView textView, LoginIcon icon) {
             icon.showDescription(activity, ((LoginIntentData) intentData).getGameId(), view, textView);
         }
 
@@ -288,7 +288,7 @@ public class AccountLoginHandler extends BaseLoginDelegate {
         public void onMobileLogin(final String mobile) {
             // The status is recorded before the number is checked, so an invalid number still
             // updates it.
-            LoginStatusManager.getInstance().setStatus(7, false);
+            LoginStatusManager.getInstance().setStatus(LoginTypes.MOBILE, false);
             if (MobileInput.isInvalid(mobile)) {
                 toast(ResourceFormatter.getString(activity, R.string.netease_mpay__login_input_mobile));
             } else {
@@ -340,7 +340,7 @@ public class AccountLoginHandler extends BaseLoginDelegate {
 
         @Override
         public void onMobileVerify(final String mobile) {
-            LoginStatusManager.getInstance().setStatus(14, false);
+            LoginStatusManager.getInstance().setStatus(LoginTypes.MOBILE_VERIFY, false);
             if (MobileInput.isInvalid(mobile)) {
                 toast(ResourceFormatter.getString(activity, R.string.netease_mpay__login_input_mobile));
             } else {
@@ -394,9 +394,9 @@ public class AccountLoginHandler extends BaseLoginDelegate {
         }
 
         @Override
-        public void onAccountError(final int errCode, final String authToken) {
-            // Only error code 26 is handled here; any other code is ignored.
-            if (errCode == 26) {
+        public void onAuthTokenLogin(final int loginType, final String authToken) {
+            // Only login type 26 is handled here; any other type is ignored.
+            if (loginType == LoginTypes.AUTH_TOKEN) {
                 new AuthTokenLoginTask(activity, ((LoginIntentData) intentData).getGameId(), ((LoginIntentData) intentData).getUserId(),
                         ((LoginIntentData) intentData).isFirstLogin(), authToken, agreedToRules, new AuthTokenLoginTask.Callback() {
                     @Override
@@ -408,7 +408,7 @@ public class AccountLoginHandler extends BaseLoginDelegate {
                     public void onAgreementRequired(String message) {
                         // After the privacy dialog is confirmed, the whole auth-token login runs
                         // again with the same code and token.
-                        new PrivacyConfirmTask(activity, () -> onAccountError(errCode, authToken)).start();
+                        new PrivacyConfirmTask(activity, () -> onAuthTokenLogin(loginType, authToken)).start();
                     }
 
                     @Override
@@ -496,7 +496,7 @@ public class AccountLoginHandler extends BaseLoginDelegate {
 
             if (!AccountFormatHelper.isValid(account)) {
                 toast(AccountFormatHelper.formatError(activity, ((LoginIntentData) intentData).getGameId(),
-                        R.string.netease_mpay__login_err_format_template, 1));
+                        R.string.netease_mpay__login_err_format_template, LoginTypes.URS));
                 return;
             }
 
@@ -532,7 +532,7 @@ public class AccountLoginHandler extends BaseLoginDelegate {
 
         @Override
         public void onOneKeyLogin() {
-            LoginStatusManager.getInstance().setStatus(7, false);
+            LoginStatusManager.getInstance().setStatus(LoginTypes.MOBILE, false);
             new OnePassTask(activity, ((LoginIntentData) intentData).getGameId(), 5, new OnePassTask.Listener() {
                 @Override
                 public void onResult(boolean enabled, String info, String carrier) {
@@ -558,25 +558,23 @@ public class AccountLoginHandler extends BaseLoginDelegate {
             new PhoneVerifyTask(activity, ((LoginIntentData) intentData).getGameId(),
                     ((LoginIntentData) intentData).getUserId(), ((LoginIntentData) intentData).isFirstLogin(),
                     oneKeyLoginEnabled, token, 5, new PhoneVerifyTask.Callback() {
-                // Here onVerifyRequired completes the login: the timer stops as a success and the
-                // account info is handled as a logged-in result.
                 @Override
-                public void onVerifyRequired(String info, AccountInfo accountInfo) {
+                public void onLoggedIn(String token, AccountInfo accountInfo) {
                     LoginTimer.stop(0, 0);
-                    handleLoginSuccess(info, accountInfo);
+                    handleLoginSuccess(token, accountInfo);
                 }
 
                 @Override
-                public void onSuccess(PhoneVerifyResponse json) {
+                public void onRelatedLogin(PhoneVerifyResponse response) {
                     // The related-login screen is opened with a code response built from the
                     // verify info instead of a new code request.
                     MobileCodeResponse securityInfo =
-                            new MobileCodeResponse(json.verifyInfo, true, true);
+                            new MobileCodeResponse(response.verifyInfo, true, true);
                     ActivityNavigator.start(activity, ActivityNavigator.ActivityTarget.MobileRelatedLoginActivity,
                             new MobileRelatedLoginIntent(new MobileLoginIntent(
-                            ((LoginIntentData) intentData).getSessionParams(), json.mobile, null, MobileLoginIntent.Purpose.LOGIN,
+                            ((LoginIntentData) intentData).getSessionParams(), response.mobile, null, MobileLoginIntent.Purpose.LOGIN,
                             securityInfo),
-                            json.relatedInfo, json.relatedType, json.relatedToken),
+                            response.relatedInfo, response.relatedType, response.relatedToken),
                             null, 1);
                 }
 
@@ -625,11 +623,11 @@ public class AccountLoginHandler extends BaseLoginDelegate {
     };
 
     // 10001 asks for a login password; any other code starts that login mode
-    void handleErrorCode(int errorCode) {
-        if (10001 == errorCode) {
+    void startLoginMode(int loginType) {
+        if (10001 == loginType) {
             loginView.showSetPassword();
         } else {
-            BindManager.LoginParams params = new BindManager.LoginParams(errorCode, true, false);
+            BindManager.LoginParams params = new BindManager.LoginParams(loginType, true, false);
             BindManager.getInstance().startLogin(activity, ((LoginIntentData) intentData).getSessionParams(), params, 6, resultCallback);
         }
     }
@@ -648,7 +646,7 @@ public class AccountLoginHandler extends BaseLoginDelegate {
             return;
         }
 
-        if (account.loginType == 2 &&
+        if (account.loginType == LoginTypes.GUEST &&
                 account.isExpired()) {
             toast(ResourceFormatter.getString(activity, R.string.netease_mpay__err_login_expired_and_login_again));
             return;
@@ -699,7 +697,7 @@ public class AccountLoginHandler extends BaseLoginDelegate {
                         }
                         // A deleted type-2 account gets a dialog instead of a toast. In both cases
                         // the view is refreshed so the account drops out of the list.
-                        if (account.loginType == 2 && code == TaskCallback.ErrorType.ERR_ACCOUNT_HAS_BEEN_DELETED) {
+                        if (account.loginType == LoginTypes.GUEST && code == TaskCallback.ErrorType.ERR_ACCOUNT_HAS_BEEN_DELETED) {
                             new AlertDialogHelper(activity)
                                     .show(ResourceFormatter.getString(activity, R.string.netease_mpay__login_guest_account_has_been_deleted_tips),
                                     ResourceFormatter.getString(activity, R.string.netease_mpay__ok));
@@ -739,10 +737,10 @@ public class AccountLoginHandler extends BaseLoginDelegate {
      * Only the first section is checked. The list counts as empty when there are no sections, the
      * first is null, or it has no icons.
      */
-    private static boolean isAccountListEmpty(LoginIcon.Group accounts) {
-        return accounts.sections == null || accounts.sections.isEmpty() ||
-                accounts.sections.get(0) == null ||
-                accounts.sections.get(0).icons == null || accounts.sections.get(0).icons.isEmpty();
+    private static boolean hasNoIcons(LoginIcon.Group group) {
+        return group.sections == null || group.sections.isEmpty() ||
+                group.sections.get(0) == null ||
+                group.sections.get(0).icons == null || group.sections.get(0).icons.isEmpty();
     }
 
     private boolean isSwitchAccount() {
@@ -813,9 +811,9 @@ public class AccountLoginHandler extends BaseLoginDelegate {
         // The region is set after the optional copy, so both paths get it.
         loginConfig.region = Region.fromCode(loginSettings.regionCode);
 
-        accountCategory = loginConfig.getCategory(activity);
+        modeIcons = loginConfig.getCategory(activity);
 
-        if (isAccountListEmpty(accountCategory)) {
+        if (hasNoIcons(modeIcons)) {
             new CancelResult().deliver(activity);
             return;
         }
@@ -856,7 +854,7 @@ public class AccountLoginHandler extends BaseLoginDelegate {
             // afterwards.
             if (error.reload) {
                 reloadLoginView();
-            } else if (dispatchWhenDialogShown(result)) {
+            } else if (dispatchWhileProcessing(result)) {
                 return;
             }
             setViewState(0);
@@ -864,7 +862,7 @@ public class AccountLoginHandler extends BaseLoginDelegate {
         } else {
             // While a quick login holds the processing flag, the result is consumed here.
             // Otherwise the view is rebuilt when it is missing or stale.
-            if (dispatchWhenDialogShown(result)) {
+            if (dispatchWhileProcessing(result)) {
                 return;
             }
             if (loginView == null || loginView.isStale()) {
@@ -906,8 +904,8 @@ public class AccountLoginHandler extends BaseLoginDelegate {
      * Returns true whenever the processing flag is set, so the caller does nothing more. The
      * result is also delivered unless the view keeps its state.
      */
-    private boolean dispatchWhenDialogShown(IntentResult result) {
-        if (dialogShowing) {
+    private boolean dispatchWhileProcessing(IntentResult result) {
+        if (processing) {
             if (loginView == null || !loginView.keepsState()) {
                 finishWithResult(result);
             }
@@ -918,7 +916,7 @@ public class AccountLoginHandler extends BaseLoginDelegate {
 
     /**
      * onLogout for the previous account is sent before the result. setProcessing(false) clears
-     * dialogShowing, so later results are no longer consumed by dispatchWhenDialogShown.
+     * processing, so later results are no longer consumed by dispatchWhileProcessing.
      */
     private void finishWithResult(IntentResult result) {
         // Only dispatch onLogout for different accounts
@@ -932,14 +930,14 @@ public class AccountLoginHandler extends BaseLoginDelegate {
 
         // Cancel and switch results are both logged as a cancel and stop the timer.
         if (result instanceof CancelResult || result instanceof SwitchLoginResult) {
-            Tracker.logEvent(activity, ((LoginIntentData) intentData).getGameId(), (Integer) null, "cancel");
+            Tracker.logEvent(activity, ((LoginIntentData) intentData).getGameId(), null, "cancel");
             LoginTimer.stop(1);
         }
     }
 
     private void setProcessing(boolean inProcessing) {
-        // dialogShowing mirrors the processing state held by LoginStatusManager.
-        dialogShowing = inProcessing;
+        // processing mirrors the processing state held by LoginStatusManager.
+        processing = inProcessing;
         LoginStatusManager.getInstance().setProcessing(inProcessing);
     }
 
@@ -966,9 +964,9 @@ public class AccountLoginHandler extends BaseLoginDelegate {
         lastAccount = accountDatabase.accounts().getLastAccount(((LoginIntentData) intentData).getUserId());
         isLandscape = DeviceUtils.isLandscape(activity);
 
-        loginViewState = new LoginView.State(accountCategory, loginConfig.getMode(7).isAvailable(),
-                loginConfig.getMode(14).isAvailable(),
-                loginConfig.qrCodeEnabled, loginConfig.getLabel(1).resolve(activity), isSkipAgreement(),
+        loginViewState = new LoginView.State(modeIcons, loginConfig.getMode(LoginTypes.MOBILE).isAvailable(),
+                loginConfig.getMode(LoginTypes.MOBILE_VERIFY).isAvailable(),
+                loginConfig.qrCodeEnabled, loginConfig.getLabel(LoginTypes.URS).resolve(activity), isSkipAgreement(),
                 loginSettings.pageStyle, loginSettings.pageTheme, loginConfig.listVersion, loginConfig.listStyle);
         loginViewState.setOtherLoginMode(isOtherLoginMode());
         // Other-login mode shows no stored accounts, no one-pass prefill and no automatic quick
@@ -998,7 +996,7 @@ public class AccountLoginHandler extends BaseLoginDelegate {
             loginView.update(loginViewState);
             loginView.refresh();
         } else {
-            loginView = new LoginView(activity, loginViewState, loginViewListener, findSingleAccount());
+            loginView = new LoginView(activity, loginViewState, loginViewListener, findSingleDirectIcon());
             loginView.show();
         }
 
@@ -1015,7 +1013,7 @@ public class AccountLoginHandler extends BaseLoginDelegate {
 
         // A pending state is consumed once: login mode 24 is started and the flag is cleared.
         if (AppSession.getInstance().pendingState.isPending()) {
-            handleErrorCode(24);
+            startLoginMode(24);
             AppSession.getInstance().pendingState.setPending(false);
         }
     }
@@ -1023,18 +1021,18 @@ public class AccountLoginHandler extends BaseLoginDelegate {
     /**
      * Automatic calls also need the view state to allow quick login; user calls skip that check.
      * Both need exactly one direct icon, whose type is passed on as the login mode code. Setting
-     * the processing flag first sends later results through dispatchWhenDialogShown.
+     * the processing flag first sends later results through dispatchWhileProcessing.
      */
     final boolean tryQuickLogin(boolean fromUser) {
         if (!fromUser && (loginViewState == null || !loginViewState.canQuickLogin())) {
             return false;
         }
-        LoginIcon icon = findSingleAccount();
+        LoginIcon icon = findSingleDirectIcon();
         if (icon == null) {
             return false;
         }
         setProcessing(true);
-        handleErrorCode(icon.type);
+        startLoginMode(icon.type);
         return true;
     }
 

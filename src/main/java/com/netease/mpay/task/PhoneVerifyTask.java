@@ -12,14 +12,14 @@ import org.json.JSONObject;
 
 /**
  * One-pass login with the carrier's token. A number with an account of the mobile type logs in
- * (saved, then onVerifyRequired); one whose account is of another type gets onSuccess with what
+ * (saved, then onLoggedIn); one whose account is of another type gets onRelatedLogin with what
  * the related login needs.
  */
 public class PhoneVerifyTask extends ApiTask<JSONObject> {
     public interface Callback {
-        void onVerifyRequired(String token, AccountInfo accountInfo);
+        void onLoggedIn(String token, AccountInfo accountInfo);
 
-        void onSuccess(PhoneVerifyResponse response);
+        void onRelatedLogin(PhoneVerifyResponse response);
 
         default void onError(TaskCallback.ErrorType type, String message) {
         }
@@ -33,9 +33,9 @@ public class PhoneVerifyTask extends ApiTask<JSONObject> {
                 if (reply.has("uid")) {
                     AccountInfo info = ServerUtils.GSON.fromJson(reply.toString(), AccountInfo.class);
                     LoginTask.saveLogin(activity, gameId, userId, info.token, info);
-                    callback.onVerifyRequired(info.token, info);
+                    callback.onLoggedIn(info.token, info);
                 } else {
-                    callback.onSuccess(ServerUtils.GSON.fromJson(reply.toString(), PhoneVerifyResponse.class));
+                    callback.onRelatedLogin(ServerUtils.GSON.fromJson(reply.toString(), PhoneVerifyResponse.class));
                 }
             }
 

@@ -81,11 +81,11 @@ public class LoginView {
     }
 
     public interface Listener {
-        void onTextClick(View view, TextView textView, LoginIcon icon);
+        void showModeLabel(View view, TextView textView, LoginIcon icon);
 
-        void onItemIconClick(View view, LoginIcon icon);
+        void loadModeIcon(View view, LoginIcon icon);
 
-        void loadIcon(ImageView view, int index);
+        void loadIcon(ImageView view, int type);
 
         void onAccountSelected(Account account);
 
@@ -95,11 +95,11 @@ public class LoginView {
 
         void onResult(IntentResult result);
 
-        void onErrorCode(int errorCode);
+        void onLoginModeSelected(int loginType);
 
         void onAgreementChanged(boolean agreed);
 
-        void onTextClickOther(View view, TextView textView, LoginIcon icon);
+        void showModeDescription(View view, TextView textView, LoginIcon icon);
 
         boolean isOneKeySupported();
 
@@ -113,7 +113,7 @@ public class LoginView {
 
         void onMobileVerify(String mobile);
 
-        void onAccountError(int errCode, String authToken);
+        void onAuthTokenLogin(int loginType, String authToken);
 
         void onAccountLogin(String account, String password, UrsLoginForm.ResetCallback callback);
 
@@ -196,7 +196,7 @@ public class LoginView {
             }
         });
         onClick(R.id.netease_mpay__login_token_submit,
-                () -> listener.onAccountError(LoginTypes.AUTH_TOKEN, text(find(R.id.netease_mpay__login_token_input))));
+                () -> listener.onAuthTokenLogin(LoginTypes.AUTH_TOKEN, text(find(R.id.netease_mpay__login_token_input))));
         onClick(R.id.netease_mpay__login_code_close, listener::onClose);
         onClick(R.id.netease_mpay__login_privacy_rule, listener::onPrivacyRule);
         onClick(R.id.netease_mpay__login_service_rule, listener::onServiceRule);
@@ -207,7 +207,7 @@ public class LoginView {
         setVisible(R.id.netease_mpay__login_quick, single != null);
         if (single != null) {
             listener.loadIcon(find(R.id.netease_mpay__login_quick_icon), single.type);
-            listener.onTextClickOther(find(R.id.netease_mpay__login_quick), find(R.id.netease_mpay__login_quick_label),
+            listener.showModeDescription(find(R.id.netease_mpay__login_quick), find(R.id.netease_mpay__login_quick_label),
                     single);
         }
         LinearLayout modes = find(R.id.netease_mpay__login_mode_list);
@@ -219,9 +219,9 @@ public class LoginView {
                 TextView label = new TextView(activity);
                 item.addView(image);
                 item.addView(label);
-                listener.onItemIconClick(image, icon);
-                listener.onTextClick(item, label, icon);
-                item.setOnClickListener(v -> listener.onErrorCode(icon.type));
+                listener.loadModeIcon(image, icon);
+                listener.showModeLabel(item, label, icon);
+                item.setOnClickListener(v -> listener.onLoginModeSelected(icon.type));
                 modes.addView(item);
             }
         }
