@@ -11,6 +11,7 @@ import com.netease.mpay.intent.UrsIntentData;
 import com.netease.mpay.intent.WindowClosedEvent;
 import com.netease.mpay.server.response.ChannelInfo;
 import com.netease.mpay.server.response.LoginChannelConfig;
+import com.netease.mpay.storage.type.LoginTypes;
 import com.netease.mpay.task.GetOAuthUrlTask;
 import com.netease.mpay.task.LinkTypes.LinkType;
 import com.netease.mpay.widget.EventReporter;
@@ -18,11 +19,11 @@ import com.netease.mpay.widget.LoginTimer;
 import com.netease.mpay.widget.webview.WebViewDelegate;
 
 /**
- * Web-view OAuth login. It reports start, success and cancel to EventReporter and LoginTracker.
+ * Web-view OAuth login. It reports start, success and cancel to EventReporter and LoginTimer.
  */
 public class OAuthLoginDelegate extends WebViewDelegate {
 
-    private ChannelInfo loginResult;
+    private ChannelInfo oauthChannel;
     private Resources resources;
     private boolean loginSucceeded;
     private boolean closed;
@@ -42,15 +43,14 @@ public class OAuthLoginDelegate extends WebViewDelegate {
 
     @Override
     protected ClientConfig createWebViewClient() {
-        ClientConfig webViewClient = new ClientConfig(((UrsIntentData) intentData).getWebViewConfig());
-        return webViewClient;
+        return new ClientConfig(((UrsIntentData) intentData).getWebViewConfig());
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        loginResult = LoginChannelConfig.get(this.activity, ((UrsIntentData) this.intentData).getGameId()).channelInfo(25);
+        oauthChannel = LoginChannelConfig.get(this.activity, ((UrsIntentData) this.intentData).getGameId()).channelInfo(LoginTypes.OAUTH);
         // This must be set before showOAuthTitle, which reads it.
         resources = activity.getResources();
 

@@ -15,6 +15,7 @@ import com.netease.mpay.intent.LoginResult;
 import com.netease.mpay.intent.UrsLoginIntentData;
 import com.netease.mpay.server.response.LoginChannelConfig;
 import com.netease.mpay.server.response.AccountInfo;
+import com.netease.mpay.storage.type.LoginTypes;
 import com.netease.mpay.task.LoginTask;
 import com.netease.mpay.task.AccountLoginTask;
 import com.netease.mpay.task.base.TaskCallback;
@@ -71,12 +72,12 @@ public class UrsLoginDelegate extends BaseLoginDelegate {
         PlayInfo playInfo = new AccountDatabase(activity, ((UrsLoginIntentData) intentData).getGameId()).playInfoStore().load();
 
         // The first option is true only when this is not a guest bind.
-        UrsLoginPage.Options dataIn = new UrsLoginPage.Options(!((UrsLoginIntentData) intentData).isGuestBind,
-                LoginChannelConfig.get(activity, ((UrsLoginIntentData) intentData).getGameId()).channel(1).resolve(activity));
-        dataIn.setAccount(((UrsLoginIntentData) intentData).account);
-        dataIn.setPassword(((UrsLoginIntentData) intentData).password);
-        dataIn.setOnlyShowLoginUi(((UrsLoginIntentData) intentData).uiMode == UrsLoginIntentData.UiMode.ONLY_SHOW_LOGIN_UI);
-        final UrsLoginPage view = new UrsLoginPage(activity, dataIn, loginViewListener, createViewOptions(playInfo));
+        UrsLoginPage.Options options = new UrsLoginPage.Options(!((UrsLoginIntentData) intentData).isGuestBind,
+                LoginChannelConfig.get(activity, ((UrsLoginIntentData) intentData).getGameId()).channel(LoginTypes.URS).resolve(activity));
+        options.setAccount(((UrsLoginIntentData) intentData).account);
+        options.setPassword(((UrsLoginIntentData) intentData).password);
+        options.setOnlyShowLoginUi(((UrsLoginIntentData) intentData).uiMode == UrsLoginIntentData.UiMode.ONLY_SHOW_LOGIN_UI);
+        final UrsLoginPage view = new UrsLoginPage(activity, options, loginViewListener, createViewOptions(playInfo));
         view.show();
 
         trackPage(((UrsLoginIntentData) intentData).isGuestBind ? "guest_bind_urs" : "urs_login");
@@ -99,7 +100,7 @@ public class UrsLoginDelegate extends BaseLoginDelegate {
         public void onLogin(String account, String password, final UrsLoginForm.ResetCallback callback) {
             // This runs before doLogin's input checks, so it happens even when the input is then
             // rejected.
-            LoginStatusManager.getInstance().setLoginState(1, false);
+            LoginStatusManager.getInstance().setLoginState(LoginTypes.URS, false);
             doLogin(account, password, callback);
         }
 
@@ -134,7 +135,7 @@ public class UrsLoginDelegate extends BaseLoginDelegate {
         }
 
         if (!AccountFormatHelper.isValidAccount(account)) {
-            toast(AccountFormatHelper.formatTemplate(activity, ((UrsLoginIntentData) intentData).getGameId(), R.string.netease_mpay__login_err_format_template, 1));
+            toast(AccountFormatHelper.formatTemplate(activity, ((UrsLoginIntentData) intentData).getGameId(), R.string.netease_mpay__login_err_format_template, LoginTypes.URS));
             return;
         }
 
@@ -143,29 +144,29 @@ public class UrsLoginDelegate extends BaseLoginDelegate {
             return;
         }
 
-        // This start is matched by exactly one LoginTracker.finish, in whichever callback runs
+        // This start is matched by exactly one LoginTimer.finish, in whichever callback runs
         // below.
         LoginTimer.start();
         new AccountLoginTask(activity, ((UrsLoginIntentData) intentData).getGameId(), ((UrsLoginIntentData) intentData).getSdkConfig(), ((UrsLoginIntentData) intentData).getLoginConfig(), account, passwordHash, new LoginTask.Callback() {
             @Override
-            public void onFailure(TaskCallback.ErrorType resultCode, String loginName) {
+            public void onFailure(TaskCallback.ErrorType errorType, String message) {
                 LoginTimer.finish(1, 0);
-                handleError(resultCode, loginName, null);
+                handleError(errorType, message, null);
                 // The form is reset after handleError and only on failure. On success the result
                 // is returned through finishWithResult instead.
                 callback.onReset();
             }
 
             @Override
-            public void onSuccess(String userName, AccountInfo response) {
+            public void onSuccess(String token, AccountInfo accountInfo) {
                 LoginTimer.finish(0, 0);
-                ((UrsLoginIntentData) intentData).finishWithResult(activity, new LoginResult(userName, response));
+                ((UrsLoginIntentData) intentData).finishWithResult(activity, new LoginResult(token, accountInfo));
             }
         }).execute();
     }
 
     private void openRegistration() {
-        ActivityNavigator.start(activity, ActivityNavigator.ActivityTarget.RegistrationActivity, ((UrsLoginIntentData) intentData).getLaunchExtras(), null, Integer.valueOf(8));
+        ActivityNavigator.start(activity, ActivityNavigator.ActivityTarget.RegistrationActivity, ((UrsLoginIntentData) intentData).getLaunchExtras(), null, 8);
     }
 
     private void cancelLogin() {

@@ -15,6 +15,7 @@ import com.netease.mpay.server.ApiError;
 import com.netease.mpay.server.response.AccountInfo;
 import com.netease.mpay.server.response.urslogin.EmailRelatedMobile;
 import com.netease.mpay.server.response.urslogin.RelatedMobiles;
+import com.netease.mpay.storage.type.LoginTypes;
 import com.netease.mpay.task.LoginTask;
 import com.netease.mpay.task.RelatedMobileQueryTask;
 import com.netease.mpay.task.SmsCodeTask;
@@ -46,31 +47,31 @@ public class UrsSmsLoginDelegate extends BaseLoginDelegate {
         super.onCreate(savedInstanceState);
 
         PlayInfo playInfo = new AccountDatabase(activity, ((UrsIntentData) intentData).getGameId()).playInfoStore().load();
-        final UrsSmsLoginPage siv = new UrsSmsLoginPage(activity,
-                AccountFormatHelper.formatTemplate(activity, ((UrsIntentData) intentData).getGameId(), R.string.netease_mpay__login_input_urs_template, 1), loginViewListener, createViewOptions(playInfo));
-        siv.show();
+        final UrsSmsLoginPage page = new UrsSmsLoginPage(activity,
+                AccountFormatHelper.formatTemplate(activity, ((UrsIntentData) intentData).getGameId(), R.string.netease_mpay__login_input_urs_template, LoginTypes.URS), loginViewListener, createViewOptions(playInfo));
+        page.show();
     }
 
     private final UrsSmsLoginPage.Listener loginViewListener = new UrsSmsLoginPage.Listener() {
         @Override
         public void onEmptyAccount() {
-            toast(AccountFormatHelper.formatTemplate(activity, ((UrsIntentData) intentData).getGameId(), R.string.netease_mpay__login_input_urs_template, 1));
+            toast(AccountFormatHelper.formatTemplate(activity, ((UrsIntentData) intentData).getGameId(), R.string.netease_mpay__login_input_urs_template, LoginTypes.URS));
         }
 
         @Override
         public void onInvalidAccount() {
-            toast(AccountFormatHelper.formatTemplate(activity, ((UrsIntentData) intentData).getGameId(), R.string.netease_mpay__login_err_format_template, 1));
+            toast(AccountFormatHelper.formatTemplate(activity, ((UrsIntentData) intentData).getGameId(), R.string.netease_mpay__login_err_format_template, LoginTypes.URS));
         }
 
         @Override
-        public void onSmsLogin(final String email, String phoneOrEmailHash, String verifyCode, final UrsSmsLoginForm.ResetCallback callback) {
+        public void onSmsLogin(final String email, String mobile, String verifyCode, final UrsSmsLoginForm.ResetCallback callback) {
             // Normal path with no authId and no dialog, so a failure can only reset the form.
-            doEmailLogin(email, phoneOrEmailHash, verifyCode, null, callback, null);
+            doEmailLogin(email, mobile, verifyCode, null, callback, null);
         }
 
         @Override
-        public void onSendSms(final EmailRelatedMobile playInfo, final String email, final UrsSmsLoginForm.SmsSentCallback listener) {
-            new SmsCodeTask(activity, ((UrsIntentData) intentData).getGameId(), ((UrsIntentData) intentData).getSdkConfig(), new SmsCodeTask.Request(playInfo.mobile, email), true, new SmsCodeTask.Callback() {
+        public void onSendSms(final EmailRelatedMobile mobile, final String email, final UrsSmsLoginForm.SmsSentCallback listener) {
+            new SmsCodeTask(activity, ((UrsIntentData) intentData).getGameId(), ((UrsIntentData) intentData).getSdkConfig(), new SmsCodeTask.Request(mobile.mobile, email), true, new SmsCodeTask.Callback() {
                 @Override
                 public void onSuccess() {
                     toast(ResourceFormatter.getString(activity, R.string.netease_mpay__sms_send_success));
@@ -81,15 +82,15 @@ public class UrsSmsLoginDelegate extends BaseLoginDelegate {
                 public void onFailure(String error, final ApiError.Verification errorFrame) {
                     // With a verification frame, the error is shown in a dialog. Its confirm
                     // button retries the login using the frame's authId instead of an SMS code. It
-                    // passes the mobile as the password argument and the dialog itself, so
-                    // doEmailLogin can dismiss it. Without a frame, the error is only toasted.
+                    // passes the dialog itself, so doEmailLogin can dismiss it. Without a frame,
+                    // the error is only toasted.
                     if (errorFrame != null) {
                         ErrorDialogHelper.show(activity, errorFrame, new ErrorDialogHelper.Callback() {
                             @Override
                             public void onConfirm(Dialog dialog) {
                                 // No reset callback is passed here, so a failed retry leaves the
                                 // form as it is.
-                                doEmailLogin(email, playInfo.mobile, null, errorFrame.authId, null, dialog);
+                                doEmailLogin(email, mobile.mobile, null, errorFrame.authId, null, dialog);
                             }
                         });
                     } else {
@@ -139,13 +140,13 @@ public class UrsSmsLoginDelegate extends BaseLoginDelegate {
     };
 
     /**
-     * authId is non-null only on the retry from the verification dialog. emailVCode is null on
+     * authId is non-null only on the retry from the verification dialog. smsCode is null on
      * that retry.
      */
-    private void doEmailLogin(String email, String password, String emailVCode, String authId,
+    private void doEmailLogin(String email, String mobile, String smsCode, String authId,
                               final UrsSmsLoginForm.ResetCallback loginViewCallback, final Dialog loadingDialog) {
         new UrsSmsLoginTask(activity, ((UrsIntentData) intentData).getGameId(), ((UrsIntentData) intentData).getSdkConfig(),
-                ((UrsIntentData) intentData).getLoginConfig(), password, emailVCode,
+                ((UrsIntentData) intentData).getLoginConfig(), mobile, smsCode,
                 authId, email,
                 true, new LoginTask.Callback() {
             @Override
@@ -162,13 +163,13 @@ public class UrsSmsLoginDelegate extends BaseLoginDelegate {
             }
 
             @Override
-            public void onSuccess(String userName, AccountInfo response) {
+            public void onSuccess(String token, AccountInfo accountInfo) {
                 // The dialog is dismissed before finishing with the result, so it does not stay
                 // open after the login.
                 if (loadingDialog != null) {
                     loadingDialog.dismiss();
                 }
-                ((UrsIntentData) intentData).finishWithResult(activity, new LoginResult(userName, response));
+                ((UrsIntentData) intentData).finishWithResult(activity, new LoginResult(token, accountInfo));
             }
         }).execute();
     }

@@ -27,7 +27,7 @@ public class UrsSmsLoginPage {
 
         void onInvalidAccount();
 
-        void onSmsLogin(String email, String phoneOrEmailHash, String verifyCode, UrsSmsLoginForm.ResetCallback callback);
+        void onSmsLogin(String email, String mobile, String verifyCode, UrsSmsLoginForm.ResetCallback callback);
 
         void onSendSms(EmailRelatedMobile mobile, String email, UrsSmsLoginForm.SmsSentCallback callback);
 
