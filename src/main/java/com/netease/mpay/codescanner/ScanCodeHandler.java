@@ -50,7 +50,7 @@ public class ScanCodeHandler extends BaseController {
     /**
      * Holds the app config; its appKey is compared with the QR order's login key.
      */
-    private AppConfig userInfo;
+    private AppConfig appConfig;
     private ScanCodeIntentData.ScanTarget scanTarget;
     private Resources resources;
     private AccountDatabase userDataStore;
@@ -96,7 +96,7 @@ public class ScanCodeHandler extends BaseController {
     private void handleQrLogin(QrCodeOrderResp qrCodeOrderResp) {
         // The login prompt appears only when the app key matches the order's login key, which
         // dispatchScanResult sets from this.loginKey, and the current login is incomplete.
-        if (DeviceUtils.isSame(userInfo.appKey, qrCodeOrderResp.loginKey) && isLoginRequired()) {
+        if (DeviceUtils.isSame(appConfig.appKey, qrCodeOrderResp.loginKey) && isLoginRequired()) {
             new AlertDialogHelper(activity).showAlert(resources.getString(R.string.netease_mpay__login_please_login_before_qrcode_scan),
                     resources.getString(R.string.netease_mpay__ok),
                     new DialogInterface.OnClickListener() {
@@ -225,9 +225,9 @@ public class ScanCodeHandler extends BaseController {
             // This path opens the QR pay page with request code 2 and no allow-pay check.
             ConfirmApi.getInstance().getQrCodeInfo(((ScanCodeIntentData.ConfirmScanTarget) scanTarget).qrContent, new ConfirmApiCallback() {
                 @Override
-                public void onFailed(int i, String s) {
-                    Logger.log("getQrCodeInfo onFailed: " + i + " " + s);
-                    showError(s);
+                public void onFailed(int code, String message) {
+                    Logger.log("getQrCodeInfo onFailed: " + code + " " + message);
+                    showError(message);
                 }
 
                 @Override
@@ -282,34 +282,34 @@ public class ScanCodeHandler extends BaseController {
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data, IntentResult extra) {
-        super.onActivityResult(requestCode, resultCode, data, extra);
-        // An ErrorIntentResult with an empty message is not shown. It falls through to the
+    public void onActivityResult(int requestCode, int resultCode, Intent data, IntentResult result) {
+        super.onActivityResult(requestCode, resultCode, data, result);
+        // An ErrorResult with an empty message is not shown. It falls through to the
         // request-code handling below.
-        if (extra instanceof ErrorResult) {
-            if (!TextUtils.isEmpty(((ErrorResult) extra).message)) {
-                showError(((ErrorResult) extra).message);
+        if (result instanceof ErrorResult) {
+            if (!TextUtils.isEmpty(((ErrorResult) result).message)) {
+                showError(((ErrorResult) result).message);
                 return;
             }
-        } else if (extra instanceof HomeIntentData) {
+        } else if (result instanceof HomeIntentData) {
             finishWithResult(3);
             return;
         }
 
         // Handle intent which start from scancode webPay page.
-        if (3 == requestCode && extra instanceof PayResult && ((ScanCodeIntentData) intentData).finishCallback != null && scanTarget instanceof ScanCodeIntentData.PayScanTarget) {
+        if (3 == requestCode && result instanceof PayResult && ((ScanCodeIntentData) intentData).finishCallback != null && scanTarget instanceof ScanCodeIntentData.PayScanTarget) {
             String token = new AccountDatabase(activity, ((ScanCodeIntentData) intentData)
                     .getGameId()).getUserInfos().getUserInfo().token;
             fetchOrder(((ScanCodeIntentData.PayScanTarget) scanTarget).targetId, ((ScanCodeIntentData.PayScanTarget) scanTarget).targetToken, token);
             return;
         }
 
-        if (1 == requestCode && extra instanceof LoginResult) {
-            onLoginResult((LoginResult) extra);
+        if (1 == requestCode && result instanceof LoginResult) {
+            onLoginResult((LoginResult) result);
         } else {
             // A payment cancel from the QR pay page (request 2) gives code 8. Every other
             // unmatched result gives 998.
-            finishWithResult(2 == requestCode && extra instanceof PaymentCancelResult ? 8 : 998);
+            finishWithResult(2 == requestCode && result instanceof PaymentCancelResult ? 8 : 998);
         }
     }
 
@@ -328,7 +328,7 @@ public class ScanCodeHandler extends BaseController {
 
         resources = activity.getResources();
         userDataStore = new AccountDatabase(activity, ((ScanCodeIntentData) intentData).getGameId());
-        userInfo = userDataStore.getConfigs().getAppConfig();
+        appConfig = userDataStore.getConfigs().getAppConfig();
         loginAccount = userDataStore.getAccounts().findAccountByName("login");
         // The progress layout stays on screen while the async lookup runs.
         showProgressDialog();
