@@ -1,6 +1,5 @@
 package com.netease.mpay;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -9,6 +8,7 @@ import android.os.Bundle;
 import android.text.Layout;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -144,16 +144,16 @@ public class UserCenterController extends BaseController implements TaskCallback
             FragmentActivity fragmentActivity;
             ActivityNavigator.ActivityTarget activityTarget;
             IntentData intentData;
-            Integer num;
+            Integer requestCode;
             if ("forum".equals(entry.id)) {
                 fragmentActivity = UserCenterController.this.activity;
                 activityTarget = ActivityNavigator.ActivityTarget.WebLinksActivity;
                 intentData = new WebLinksIntentData(((GameIntentData) UserCenterController.this.intentData).getLaunchData(), LinkTypes.LinkType.LINK_URL).setUrl(UserCenterController.this.appConfig.forumUrl);
-                num = 10;
+                requestCode = 10;
             } else if ("deposit".equals(entry.id)) {
                 // Login type 7 must pass a DepositCheckTask before the deposit page opens. From
                 // there the user can also be sent to log out.
-                if (7 == UserCenterController.this.account.loginType) {
+                if (LoginTypes.MOBILE == UserCenterController.this.account.loginType) {
                     new DepositCheckTask(UserCenterController.this.activity, ((GameIntentData) UserCenterController.this.intentData).getGameInfo(), ((GameIntentData) UserCenterController.this.intentData).getGameId(), ((GameIntentData) UserCenterController.this.intentData).getUid(), new DepositCheckTask.Listener() {
                         @Override
                         public void onConfirm() {
@@ -187,7 +187,7 @@ public class UserCenterController extends BaseController implements TaskCallback
                 fragmentActivity = UserCenterController.this.activity;
                 activityTarget = ActivityNavigator.ActivityTarget.UserMessageCenter2Activity;
                 intentData = new GameIntentData(((GameIntentData) UserCenterController.this.intentData).getLaunchData(), null);
-                num = 8;
+                requestCode = 8;
             } else if ("logout".equals(entry.id)) {
                 UserCenterController.this.switchAccount();
                 return;
@@ -200,7 +200,7 @@ public class UserCenterController extends BaseController implements TaskCallback
                 MobileLinkProxy.getInstance().showUserCenterLink(UserCenterController.this.activity, new Callback() {
                     @Override
                     public void onFinish(int status, int detail) {
-                        Logger.debug(String.format("showMobileLinkInUserCenter %s, %s", Integer.valueOf(status), Integer.valueOf(detail)));
+                        Logger.debug(String.format("showMobileLinkInUserCenter %s, %s", status, detail));
                         // Status 2 means the login expired. Statuses 0 and 1 are silent, and any
                         // other status shows a failure toast.
                         if (status == 2) {
@@ -232,7 +232,7 @@ public class UserCenterController extends BaseController implements TaskCallback
             }
             // Only forum (request 10) and mail (request 8) reach this launch. Every other branch
             // returns earlier.
-            ActivityNavigator.launch(fragmentActivity, activityTarget, intentData, null, num);
+            ActivityNavigator.launch(fragmentActivity, activityTarget, intentData, null, requestCode);
         }
     }
 
@@ -240,24 +240,21 @@ public class UserCenterController extends BaseController implements TaskCallback
         ActivityNavigator.launch(this.activity, ActivityNavigator.ActivityTarget.WebLinksActivity, new WebLinksIntentData(((GameIntentData) this.intentData).getLaunchData(), LinkTypes.LinkType.OUTGOING).setEntryId(entry.id).setResultListener(new WebLinksIntentData.ResultListener() {
             @Override
             public void onResult(int code, String message) {
-                boolean isCode1419 = false;
-                boolean isCode1418 = code == 1418;
-                if (code == 1419) {
-                    isCode1419 = true;
-                }
+                boolean logout = code == 1418;
+                boolean login = code == 1419;
                 // Only codes 1418 and 1419 close this screen and are passed to ExitActions. All
                 // other codes leave the screen open.
-                if (isCode1418 || isCode1419) {
+                if (logout || login) {
                     UserCenterController.this.finishAndRefresh(true);
-                    ExitActions.onLinkResult(UserCenterController.this.activity, UserCenterController.this.account != null ? UserCenterController.this.account.uid : null, isCode1418, isCode1419);
+                    ExitActions.onLinkResult(UserCenterController.this.activity, UserCenterController.this.account != null ? UserCenterController.this.account.uid : null, logout, login);
                 }
             }
         }), null, 7);
     }
 
     private void showUserCenter(EntryList entryList, EntryStates entryStates) {
-        this.activity.findViewById(R.id.netease_mpay__user_center_loading).setVisibility(8);
-        this.activity.findViewById(R.id.netease_mpay__user_center_loaded).setVisibility(0);
+        this.activity.findViewById(R.id.netease_mpay__user_center_loading).setVisibility(View.GONE);
+        this.activity.findViewById(R.id.netease_mpay__user_center_loaded).setVisibility(View.VISIBLE);
         GridView gridView = (GridView) this.activity.findViewById(R.id.netease_mpay__entry_selector_options);
         Iterator<EntryList.Entry> it = entryList.entries.iterator();
         while (it.hasNext()) {
@@ -287,16 +284,16 @@ public class UserCenterController extends BaseController implements TaskCallback
             // Four columns only in landscape with at least two entries. One entry, or portrait,
             // gives three.
             int size = (entryList.entries.size() <= 1 || !this.isLandscape) ? 3 : 4;
-            gridView.setVisibility(0);
+            gridView.setVisibility(View.VISIBLE);
             gridView.setNumColumns(size);
             gridView.setAdapter(new EntryGridBuilder(this.activity, ((GameIntentData) this.intentData).getGameId(), this.account.uid, entryList, entryStates, size, new EntryItemClickListener()).build());
-            ArrayList arrayList = new ArrayList();
+            ArrayList<String> entryIds = new ArrayList<>();
             for (EntryList.Entry entry : entryList.entries) {
-                arrayList.add(entry.id);
+                entryIds.add(entry.id);
             }
-            EntryTracker.getInstance().trackEntries(gridView, arrayList);
+            EntryTracker.getInstance().trackEntries(gridView, entryIds);
         } else {
-            gridView.setVisibility(8);
+            gridView.setVisibility(View.GONE);
         }
         // History is prefetched only when the config enables it, the login type supports history,
         // and the stored user state asks for it. Only ERR_LOGOUT is acted on; other failures are
@@ -350,15 +347,13 @@ public class UserCenterController extends BaseController implements TaskCallback
             double width = this.usernameView.getWidth();
             // The tip appears only when the text is wider than the view.
             if (this.usernameView.getPaint().measureText(this.usernameView.getText().toString()) > width) {
-                PopupWindow popupWindow = new PopupWindow(this.usernameTipView, -2, -2);
+                PopupWindow popupWindow = new PopupWindow(this.usernameTipView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 ((TextView) this.usernameTipView.findViewById(R.id.netease_mpay__username_tip)).setText(this.usernameView.getText());
                 popupWindow.setOutsideTouchable(true);
-                TextView textView = this.usernameView;
-                Double.isNaN(width);
                 // The popup shifts left by a quarter of the view width; for example a 200 px view
                 // gives -50. It is raised by the view height plus the ic_37 size, less font_14 and
                 // space_3.
-                popupWindow.showAsDropDown(textView, -((int) (width / 4.0d)), (-textView.getHeight()) - this.activity.getResources().getDimensionPixelSize(R.dimen.netease_mpay__ic_37) + this.activity.getResources().getDimensionPixelSize(R.dimen.netease_mpay__font_14) - this.activity.getResources().getDimensionPixelSize(R.dimen.netease_mpay__space_3));
+                popupWindow.showAsDropDown(this.usernameView, -((int) (width / 4.0d)), (-this.usernameView.getHeight()) - this.activity.getResources().getDimensionPixelSize(R.dimen.netease_mpay__ic_37) + this.activity.getResources().getDimensionPixelSize(R.dimen.netease_mpay__font_14) - this.activity.getResources().getDimensionPixelSize(R.dimen.netease_mpay__space_3));
             }
         } catch (Exception e) {
             Logger.logException(e);
@@ -397,7 +392,7 @@ public class UserCenterController extends BaseController implements TaskCallback
         } else if ((entries = this.accountManager.userCenter().getEntries(this.account.uid)) != null) {
             showUserCenter(entries, this.accountManager.userCenter().getEntryStates(this.account.uid));
         } else {
-            this.activity.findViewById(R.id.netease_mpay__user_center_loading).setVisibility(8);
+            this.activity.findViewById(R.id.netease_mpay__user_center_loading).setVisibility(View.GONE);
             this.tipDialogHelper.showAlert(message, this.resources.getString(R.string.netease_mpay__ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
@@ -430,10 +425,9 @@ public class UserCenterController extends BaseController implements TaskCallback
     }
 
     private void bindClickListeners() {
-        ImageView imageView = this.avatarView;
-        if (imageView != null) {
+        if (this.avatarView != null) {
             // Tapping the avatar five times reveals the SDK version.
-            imageView.setOnClickListener(new View.OnClickListener() {
+            this.avatarView.setOnClickListener(new View.OnClickListener() {
                 private int counts = 0;
                 private TextView versionTextView;
 
@@ -446,16 +440,15 @@ public class UserCenterController extends BaseController implements TaskCallback
                     // Once reached, the count keeps the version visible on every later tap. The
                     // two flags print as 1 or 0.
                     if (this.counts >= 5) {
-                        this.versionTextView.setVisibility(0);
+                        this.versionTextView.setVisibility(View.VISIBLE);
                         this.versionTextView.setText(String.format("%s(%s_%s)", "5.1.0", SdkBuildInfo.debugEnabled.booleanValue() ? "1" : "0", SdkBuildInfo.testServer.booleanValue() ? "1" : "0"));
                     }
                 }
             });
         }
-        TextView textView = this.usernameView;
-        if (textView != null) {
+        if (this.usernameView != null) {
             // Every fifth tap toggles between the display name and the uid; showing the uid copies it.
-            textView.setOnClickListener(new View.OnClickListener() {
+            this.usernameView.setOnClickListener(new View.OnClickListener() {
                 private int counts = 0;
 
                 @Override
@@ -526,7 +519,7 @@ public class UserCenterController extends BaseController implements TaskCallback
     @Override
     public void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
-        boolean landscape = DeviceUtils.isLandscape((Context) this.activity);
+        boolean landscape = DeviceUtils.isLandscape(this.activity);
         // The view is rebuilt only when the orientation actually changes. Cached entries are used
         // so the column count can follow.
         if (this.isLandscape != landscape) {
@@ -536,20 +529,18 @@ public class UserCenterController extends BaseController implements TaskCallback
     }
 
     private void clearPendingFlags() {
-        AccountDatabase dataStore = this.accountManager;
         // accountManager is null when onCreate ended early, so there is nothing to clear.
-        if (dataStore == null) {
+        if (this.accountManager == null) {
             return;
         }
-        UserCenterFlags flags = dataStore.userCenter().getFlags();
+        UserCenterFlags flags = this.accountManager.userCenter().getFlags();
         // Each flag is saved only when it was set, so an unchanged store is not rewritten.
         if (flags != null && flags.pending) {
             flags.pending = false;
             this.accountManager.userCenter().saveFlags(flags);
         }
-        Account currentAccount = this.account;
         UserState userState = null;
-        if (currentAccount != null && currentAccount.uid != null) {
+        if (this.account != null && this.account.uid != null) {
             userState = this.accountManager.userStates().get(this.account.uid);
         }
         if (userState != null && userState.pending) {
@@ -566,13 +557,12 @@ public class UserCenterController extends BaseController implements TaskCallback
         // Without a game id or callback the activity finishes with no result. Later code relies on
         // both being present.
         if (((GameIntentData) this.intentData).getGameId() != null && ((GameIntentData) this.intentData).callback != null) {
-            this.isLandscape = DeviceUtils.isLandscape((Context) this.activity);
+            this.isLandscape = DeviceUtils.isLandscape(this.activity);
             this.accountManager = new AccountDatabase(this.activity, ((GameIntentData) this.intentData).getGameId());
             this.account = this.accountManager.accounts().getAccount(((GameIntentData) this.intentData).getUid());
-            Account currentAccount = this.account;
             // The center is shown only for a logged-in, verified account. Otherwise a CloseResult
             // is returned and onDialogFinish is sent.
-            if (currentAccount != null && currentAccount.loggedIn && this.account.verified) {
+            if (this.account != null && this.account.loggedIn && this.account.verified) {
                 this.appConfig = this.accountManager.userCenter().getConfig();
                 this.activity.setContentView(R.layout.netease_mpay__login_center2);
                 this.usernameTipView = this.activity.getLayoutInflater().inflate(R.layout.netease_mpay__uesrname_tip, null);
@@ -599,14 +589,14 @@ public class UserCenterController extends BaseController implements TaskCallback
                         }
                     }.toListener());
                 }
-                View findViewById = this.activity.findViewById(R.id.netease_mpay__user_center_guest_warn);
+                View guestWarnView = this.activity.findViewById(R.id.netease_mpay__user_center_guest_warn);
                 // The guest warning is looked up only for login type 2. Its text decides only
                 // whether the view is shown.
-                String guestWarning = 2 == this.account.loginType ? LoginChannelConfig.load(this.activity, ((GameIntentData) this.intentData).getGameId()).getChannel(2).getGuestWarning(this.activity) : null;
+                String guestWarning = LoginTypes.GUEST == this.account.loginType ? LoginChannelConfig.load(this.activity, ((GameIntentData) this.intentData).getGameId()).getChannel(LoginTypes.GUEST).getGuestWarning(this.activity) : null;
                 if (!TextUtils.isEmpty(guestWarning)) {
-                    findViewById.setVisibility(0);
+                    guestWarnView.setVisibility(View.VISIBLE);
                 } else {
-                    findViewById.setVisibility(8);
+                    guestWarnView.setVisibility(View.GONE);
                 }
                 // A view holds one click listener, so the toggle listener bound here replaces the
                 // ellipsis listener set on the username a few lines above. The long-press tip is
@@ -614,8 +604,8 @@ public class UserCenterController extends BaseController implements TaskCallback
                 bindClickListeners();
                 // The loading view stays up until showUserCenter or onRequestFailed hides it. The
                 // first load always goes to the server.
-                this.activity.findViewById(R.id.netease_mpay__user_center_loading).setVisibility(0);
-                this.activity.findViewById(R.id.netease_mpay__user_center_loaded).setVisibility(8);
+                this.activity.findViewById(R.id.netease_mpay__user_center_loading).setVisibility(View.VISIBLE);
+                this.activity.findViewById(R.id.netease_mpay__user_center_loaded).setVisibility(View.GONE);
                 refreshUserCenter(true);
                 return;
             }
