@@ -166,9 +166,9 @@ public class MobileLinkProxy {
                     }
 
                     @Override
-                    public void onSuccess(JSONObject jo) {
-                        Logger.log("MobileLinkProxy: CheckGuideLink onSuccess: " + jo);
-                        CheckGuideResp checkGuideResp = CheckGuideResp.parse(jo);
+                    public void onSuccess(JSONObject reply) {
+                        Logger.log("MobileLinkProxy: CheckGuideLink onSuccess: " + reply);
+                        CheckGuideResp checkGuideResp = CheckGuideResp.parse(reply);
                         // Only non-force and switch guides store a timestamp; other guide kinds
                         // pass through unsaved. The save happens before onSuccess, so a
                         // getGuideTimestamp call made from the callback already sees the new
