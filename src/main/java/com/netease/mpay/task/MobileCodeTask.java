@@ -3,6 +3,7 @@ package com.netease.mpay.task;
 import android.app.Activity;
 
 import com.netease.mpay.server.response.MobileCodeResponse;
+import com.netease.mpay.storage.type.LoginTypes;
 import com.netease.mpay.task.base.ApiTask;
 import com.netease.mpay.task.base.TaskCallback;
 
@@ -11,6 +12,6 @@ public class MobileCodeTask extends ApiTask<MobileCodeResponse> {
     public MobileCodeTask(Activity activity, String gameId, String userId, String mobile, boolean resend,
                           TaskCallback<MobileCodeResponse> callback) {
         super(activity, gameId, "mobile/code", MobileCodeResponse.class, callback);
-        param("mobile", mobile).param("mode", 7).param("resend", resend);
+        param("mobile", mobile).param("mode", LoginTypes.MOBILE).param("resend", resend);
     }
 }

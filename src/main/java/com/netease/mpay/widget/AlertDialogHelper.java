@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.Gravity;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -53,7 +54,7 @@ public class AlertDialogHelper {
         text.setPadding(16, 8, 16, 8);
         text.setBackgroundColor(0xEE333333);
         text.setTextColor(0xFFFFFFFF);
-        PopupWindow window = new PopupWindow(text, -2, -2);
+        PopupWindow window = new PopupWindow(text, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         window.setOutsideTouchable(true);
         window.showAtLocation(activity.getWindow().getDecorView(), Gravity.TOP | Gravity.CENTER_HORIZONTAL, x, y);
     }

@@ -249,7 +249,7 @@ public class LoginView {
                 listener.onAccountRemove(account);
                 refresh();
             });
-            row.addView(name, new LinearLayout.LayoutParams(0, -2, 1));
+            row.addView(name, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
             row.addView(remove);
             list.addView(row);
         }
